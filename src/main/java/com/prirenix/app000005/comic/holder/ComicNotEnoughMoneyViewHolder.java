@@ -1,0 +1,356 @@
+package com.prirenix.app000005.comic.holder;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import c.x;
+
+import com.prirenix.app000005.Application;
+import com.prirenix.app000005.R;
+import com.prirenix.app000005.WebshellActivity;
+import com.prirenix.app000005.account.AccountManager;
+import com.prirenix.app000005.comic.ComicChapter;
+import com.prirenix.app000005.common.Constants;
+import com.prirenix.app000005.common.OnNoRepeatClickListener;
+import com.prirenix.app000005.common.push.PushLinkHandler;
+import com.prirenix.app000005.common.utils.ChineseConverter;
+import com.prirenix.app000005.common.utils.ImageLoader;
+import com.prirenix.app000005.reader.ColorSetting;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+@x(a = 1, b = {1, 1, 10}, c = {1, 0, 2}, d = "\0D\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u000e\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u000e\n\u0002\u0018\u0002\n\u0002\b\u0014\n\u0002\u0010\u0002\n\0\u0018\u00002\u00020\u0001B\u001d\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u0012\u0006\u0010\u0006\u001a\u00020\u0007\u00a2\u0006\u0002\u0010\bJ\u0010\u0010B\u001a\u00020C2\b\u0010\u001e\u001a\u0004\u0018\u00010\u001fR\u001a\u0010\t\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u000b\u0010\f\"\u0004\b\r\u0010\u000eR\u001a\u0010\u000f\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0010\u0010\f\"\u0004\b\u0011\u0010\u000eR\u001a\u0010\u0012\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0013\u0010\f\"\u0004\b\u0014\u0010\u000eR\u001a\u0010\u0015\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0016\u0010\f\"\u0004\b\u0017\u0010\u000eR\u001a\u0010\u0018\u001a\u00020\u0019X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001a\u0010\u001b\"\u0004\b\u001c\u0010\u001dR\u001c\u0010\u001e\u001a\u0004\u0018\u00010\u001fX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b \u0010!\"\u0004\b\"\u0010#R\u001a\u0010$\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b%\u0010\f\"\u0004\b&\u0010\u000eR\u001a\u0010'\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b(\u0010\f\"\u0004\b)\u0010\u000eR\u001a\u0010*\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b+\u0010\f\"\u0004\b,\u0010\u000eR\u001a\u0010-\u001a\u00020.X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b/\u00100\"\u0004\b1\u00102R\u001a\u00103\u001a\u00020.X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b4\u00100\"\u0004\b5\u00102R\u001a\u00106\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b7\u0010\f\"\u0004\b8\u0010\u000eR\u001a\u00109\u001a\u00020\nX\u0080\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b:\u0010\f\"\u0004\b;\u0010\u000eR\u001a\u0010<\u001a\u00020.X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b=\u00100\"\u0004\b>\u00102R\u001a\u0010?\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b@\u0010\f\"\u0004\bA\u0010\u000e\u00a8\u0006D", e = {"Lcom/prirenix/app000005/comic/holder/ComicNotEnoughMoneyViewHolder;", "", "context", "Landroid/content/Context;", "root", "Landroid/view/ViewGroup;", "colorSetting", "Lcom/prirenix/app000005/reader/ColorSetting;", "(Landroid/content/Context;Landroid/view/ViewGroup;Lcom/prirenix/app000005/reader/ColorSetting;)V", "accountTextView", "Landroid/widget/TextView;", "getAccountTextView", "()Landroid/widget/TextView;", "setAccountTextView", "(Landroid/widget/TextView;)V", "actualLabelTextView", "getActualLabelTextView", "setActualLabelTextView", "actualPriceTextView", "getActualPriceTextView", "setActualPriceTextView", "balanceTextView", "getBalanceTextView", "setBalanceTextView", "bannerImageView", "Landroid/widget/ImageView;", "getBannerImageView", "()Landroid/widget/ImageView;", "setBannerImageView", "(Landroid/widget/ImageView;)V", "chapter", "Lcom/prirenix/app000005/comic/ComicChapter;", "getChapter", "()Lcom/prirenix/app000005/comic/ComicChapter;", "setChapter", "(Lcom/prirenix/app000005/comic/ComicChapter;)V", "offerDiscountTextView", "getOfferDiscountTextView", "setOfferDiscountTextView", "originalPriceTextView", "getOriginalPriceTextView", "setOriginalPriceTextView", "publisherTextView", "getPublisherTextView", "setPublisherTextView", "separator1View", "Landroid/view/View;", "getSeparator1View", "()Landroid/view/View;", "setSeparator1View", "(Landroid/view/View;)V", "separator2View", "getSeparator2View", "setSeparator2View", "separatorTextView", "getSeparatorTextView", "setSeparatorTextView", "tv_chapter_name", "getTv_chapter_name$app_mianfeiRelease", "setTv_chapter_name$app_mianfeiRelease", "viewGroup", "getViewGroup", "setViewGroup", "vipTextView", "getVipTextView", "setVipTextView", "setData", "", "app_mianfeiRelease"})
+public final class ComicNotEnoughMoneyViewHolder {
+    @org.b.a.e_2
+    private ComicChapter chapter;
+    @org.b.a.d_2
+    private View viewGroup;
+    @org.b.a.d_2
+    private View separator1View;
+    @org.b.a.d_2
+    private TextView separatorTextView;
+    @org.b.a.d_2
+    private View separator2View;
+    @org.b.a.d_2
+    private TextView accountTextView;
+    @org.b.a.d_2
+    private TextView vipTextView;
+    @org.b.a.d_2
+    private TextView balanceTextView;
+    @org.b.a.d_2
+    private TextView originalPriceTextView;
+    @org.b.a.d_2
+    private TextView actualPriceTextView;
+    @org.b.a.d_2
+    private TextView offerDiscountTextView;
+    @org.b.a.d_2
+    private TextView publisherTextView;
+    @org.b.a.d_2
+    private TextView actualLabelTextView;
+    @org.b.a.d_2
+    private TextView tv_chapter_name;
+    @org.b.a.d_2
+    private ImageView bannerImageView;
+
+    @org.b.a.d_2
+    public final View getViewGroup() {
+        return this.viewGroup;
+    }
+
+    public final void setViewGroup(@org.b.a.d_2 View value) {
+        this.viewGroup = value;
+    }
+
+    @org.b.a.d_2
+    public final View getSeparator1View() {
+        return this.separator1View;
+    }
+
+    public final void setSeparator1View(@org.b.a.d_2 View value) {
+        this.separator1View = value;
+    }
+
+    public final void setSeparatorTextView(@org.b.a.d_2 TextView value) {
+        this.separatorTextView = value;
+    }
+
+    @org.b.a.d_2
+    public final TextView getSeparatorTextView() {
+        return this.separatorTextView;
+    }
+
+    public final void setSeparator2View(@org.b.a.d_2 View value) {
+        this.separator2View = value;
+    }
+
+    @org.b.a.d_2
+    public final View getSeparator2View() {
+        return this.separator2View;
+    }
+
+    public final void setAccountTextView(@org.b.a.d_2 TextView value) {
+        this.accountTextView = value;
+    }
+
+    @org.b.a.d_2
+    public final TextView getAccountTextView() {
+        return this.accountTextView;
+    }
+
+    public final void setVipTextView(@org.b.a.d_2 TextView value) {
+        this.vipTextView = value;
+    }
+
+    @org.b.a.d_2
+    public final TextView getVipTextView() {
+        return this.vipTextView;
+    }
+
+    public final void setBalanceTextView(@org.b.a.d_2 TextView value) {
+        this.balanceTextView = value;
+    }
+
+    @org.b.a.d_2
+    public final TextView getBalanceTextView() {
+        return this.balanceTextView;
+    }
+
+    public final void setOriginalPriceTextView(@org.b.a.d_2 TextView value) {
+        this.originalPriceTextView = value;
+    }
+
+    @org.b.a.d_2
+    public final TextView getOriginalPriceTextView() {
+        return this.originalPriceTextView;
+    }
+
+    public final void setActualPriceTextView(@org.b.a.d_2 TextView value) {
+        this.actualPriceTextView = value;
+    }
+
+    @org.b.a.d_2
+    public final TextView getActualPriceTextView() {
+        return this.actualPriceTextView;
+    }
+
+    public final void setOfferDiscountTextView(@org.b.a.d_2 TextView value) {
+        this.offerDiscountTextView = value;
+    }
+
+    @org.b.a.d_2
+    public final TextView getOfferDiscountTextView() {
+        return this.offerDiscountTextView;
+    }
+
+    public final void setPublisherTextView(@org.b.a.d_2 TextView value) {
+        this.publisherTextView = value;
+    }
+
+    @org.b.a.d_2
+    public final TextView getPublisherTextView() {
+        return this.publisherTextView;
+    }
+
+    public final void setActualLabelTextView(@org.b.a.d_2 TextView value) {
+        this.actualLabelTextView = value;
+    }
+
+    @org.b.a.d_2
+    public final TextView getActualLabelTextView() {
+        return this.actualLabelTextView;
+    }
+
+    public final void setTv_chapter_name$app_mianfeiRelease(@org.b.a.d_2 TextView value) {
+        this.tv_chapter_name = value;
+    }
+
+    @org.b.a.d_2
+    public final TextView getTv_chapter_name$app_mianfeiRelease() {
+        return this.tv_chapter_name;
+    }
+
+    public final void setBannerImageView(@org.b.a.d_2 ImageView value) {
+        this.bannerImageView = value;
+    }
+
+    @org.b.a.d_2
+    public final ImageView getBannerImageView() {
+        return this.bannerImageView;
+    }
+
+    public final void setChapter(@org.b.a.e_2 ComicChapter value) {
+        this.chapter = value;
+    }
+
+    @org.b.a.e_2
+    public final ComicChapter getChapter() {
+        return this.chapter;
+    }
+
+    public final void setData(@org.b.a.e_2 ComicChapter chapter) {
+        this.chapter = chapter;
+        if (chapter != null) {
+            tv_chapter_name.setText(chapter.chapterName);
+            TextView accountView = this.accountTextView;
+            Object[] accountArgs = new Object[]{ChineseConverter.getInstance().convert("我的账号"), chapter.accountName == null ? "" : chapter.accountName};
+            String accountText = String.format("%s：%s", Arrays.copyOf(accountArgs, accountArgs.length));
+            accountView.setText(accountText);
+            if (chapter.vipLevel == 0) {
+                vipTextView.setVisibility(8);
+            } else {
+                TextView vipView = this.vipTextView;
+                ChineseConverter vipConverter = ChineseConverter.getInstance();
+                Locale vipLocale = Locale.getDefault();
+                Object[] vipArgs = new Object[]{chapter.vipLevel};
+                String vipText = String.format(vipLocale, "VIP%d", Arrays.copyOf(vipArgs, vipArgs.length));
+                vipView.setText(vipConverter.convert(vipText));
+                vipTextView.setVisibility(0);
+            }
+
+            TextView textView = this.balanceTextView;
+            ChineseConverter converter = ChineseConverter.getInstance();
+            Locale locale = Locale.getDefault();
+            Object[] args = new Object[]{chapter.beanBalance, chapter.couponBalance};
+            String text = String.format(locale, "账户余额：%d书豆 %d书券", Arrays.copyOf(args, args.length));
+            textView.setText(converter.convert(text));
+            textView = this.originalPriceTextView;
+            converter = ChineseConverter.getInstance();
+            locale = Locale.getDefault();
+            args = new Object[]{chapter.originalPrice};
+            text = String.format(locale, "本章原价：%d书豆", Arrays.copyOf(args, args.length));
+            textView.setText(converter.convert(text));
+            // without a discount, explain why the VIP level gets none
+            if (chapter.discountState == 0) {
+                TextView priceView = this.actualPriceTextView;
+                ChineseConverter priceConverter = ChineseConverter.getInstance();
+                Locale priceLocale = Locale.getDefault();
+                Object[] priceArgs = new Object[]{chapter.discountPrice};
+                String priceText = String.format(priceLocale, "折扣价格：%d书豆", Arrays.copyOf(priceArgs, priceArgs.length));
+                priceView.setText(priceConverter.convert(priceText));
+                priceView = this.actualLabelTextView;
+                priceConverter = ChineseConverter.getInstance();
+                priceLocale = Locale.getDefault();
+                priceArgs = new Object[]{chapter.vipLevel};
+                priceText = String.format(priceLocale, "VIP%d不能享受订阅折扣", Arrays.copyOf(priceArgs, priceArgs.length));
+                priceView.setText(priceConverter.convert(priceText));
+                actualLabelTextView.setVisibility(0);
+                offerDiscountTextView.setVisibility(8);
+            } else {
+                TextView priceView = this.actualPriceTextView;
+                ChineseConverter priceConverter = ChineseConverter.getInstance();
+                Locale priceLocale = Locale.getDefault();
+                Object[] priceArgs = new Object[]{chapter.discountPrice};
+                String priceText = String.format(priceLocale, "折扣价格：%d书豆", Arrays.copyOf(priceArgs, priceArgs.length));
+                priceView.setText(priceConverter.convert(priceText));
+                priceView = this.offerDiscountTextView;
+                priceConverter = ChineseConverter.getInstance();
+                priceLocale = Locale.getDefault();
+                priceArgs = new Object[]{chapter.discountRate};
+                priceText = String.format(priceLocale, "%.1f折", Arrays.copyOf(priceArgs, priceArgs.length));
+                priceView.setText(priceConverter.convert(priceText));
+                offerDiscountTextView.setVisibility(0);
+                actualLabelTextView.setVisibility(8);
+            }
+
+            publisherTextView.setText(TextUtils.isEmpty(chapter.publisher) ? "" : chapter.publisher);
+            if (chapter.banner == null || TextUtils.isEmpty(chapter.banner.imageUrl)) {
+                bannerImageView.setVisibility(8);
+            } else {
+                bannerImageView.setVisibility(0);
+                ImageLoader.loadImage(bannerImageView, chapter.banner.imageUrl);
+                Map<String, String> params = new HashMap<>();
+                params.put("type", "comic_reader_view_show");
+                MobclickAgent.onEvent(Application.getInstance(), "FIRST_PAY", params);
+            }
+
+        }
+
+    }
+
+    public ComicNotEnoughMoneyViewHolder(@org.b.a.d_2 final Context context, @org.b.a.d_2 ViewGroup root, @org.b.a.d_2 ColorSetting colorSetting) {
+        View view = LayoutInflater.from(context).inflate(R.layout.comic_reader_view_need_charge_logged_in, root, false);
+        this.viewGroup = view;
+        view = this.viewGroup.findViewById(R.id.need_charge_logged_in_separator1_view);
+        this.separator1View = view;
+        view = this.viewGroup.findViewById(R.id.need_charge_logged_in_separator_text_view);
+        this.separatorTextView = (TextView) view;
+        view = this.viewGroup.findViewById(R.id.need_charge_logged_in_separator2_view);
+        this.separator2View = view;
+        view = this.viewGroup.findViewById(R.id.need_charge_account_text_view);
+        this.accountTextView = (TextView) view;
+        view = this.viewGroup.findViewById(R.id.need_charge_vip_text_view);
+        this.vipTextView = (TextView) view;
+        view = this.viewGroup.findViewById(R.id.need_charge_balance_text_view);
+        this.balanceTextView = (TextView) view;
+        view = this.viewGroup.findViewById(R.id.need_charge_original_price_text_view);
+        this.originalPriceTextView = (TextView) view;
+        view = this.viewGroup.findViewById(R.id.need_charge_actual_price_text_view);
+        this.actualPriceTextView = (TextView) view;
+        view = this.viewGroup.findViewById(R.id.need_charge_offer_discount_text_view);
+        this.offerDiscountTextView = (TextView) view;
+        view = this.viewGroup.findViewById(R.id.need_charge_logged_in_publisher_text_view);
+        this.publisherTextView = (TextView) view;
+        view = this.viewGroup.findViewById(R.id.need_charge_offer_discount_label_text_view);
+        this.actualLabelTextView = (TextView) view;
+        view = this.viewGroup.findViewById(R.id.tv_chapter_name);
+        this.tv_chapter_name = (TextView) view;
+        view = this.viewGroup.findViewById(R.id.need_charge_logged_in_banner_image_view);
+        this.bannerImageView = (ImageView) view;
+        this.viewGroup.findViewById(R.id.need_charge_privileges_button).setOnClickListener(new OnNoRepeatClickListener() {
+            @Override
+            public void onNoRepeatClick(@org.b.a.e_2 View v) {
+                AccountManager accountManager = AccountManager.getInstance();
+                if (accountManager.isLoggedIn()) {
+                    Intent intent = new Intent();
+                    intent.setClass(context, WebshellActivity.class);
+                    Object[] urlArgs = new Object[]{Constants.userVipUrl, null, null};
+                    AccountManager manager = AccountManager.getInstance();
+                    urlArgs[1] = manager.getUid();
+                    manager = AccountManager.getInstance();
+                    urlArgs[2] = manager.getToken();
+                    String url = String.format("%s?uid=%s&token=%s", Arrays.copyOf(urlArgs, urlArgs.length));
+                    intent.putExtra("url", url);
+                    context.startActivity(intent);
+                }
+
+            }
+        });
+        this.viewGroup.findViewById(R.id.need_charge_charge_button).setOnClickListener(new OnNoRepeatClickListener() {
+            @Override
+            public void onNoRepeatClick(@org.b.a.e_2 View v) {
+                AccountManager.getInstance().openChargePage(context, new Pair[0]);
+            }
+        });
+        this.bannerImageView.setOnClickListener(new OnNoRepeatClickListener() {
+            @Override
+            public void onNoRepeatClick(@org.b.a.e_2 View v) {
+                ComicChapter current = ComicNotEnoughMoneyViewHolder.this.getChapter();
+                ComicChapter.BannerInfo banner = current != null ? current.banner : null;
+                PushLinkHandler.open(context, banner != null ? banner.link : null);
+                Map<String, String> params = new HashMap<>();
+                params.put("type", "comic_reader_view_click");
+                MobclickAgent.onEvent(Application.getInstance(), "FIRST_PAY", params);
+            }
+        });
+        this.separator1View.setBackgroundColor(colorSetting.dividerColor);
+        this.separatorTextView.setTextColor(colorSetting.separatorTextColor);
+        this.separator2View.setBackgroundColor(colorSetting.dividerColor);
+        this.accountTextView.setTextColor(colorSetting.textColor);
+        this.balanceTextView.setTextColor(colorSetting.textColor);
+        this.originalPriceTextView.setTextColor(colorSetting.textColor);
+        this.actualPriceTextView.setTextColor(colorSetting.textColor);
+        this.actualLabelTextView.setTextColor(colorSetting.labelTextColor);
+        this.publisherTextView.setTextColor(colorSetting.publisherTextColor);
+    }
+}

@@ -1,0 +1,281 @@
+package com.prirenix.app000005.noveldetail;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.prirenix.app000005.R;
+import com.prirenix.app000005.bean.Novel;
+import com.prirenix.app000005.common.push.PushRouter;
+import com.prirenix.app000005.common.utils.DensityUtils;
+import com.prirenix.app000005.common.utils.ImageLoader;
+import com.prirenix.app000005.common.utils.NovelTextUtils;
+import com.umeng.analytics.MobclickAgent;
+
+import me.xiaopan.sketch.SketchImageView;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Header of the comic detail page: binds a Novel into the cover, title, rating, read count, tag
+ * and status views, and opens the novel's read URL when the cover is tapped.
+ */
+public final class NovelDetailComicHeaderHolder implements View.OnClickListener {
+
+    private boolean           introductionExpanded;
+    private Novel             novel;
+    private INovelDetailListAdapter adapter;
+
+    @NotNull
+    private ImageView          coverImageView;
+
+    @NotNull
+    private TextView           nameTextView;
+
+    @NotNull
+    private RatingBar          ratingBar;
+
+    @NotNull
+    private View               noRatingTextView;
+
+    @NotNull
+    private TextView           readCountTextView;
+
+    @NotNull
+    private TextView           readCountTextView2;
+
+    @NotNull
+    private TextView           tagTextView;
+
+    @NotNull
+    private TextView           statusTextView;
+
+    @NotNull
+    private SketchImageView    backgroundImageView;
+
+    @NotNull
+    private View               backgroundImageViewCover;
+
+    private long               time;
+
+    /**
+     * convertView must contain every id below, each with the cast type. The cover image is the
+     * only view this constructor registers the holder on as click listener.
+     */
+    public NovelDetailComicHeaderHolder(@NotNull View convertView) {
+        View v = convertView.findViewById(R.id.novel_detail_cover_image_view);
+        this.coverImageView = (ImageView)v;
+        v = convertView.findViewById(R.id.novel_detail_name_text_view);
+        this.nameTextView = (TextView)v;
+        v = convertView.findViewById(R.id.novel_detail_rating_bar);
+        this.ratingBar = (RatingBar)v;
+        v = convertView.findViewById(R.id.novel_detail_no_rating_text_view);
+        this.noRatingTextView = v;
+        v = convertView.findViewById(R.id.novel_detail_read_count_text_view);
+        this.readCountTextView = (TextView)v;
+        v = convertView.findViewById(R.id.novel_detail_read_count_text_view_2);
+        this.readCountTextView2 = (TextView)v;
+        v = convertView.findViewById(R.id.novel_detail_tag_text_view);
+        this.tagTextView = (TextView)v;
+        v = convertView.findViewById(R.id.novel_detail_status_text_view);
+        this.statusTextView = (TextView)v;
+        v = convertView.findViewById(R.id.iv_novel_detail_top_bg);
+        this.backgroundImageView = (SketchImageView)v;
+        v = convertView.findViewById(R.id.iv_novel_detail_top_bg_cover);
+        this.backgroundImageViewCover = v;
+        this.coverImageView.setOnClickListener((View.OnClickListener)this);
+    }
+
+    @NotNull
+    public final ImageView getCoverImageView() {
+        return coverImageView;
+    }
+
+    public final void setCoverImageView(@NotNull ImageView coverImageView) {
+        this.coverImageView = coverImageView;
+    }
+
+    public final void setNameTextView(@NotNull TextView nameTextView) {
+        this.nameTextView = nameTextView;
+    }
+
+    @NotNull
+    public final TextView getNameTextView() {
+        return nameTextView;
+    }
+
+    public final void setRatingBar(@NotNull RatingBar ratingBar) {
+        this.ratingBar = ratingBar;
+    }
+
+    @NotNull
+    public final RatingBar getRatingBar() {
+        return ratingBar;
+    }
+
+    public final void setNoRatingTextView(@NotNull View noRatingTextView) {
+        this.noRatingTextView = noRatingTextView;
+    }
+
+    @NotNull
+    public final View getNoRatingTextView() {
+        return noRatingTextView;
+    }
+
+    public final void setReadCountTextView(@NotNull TextView readCountTextView) {
+        this.readCountTextView = readCountTextView;
+    }
+
+    @NotNull
+    public final TextView getReadCountTextView() {
+        return readCountTextView;
+    }
+
+    public final void setReadCountTextView2(@NotNull TextView readCountTextView2) {
+        this.readCountTextView2 = readCountTextView2;
+    }
+
+    @NotNull
+    public final TextView getReadCountTextView2() {
+        return readCountTextView2;
+    }
+
+    public final void setTagTextView(@NotNull TextView tagTextView) {
+        this.tagTextView = tagTextView;
+    }
+
+    @NotNull
+    public final TextView getTagTextView() {
+        return tagTextView;
+    }
+
+    public final void setStatusTextView(@NotNull TextView statusTextView) {
+        this.statusTextView = statusTextView;
+    }
+
+    @NotNull
+    public final TextView getStatusTextView() {
+        return statusTextView;
+    }
+
+    public final void setBackgroundImageView(@NotNull SketchImageView backgroundImageView) {
+        this.backgroundImageView = backgroundImageView;
+    }
+
+    @NotNull
+    public final SketchImageView getBackgroundImageView() {
+        return backgroundImageView;
+    }
+
+    public final void setBackgroundImageViewCover(@NotNull View backgroundImageViewCover) {
+        this.backgroundImageViewCover = backgroundImageViewCover;
+    }
+
+    @NotNull
+    public final View getBackgroundImageViewCover() {
+        return backgroundImageViewCover;
+    }
+
+    /**
+     * With a null novel, the adapter and the null are still stored, but no view changes, and later
+     * cover clicks do nothing.
+     */
+    public final void setData(@NotNull INovelDetailListAdapter adapter, @Nullable Novel novel) {
+        this.adapter = adapter;
+        this.novel = novel;
+        if (novel != null) {
+            if (!TextUtils.isEmpty((CharSequence)novel.backgroundUrl)) {
+                // With a background URL, the overlay is shown and the small cover is hidden;
+                // INVISIBLE rather than GONE keeps its space in the layout.
+                me.xiaopan.sketch.e_2.a(adapter.getContext()).a(novel.backgroundUrl, (me.xiaopan.sketch.f.x)this.backgroundImageView).k();
+                this.backgroundImageViewCover.setVisibility(View.VISIBLE);
+                this.coverImageView.setVisibility(View.INVISIBLE);
+            } else {
+                // no dedicated background: the processed cover image fills the background
+                me.xiaopan.sketch.e_2.a(adapter.getContext()).a(novel.coverUrl, (me.xiaopan.sketch.f.x)this.backgroundImageView).a((me.xiaopan.sketch.e.c_2)(new me.xiaopan.sketch.e.b_2())).k();
+                this.backgroundImageViewCover.setVisibility(View.INVISIBLE);
+
+                // 5 dp is converted to pixels for the current screen density before being passed.
+                ImageLoader.loadRoundedImage(this.coverImageView, novel.coverUrl, R.drawable.common_image_not_loaded_90_120, DensityUtils.dpToPx(adapter.getContext(), 5.0F), R.drawable.common_image_not_loaded_90_120, null);
+                this.coverImageView.setVisibility(View.VISIBLE);
+            }
+
+            this.nameTextView.setText((CharSequence)novel.name);
+            // Exactly 0 means unrated, and the placeholder text replaces the bar. 4 and 0 are
+            // View.INVISIBLE and View.VISIBLE, so both views keep their space.
+            if (novel.rating == 0.0F) {
+                this.ratingBar.setVisibility(4);
+                this.noRatingTextView.setVisibility(0);
+            } else {
+                this.ratingBar.setVisibility(0);
+                this.ratingBar.setRating(novel.rating);
+                this.noRatingTextView.setVisibility(4);
+            }
+
+            // The result must have at least two elements: index 0 and index 1 fill the two
+            // read-count views.
+            String[] str = NovelTextUtils.formatReadCount(novel.readCount);
+            this.readCountTextView.setText((CharSequence)str[0]);
+            this.readCountTextView2.setText((CharSequence)str[1]);
+            this.tagTextView.setText((CharSequence)novel.tag);
+            // status must be non-null. "1" selects the first label; any other value selects the
+            // second.
+            if (novel.status.equals("1")) {
+                this.statusTextView.setText((CharSequence)"已完结");
+            } else {
+                this.statusTextView.setText((CharSequence)"连载中");
+            }
+        }
+    }
+
+    /**
+     * time is the last accepted click in epoch milliseconds. Setting it ahead of now blocks clicks
+     * until 500 ms past that value.
+     */
+    public final void setTime(long time) {
+        this.time = time;
+    }
+
+    public final long getTime() {
+        return time;
+    }
+
+    @Override
+    public void onClick(@NotNull View v) {
+        // time starts at 0, so the first click passes. It is stamped only on accepted clicks: taps
+        // at 0, 400 and 800 ms pass at 0 and 800, because 400 − 0 < 500 but 800 − 0 ≥ 500.
+        long current_time = System.currentTimeMillis();
+        // ignore clicks within 500 ms of the previous one
+        if (current_time - time < 500) {
+            return;
+        }
+        time = current_time;
+        // The constructor registers this listener only on the cover. The button case applies only
+        // where the holder is also set as that button's listener.
+        switch (v.getId()) {
+            case R.id.novel_detail_continue_reading_button:
+            case R.id.novel_detail_cover_image_view:
+                // Before setData, or after it with a null novel, the click is dropped even though
+                // time was already stamped.
+                if (this.adapter != null && this.novel != null) {
+
+                    INovelDetailListAdapter adapter = this.adapter;
+
+                    Context ctx = adapter.getContext();
+                    Novel novel = this.novel;
+
+                    PushRouter.openUrl(ctx, novel.readUrl);
+
+                    adapter = this.adapter;
+                    MobclickAgent.onEvent(adapter.getContext(), "NOVEL_DETAIL_PAGE_CONTINUE_READING");
+
+                    break;
+                }
+                return;
+        }
+
+    }
+}
