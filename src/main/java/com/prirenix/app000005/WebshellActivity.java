@@ -243,7 +243,6 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
         webView.getSettings().setSaveFormData(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
-        webView.getSettings().setAppCacheEnabled(true);
 
         webView.getSettings().setJavaScriptEnabled(true);
 

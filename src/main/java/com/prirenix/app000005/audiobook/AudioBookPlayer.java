@@ -146,14 +146,14 @@ public class AudioBookPlayer {
         m.put("consumption_remind", "" + consumptionRemind); // 是否消费提醒
         m.put("preload","0");
         new ApiRequest("/audiobook/read")
-                .execute(m, new ObjectResponseHandler<AudioChapter>() {
+                .send(m, new ObjectResponseHandler<AudioChapter>() {
                     @Override
                     public void onSuccess(@NonNull AudioChapter result) {
                         // startPlayback hides the loading indicator on every path, so only the
                         // failure branch below hides it here.
                         startPlayback(activity, book, result, position);
                         // 通知章节变化
-                        EventBus.getDefault().e(new ChapterChangedEvent(result.orderNum, result.priceText));
+                        EventBus.getDefault().post(new ChapterChangedEvent(result.orderNum, result.chapterId));
                     }
 
                     @Override
@@ -291,7 +291,7 @@ public class AudioBookPlayer {
                     playAsset("audio_book_consumption_remind.mp3");
                 }
             }
-            EventBus.getDefault().g(new AudioBookPlayer.PlayStateEvent());
+            EventBus.getDefault().postSticky(new AudioBookPlayer.PlayStateEvent());
             playing = false;
         }
     }

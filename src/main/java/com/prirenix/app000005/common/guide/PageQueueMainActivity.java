@@ -88,7 +88,7 @@ public class PageQueueMainActivity extends BaseActivity {
                 if (activityGuideItem.shouldShow()) {
                     // A running instance of the target is finished first, so only the queued copy
                     // remains.
-                    Activity activity = ActivityStack.getActivity(activityGuideItem.targetActivity);
+                    Activity activity = ActivityStack.findActivity(activityGuideItem.targetActivity);
                     if (activity != null && !activity.isFinishing()) {
                         activity.finish();
                     }

@@ -142,7 +142,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 try {
                     String text = (title + " " + url);
                     String encodedText = URLEncoder.encode(text, "utf-8");
-                    Uri uri = Uri.parse("line://msg/text/? " + encodedText);
+                    Uri uri = Uri.parse("line://msg/text/?" + encodedText);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);

@@ -32,7 +32,7 @@ import com.prirenix.app000005.common.share.ShareHelper;
 import com.prirenix.app000005.common.utils.DensityUtils;
 import com.prirenix.app000005.common.utils.loadingdialog.view.LoadingDialog;
 import com.prirenix.app000005.common.utils.ToastUtils;
-import com.prirenix.app000005.speech.PlaybackManager;
+import com.prirenix.app000005.audio.PlaybackManager;
 import com.prirenix.app000005.reader.ReaderActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -98,6 +98,12 @@ public class BaseActivity extends SwipeBackFragmentActivity {
 
         // showLoading and hideLoading do nothing unless this is true. It is cleared in onDestroy.
         isAlive = true;
+        if (isSingle()) {
+            Activity previous = ActivityStack.findActivity(getClass());
+            if (previous != null) {
+                previous.finish();
+            }
+        }
         ActivityStack.add(this);
         ShareHelper.getInstance().reset();
 
@@ -124,8 +130,8 @@ public class BaseActivity extends SwipeBackFragmentActivity {
             if (readerActivity != null) {
                 // Relies on findActivity returning an instance of the class it was given.
                 ReaderActivity reader = (ReaderActivity)readerActivity;
-                if (reader.pageController.isRunning()) {
-                    reader.pageController.stop();
+                if (reader.autoReader.isRunning()) {
+                    reader.autoReader.stop();
                 }
             }
         }
@@ -204,6 +210,13 @@ public class BaseActivity extends SwipeBackFragmentActivity {
     }
 
     protected boolean isOrientationLocked() {
+        return false;
+    }
+
+    /**
+     * Subclasses return true to keep one instance: a new one finishes the one before it.
+     */
+    public boolean isSingle() {
         return false;
     }
 

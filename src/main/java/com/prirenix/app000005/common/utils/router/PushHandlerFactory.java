@@ -1,0 +1,57 @@
+package com.prirenix.app000005.common.utils.router;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.prirenix.app000005.WebshellActivity;
+import com.prirenix.app000005.common.utils.SchemeUri;
+
+/**
+ * The handler of each link module (see SchemeUri for the link form):
+ * <ul>
+ * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url".</li>
+ * </ul>
+ * Any other module gets a handler that does nothing.
+ */
+public class PushHandlerFactory {
+
+    private static final PushHandler NONE = new PushHandler() {
+        @Override
+        public void handle(Context context, SchemeUri uri, Bundle extras) {
+        }
+    };
+
+    private static final PushHandler WEB = new PushHandler() {
+        @Override
+        public void handle(Context context, SchemeUri uri, Bundle extras) {
+            extras.putString(WebshellActivity.EXTRA_URL, uri.getParam("url"));
+            start(context, WebshellActivity.class, extras);
+        }
+    };
+
+    public static PushHandler getHandler(String module) {
+        if ("web".equals(module)) {
+            return WEB;
+        }
+        return NONE;
+    }
+
+    /**
+     * No module has a route of its own for the alternate way yet, so it is the normal one.
+     */
+    public static PushHandler getAlternateHandler(String module) {
+        return getHandler(module);
+    }
+
+    private static void start(Context context, Class<?> cls, Bundle extras) {
+        Intent intent = new Intent(context, cls);
+        intent.putExtras(extras);
+        // Links may be opened with the Application as context.
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,15 @@
+/* Small replacement for Sketch, old package me.xiaopan (not served), from its callers; uses Picasso. */
+package me.xiaopan.sketch.request;
+
+/**
+ * The display options of a SketchImageView. Images are decoded by Picasso, which shows the first
+ * frame of a GIF, so decodeGifImage is kept but cannot animate it.
+ */
+public class DisplayOptions {
+    private boolean decodeGifImage;
+
+    public DisplayOptions setDecodeGifImage(boolean decodeGifImage) {
+        this.decodeGifImage = decodeGifImage;
+        return this;
+    }
+}

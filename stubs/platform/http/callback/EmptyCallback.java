@@ -1,0 +1,8 @@
+/* Small replacement for the app's HTTP layer platform.http (not served anywhere), written from its callers. */
+package platform.http.callback;
+
+/**
+ * Handler of a request whose reply data is not read: onSuccess() when the code is 0.
+ */
+public abstract class EmptyCallback extends RequestCallback {
+}
