@@ -1,7 +1,7 @@
 package com.prirenix.app000005.essence;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.prirenix.app000005.data.Novel;
+import com.prirenix.app000005.model.Novel;
 
 import java.util.ArrayList;
 

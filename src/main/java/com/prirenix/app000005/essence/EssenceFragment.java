@@ -148,7 +148,7 @@ public class EssenceFragment extends BaseFragment {
         // Binding keeps the indicator in step with pager swipes, while the tab click listener
         // moves the pager.
         ViewPagerHelper.bind(magicIndicator, viewPager);
-        viewPager.a(new ViewPager.OnPageChangeListener(){
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
             public void onPageSelected(int position) {
                 // The saved position is what loadChannels restores on the next successful load.

@@ -2,7 +2,7 @@ package com.prirenix.app000005.essence;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.prirenix.app000005.essence.channel.EssenceChannelFragment;
 import com.prirenix.app000005.find.BookClassificationFragment;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Chooses each page's fragment by channel template: "shuku" opens BookClassificationFragment,
  * "top" opens RankingMainFragment, and anything else opens an EssenceChannelFragment.
  */
-class EssencePagerAdapter extends k {
+class EssencePagerAdapter extends FragmentPagerAdapter {
     private com.prirenix.app000005.essence.EssenceChannel[] channelItems;
     private EssenceFragment fragment;
 

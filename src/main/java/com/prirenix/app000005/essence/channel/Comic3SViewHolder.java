@@ -8,8 +8,8 @@ import com.prirenix.app000005.Application;
 import com.prirenix.app000005.R;
 import com.prirenix.app000005.common.push.PushRouter;
 import com.prirenix.app000005.common.widget.ThreeBookItemView;
-import com.prirenix.app000005.data.BookRecommend;
-import com.prirenix.app000005.data.Novel;
+import com.prirenix.app000005.model.BookRecommend;
+import com.prirenix.app000005.model.Novel;
 import com.prirenix.app000005.essence.EssenceChannel;
 import com.umeng.analytics.MobclickAgent;
 

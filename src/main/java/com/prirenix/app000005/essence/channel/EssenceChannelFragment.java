@@ -69,7 +69,7 @@ public class EssenceChannelFragment extends Fragment implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        listView.a(true);
+        listView.stopRefresh(true);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class EssenceChannelFragment extends Fragment implements View.OnClickList
                     return;
 
                 super.onFinish();
-                listView.a(true);
+                listView.stopRefresh(true);
             }
         });
     }

@@ -105,7 +105,7 @@ class WeekMonthAdapter(private var context: Context, private var from: String) :
                     val map = HashMap<String, String>()
                     map.put("NAME",from)
                     MobclickAgent.onEvent(context,"BILLBOARD_BOOK_DETAIL",map)
-                    PushRouter.openUrl(context, item.id)
+                    PushRouter.openUrl(context, item.schema)
                 }
             })
         }
