@@ -92,14 +92,30 @@ public class ApiServer {
     /** The share reports received, each with all its params. */
     public final List<Map<String, String>> shares = new ArrayList<>();
     private final HttpServer server;
+    private final int port;
+    private final Map<String, Object> configOverrides = new HashMap<>();
 
     private ApiServer(int port) throws IOException {
         routes.put("/user/third_login", this::thirdLogin);
         routes.put("/user/info", c -> user(c.needAccount()));
         routes.put("/share/callback", this::shareCallback);
+        routes.put("/config/app", this::appConfig);
+        routes.put("/Essence/init", c -> data().getJSONObject("essence").getJSONArray("channels"));
+        routes.put("/Essence/lists", this::essenceLists);
+        routes.put("/rank/list", this::rankList);
+        routes.put("/book/classification", c -> data().getJSONArray("classifications"));
         // for a test's own calls only (setBalance); the app never calls it
         routes.put("/_test/set_balance", c -> {
             account(c.need("uid")).balance = Integer.parseInt(c.need("balance"));
+            return null;
+        });
+        // for a test's own calls only (setConfig): a config entry in place of data.json's, or back
+        routes.put("/_test/set_config", c -> {
+            if (c.param("value").isEmpty()) {
+                configOverrides.remove(c.need("name"));
+            } else {
+                configOverrides.put(c.need("name"), JSON.parse(c.param("value")));
+            }
             return null;
         });
         HttpServer httpServer = null;
@@ -112,6 +128,7 @@ public class ApiServer {
             System.err.println("API server: port " + port + " in use, taken as served already");
         }
         server = httpServer;
+        this.port = port;
     }
 
     /**
@@ -150,6 +167,14 @@ public class ApiServer {
     /** Sets the balance of an account on the server of api.base.url (for a test's own call). */
     public static void setBalance(String uid, int balance) {
         testCall("/_test/set_balance", "uid", uid, "balance", String.valueOf(balance));
+    }
+
+    /**
+     * Sets a config entry (e.g. "splashAd") to the JSON value in place of data.json's, or back to
+     * data.json's with null (for a test's own call).
+     */
+    public static void setConfig(String name, String json) {
+        testCall("/_test/set_config", "name", name, "value", json == null ? "" : json);
     }
 
     private static int port() {
@@ -290,5 +315,46 @@ public class ApiServer {
         }
         shares.add(call.params);
         return null;
+    }
+
+    /** The app config; its page paths ("/...") become addresses on this server. */
+    private Object appConfig(Call call) {
+        JSONObject config = (JSONObject) data().getJSONObject("config").clone();
+        config.putAll(configOverrides);
+        for (String name : new String[]{"bookConfig", "recommendConfig"}) {
+            JSONObject page = (JSONObject) config.getJSONObject(name).clone();
+            if (page.getString("url").startsWith("/")) {
+                page.put("url", "http://localhost:" + port + page.getString("url"));
+            }
+            config.put(name, page);
+        }
+        return config;
+    }
+
+    /** The sections of a channel of /Essence/init. */
+    private Object essenceLists(Call call) throws ApiError {
+        Object sections = data().getJSONObject("essence").getJSONObject("lists").get(call.need("channel_id"));
+        if (sections == null) {
+            throw new ApiError(1, "no such channel: " + call.param("channel_id"));
+        }
+        return sections;
+    }
+
+    /** The ranked books: by sales ("sell"), by latest chapter time ("update") or by clicks ("click"). */
+    private Object rankList(Call call) throws ApiError {
+        String type = call.need("type");
+        java.util.function.ToLongFunction<JSONObject> key;
+        if (type.equals("sell")) {
+            key = book -> book.getLongValue("sales");
+        } else if (type.equals("update")) {
+            key = book -> book.getJSONObject("last_chapter").getLongValue("update_time");
+        } else if (type.equals("click")) {
+            key = book -> book.getLongValue("clicks");
+        } else {
+            throw new ApiError(1, "unknown ranking type " + type);
+        }
+        List<JSONObject> books = data().getJSONArray("ranking").toJavaList(JSONObject.class);
+        books.sort(java.util.Comparator.comparingLong(key).reversed());
+        return books;
     }
 }

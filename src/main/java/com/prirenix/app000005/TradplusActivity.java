@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import me.xiaopan.sketch.SketchImageView;
-import me.xiaopan.sketch.f.j;
+import me.xiaopan.sketch.request.DisplayOptions;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -115,16 +115,16 @@ public final class TradplusActivity extends BaseActivity {
         super.onCreate(bundle);
         setSwipeBackEnabled(false);
         setContentView(R.layout.activity_admob);
-        j options = getImageView().getOptions();
+        DisplayOptions options = getImageView().getOptions();
         Intrinsics.checkExpressionValueIsNotNull(options, "imageView.options");
-        options.b(true);
+        options.setDecodeGifImage(true);
 
         AppConfigCache config = AppConfigCache.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(config, "FunctionConfig.getInstance()");
         AdConfigResponse.AdConfigPayload splashConfig = config.getSplashAdConfig();
         if (splashConfig != null && splashConfig.ads.size() > 0 && !TextUtils.isEmpty((CharSequence) splashConfig.ads.get(0).imageUrl)) {
             String str = splashConfig.ads.get(0).imageUrl;
-            getImageView().a(str);
+            getImageView().displayImage(str);
             HashMap hashMap = new HashMap();
             hashMap.put("adId", splashConfig.ads.get(0).adId);
             MobclickAgent.onEvent((Context) this, "SPLASH_AD_SHOW_TIME", (Map) hashMap);

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * The app config, the data of {@code /config/app}:
  * <pre>
- * {"splashAd": {"ads": [{"adId": "..", "imageUrl": ".."}]},
+ * {"splashAd": {"adCode": "..", "ads": [{"adId": "..", "imageUrl": ".."}]},
  *  "rewardConfig": {"id": 1, "updateTime": 1600000000}, "giftConfig": {"id": 1, "updateTime": ..},
  *  "bookConfig": {"url": ".."}, "recommendConfig": {"url": "..", "suffix": ".."},
  *  "foregroundConfigB": {"iconUrl": "..", "schema": "wandu://..", "showClose": 1},
@@ -25,6 +25,8 @@ public class AdConfigResponse {
     public int userType;
 
     public static class AdConfigPayload {
+        /** The TradPlus ad unit of the splash ad; none means no splash ad. */
+        public String adCode;
         public List<Ad> ads;
     }
 

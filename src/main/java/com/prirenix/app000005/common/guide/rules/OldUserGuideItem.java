@@ -15,7 +15,7 @@ public class OldUserGuideItem extends ActivityGuideItem {
     public boolean shouldShow() {
         // Once logged in, the flag is stored for good, so the guide never shows again, even after
         // logout.
-        if (AccountManager.getInstance().isLogin() || PrefUtils.getBoolean(targetActivity.getSimpleName(), false)) {
+        if (AccountManager.getInstance().isLoggedIn() || PrefUtils.getBoolean(targetActivity.getSimpleName(), false)) {
             PrefUtils.putBoolean(targetActivity.getSimpleName(), true);
             return false;
         }

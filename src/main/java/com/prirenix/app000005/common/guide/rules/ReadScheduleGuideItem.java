@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.prirenix.app000005.active.ReadScheduleActivity;
 import com.prirenix.app000005.common.guide.ActivityGuideItem;
 import com.prirenix.app000005.common.utils.PrefUtils;
-import com.prirenix.app000005.personalcenter.model.UserInfo;
+import com.prirenix.app000005.account.model.UserInfo;
 
 public class ReadScheduleGuideItem extends ActivityGuideItem {
     /**

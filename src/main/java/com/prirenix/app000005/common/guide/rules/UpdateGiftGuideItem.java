@@ -22,10 +22,10 @@ public class UpdateGiftGuideItem extends ActivityGuideItem {
             long updateTime = giftConfig.updateTime;
             // The user id is appended to the key, so each account sees each gift updateTime
             // separately.
-            long stamp = PrefUtils.getLong(targetActivity.getSimpleName() + AccountManager.getInstance().getUserId(), 0L);
+            long stamp = PrefUtils.getLong(targetActivity.getSimpleName() + AccountManager.getInstance().getUid(), 0L);
             // Stored before returning true, so the gift shows once per updateTime for each user.
             if (stamp < updateTime) {
-                PrefUtils.putLong(targetActivity.getSimpleName() + AccountManager.getInstance().getUserId(), updateTime);
+                PrefUtils.putLong(targetActivity.getSimpleName() + AccountManager.getInstance().getUid(), updateTime);
                 return true;
             }
             return false;
