@@ -82,6 +82,7 @@ public class ApiServer {
     static class Account {
         String uid, token, platform, openId, nickname, avatar;
         int balance;
+        final List<JSONObject> purchases = new ArrayList<>();
     }
 
     private static final Map<Integer, ApiServer> RUNNING = new HashMap<>();
@@ -97,6 +98,8 @@ public class ApiServer {
         routes.put("/user/third_login", this::thirdLogin);
         routes.put("/user/info", c -> user(c.needAccount()));
         routes.put("/share/callback", this::shareCallback);
+        routes.put("/user/phone_login", this::phoneLogin);
+        routes.put("/user/purchase_history", this::purchaseHistory);
         // for a test's own calls only (setBalance); the app never calls it
         routes.put("/_test/set_balance", c -> {
             account(c.need("uid")).balance = Integer.parseInt(c.need("balance"));
@@ -259,10 +262,12 @@ public class ApiServer {
         return user;
     }
 
-    /** Finds the account of the third-party identity or opens one, and gives it a new token. */
     private Object thirdLogin(Call call) throws ApiError {
-        String platform = call.need("platform");
-        String openId = call.need("open_id");
+        return user(login(call.need("platform"), call.need("open_id"), call.param("nickname"), call.param("avatar")));
+    }
+
+    /** Finds the account of the identity or opens one, and gives it a new token. */
+    private Account login(String platform, String openId, String nickname, String avatar) {
         Account account = null;
         for (Account a : accounts.values()) {
             if (a.platform.equals(platform) && a.openId.equals(openId)) {
@@ -277,9 +282,9 @@ public class ApiServer {
             accounts.put(account.uid, account);
         }
         account.token = UUID.randomUUID().toString();
-        account.nickname = call.param("nickname").isEmpty() ? "读者" + account.uid : call.param("nickname");
-        account.avatar = call.param("avatar");
-        return user(account);
+        account.nickname = nickname.isEmpty() ? "读者" + account.uid : nickname;
+        account.avatar = avatar;
+        return account;
     }
 
     /** A share report (share_type 1..4 as in data.json); the report is recorded. */
@@ -290,5 +295,66 @@ public class ApiServer {
         }
         shares.add(call.params);
         return null;
+    }
+
+    /** Logs in an account of data.json's phone_accounts; its purchases come from there too. */
+    private Object phoneLogin(Call call) throws ApiError {
+        String phone = call.need("phone");
+        for (Object o : data().getJSONArray("phone_accounts")) {
+            JSONObject entry = (JSONObject) o;
+            if (entry.getString("phone").equals(phone) && entry.getString("password").equals(call.param("password"))) {
+                Account account = login("phone", phone, entry.getString("nickname"), "");
+                if (account.purchases.isEmpty()) {
+                    for (Object p : entry.getJSONArray("purchases")) {
+                        recordPurchase(account, (JSONObject) p);
+                    }
+                }
+                return user(account);
+            }
+        }
+        throw new ApiError(1, "手机号或密码错误");
+    }
+
+    /** Adds a purchase (type, title, detail, money, pic, time) to the account's history. */
+    static void recordPurchase(Account account, JSONObject purchase) {
+        JSONObject item = (JSONObject) purchase.clone();
+        item.put("id", account.purchases.size() + 1);
+        item.putIfAbsent("time", System.currentTimeMillis() / 1000);
+        item.putIfAbsent("money_char", "书豆");
+        account.purchases.add(item);
+    }
+
+    /** The account's purchases of the filter, newest first, 10 a page after last_id ("next"). */
+    private Object purchaseHistory(Call call) throws ApiError {
+        Account account = call.needAccount();
+        List<Object> filters = data().getJSONArray("purchase_filters");
+        Object select = filters.get(0);
+        for (Object f : filters) {
+            if (((JSONObject) f).getString("value").equals(call.param("filter"))) {
+                select = f;
+            }
+        }
+        String type = ((JSONObject) select).getString("value");
+        long lastId = "next".equals(call.param("type")) ? Long.parseLong(call.need("last_id")) : Long.MAX_VALUE;
+        List<JSONObject> page = new ArrayList<>();
+        boolean more = false;
+        for (int i = account.purchases.size() - 1; i >= 0; i--) {
+            JSONObject item = account.purchases.get(i);
+            if (item.getLongValue("id") < lastId && (type.isEmpty() || type.equals(item.getString("type")))) {
+                if (page.size() == 10) {
+                    more = true;
+                    break;
+                }
+                page.add(item);
+            }
+        }
+        Map<String, Object> filterList = new LinkedHashMap<>();
+        filterList.put("list", filters);
+        filterList.put("select", select);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("list", page);
+        answer.put("next_page", more ? 1 : 0);
+        answer.put("filter_list", filterList);
+        return answer;
     }
 }

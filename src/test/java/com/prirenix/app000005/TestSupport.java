@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
+import com.prirenix.app000005.common.Constants;
+
 import localapi.ApiServer;
 
 /**
@@ -14,7 +16,7 @@ import localapi.ApiServer;
 public class TestSupport {
 
     public static ApiServer server() {
-        return ApiServer.start(18080);
+        return ApiServer.start(java.net.URI.create(Constants.API_BASE_URL).getPort());
     }
 
     /** Runs the main looper until the condition holds (the server answers on another thread). */

@@ -43,7 +43,7 @@ public class Novel {
     /** 0 means not rated yet. */
     @JSONField(name = "rating") public float rating;
     @JSONField(name = "read_count") public int readCount;
-    @JSONField(name = "clicks") public int clicks;
+    @JSONField(name = "clicks") public long clicks;
     @JSONField(name = "word_count") public int wordCount;
     /** Number of episodes of an audio book. */
     @JSONField(name = "paragraph_num") public int paragraphNum;

@@ -96,7 +96,7 @@ class LoginActivity : BaseActivity() {
             }
         }
 
-        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.f)
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .build()
         googleSignInClient = GoogleSignIn.getClient(this, gso)
         EventBus.getDefault().register(this)
@@ -134,7 +134,7 @@ class LoginActivity : BaseActivity() {
     }
 
     fun gotoPhoneLogin() {
-        ActivityNavigator.start(this, LoginPhonePwdActivity::class.java)
+        ActivityNavigator.startActivity(this, LoginPhonePwdActivity::class.java)
     }
 
     fun onEventMainThread(event: LoginEvent) {
@@ -161,7 +161,7 @@ class LoginActivity : BaseActivity() {
                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                 try {
                     val account = task.getResult(ApiException::class.java) ?: return
-                    AccountManager.getInstance().loginByThirdParty(this, "", account.i().toString(), "google", account.f(), account.b(), "", "")
+                    AccountManager.getInstance().loginByThirdParty(this, "", account.photoUrl.toString(), "google", account.displayName, account.id, "", "")
                 } catch (e: ApiException) {
                     if (e.statusCode == 12500) {
                         ToastUtils.show(String.format("请先安装Google服务框架"))

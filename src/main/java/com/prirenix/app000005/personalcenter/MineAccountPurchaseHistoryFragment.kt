@@ -78,16 +78,16 @@ class MineAccountPurchaseHistoryFragment(key: String) : BaseFragment() {
         (xListView!!.parent as ViewGroup).addView(emptyView)
         xListView?.setEmptyView(emptyView)
         xListView?.setAdapter(adapter)
-        // H_ reloads from the first page, b appends the page after the last loaded item
-        xListView?.setXListViewListener(object : XListView.a_2 {
-            override fun H_() {
+        // onRefresh reloads from the first page, onLoadMore appends the page after the last loaded item
+        xListView?.setXListViewListener(object : XListView.IXListViewListener {
+            override fun onRefresh() {
                 PurchaseHistoryApi.load(sortSelect.value, "new", 0, object : HttpCallback<PurchaseHistoryObject>() {
                     public override fun onSuccess(data: PurchaseHistoryObject) {
                         dataList.clear()
                         dataList.addAll(data.list)
                         adapter?.notifyDataSetChanged()
                         if (xListView != null) {
-                            xListView!!.a(true)
+                            xListView!!.stopRefresh(true)
                         }
                         // fewer than 10 items means there is no further page
                         if (data.list.size < 10) {
@@ -101,13 +101,13 @@ class MineAccountPurchaseHistoryFragment(key: String) : BaseFragment() {
                     override fun onFailure(error: HttpError?) {
                         super.onFailure(error)
                         if (xListView != null) {
-                            xListView!!.a(false)
+                            xListView!!.stopRefresh(false)
                         }
                     }
                 })
             }
 
-            override fun b() {
+            override fun onLoadMore() {
                 if (dataList.size > 0) {
                     // Later pages are keyed by the id of the last item already in dataList, not by
                     // nextPage. So results arrive in order only while dataList holds what was
@@ -122,9 +122,9 @@ class MineAccountPurchaseHistoryFragment(key: String) : BaseFragment() {
                             adapter?.notifyDataSetChanged()
                             if (xListView != null) {
                                 if (data.list != null && data.list.size > 0) {
-                                    xListView!!.a()
+                                    xListView!!.stopLoadMore()
                                 } else {
-                                    xListView!!.a(R.string.refresh_no_more)
+                                    xListView!!.stopLoadMore(getString(R.string.refresh_no_more))
                                 }
                             }
                             // This path only ever turns loading off. Only a reload from the first
@@ -138,17 +138,17 @@ class MineAccountPurchaseHistoryFragment(key: String) : BaseFragment() {
                         override fun onFailure(error: HttpError?) {
                             super.onFailure(error)
                             if (xListView != null) {
-                                xListView!!.a(R.string.refresh_load_more_fail)
+                                xListView!!.stopLoadMore(getString(R.string.refresh_load_more_fail))
                             }
                         }
                     })
                 } else {
                     // With nothing loaded there is no last id to page from, so no request is made.
-                    xListView?.a()
+                    xListView?.stopLoadMore()
                 }
             }
         })
-        xListView?.b()
+        xListView?.startRefresh()
         return contentView
 
     }
@@ -198,7 +198,7 @@ class MineAccountPurchaseHistoryFragment(key: String) : BaseFragment() {
                 // sortSelect must be set before the reload so the request carries the newly chosen
                 // value.
                 sortSelect = item
-                xListView?.b()
+                xListView?.startRefresh()
                 filterGone()
                 refreshFilterText()
             }
@@ -261,7 +261,7 @@ class MineAccountPurchaseHistoryFragment(key: String) : BaseFragment() {
             // 90000.
             holder.timeText?.text = TIME_FORMAT.format(Date(item.time * 1000))
             // R.drawable.icon_buy is passed as the fallback image for the row's pic.
-            ImageLoader.display(holder.pic, item.pic, R.drawable.icon_buy)
+            ImageLoader.loadImage(holder.pic, item.pic, R.drawable.icon_buy)
             return view
         }
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import com.prirenix.app000005.R
-import com.prirenix.app000005.bean.Novel
+import com.prirenix.app000005.model.Novel
 import com.prirenix.app000005.common.push.PushRouter
 import com.prirenix.app000005.common.utils.ImageLoader
 import com.prirenix.app000005.common.utils.NovelTextUtils

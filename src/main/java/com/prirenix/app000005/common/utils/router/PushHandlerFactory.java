@@ -7,11 +7,13 @@ import android.os.Bundle;
 
 import com.prirenix.app000005.WebshellActivity;
 import com.prirenix.app000005.common.utils.SchemeUri;
+import com.prirenix.app000005.personalcenter.PurchaseHistoryActivity;
 
 /**
  * The handler of each link module (see SchemeUri for the link form):
  * <ul>
  * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url".</li>
+ * <li>{@code purchase_history[?filter=<value>]}: the purchase history.</li>
  * </ul>
  * Any other module gets a handler that does nothing.
  */
@@ -31,9 +33,19 @@ public class PushHandlerFactory {
         }
     };
 
+    private static final PushHandler PURCHASE_HISTORY = new PushHandler() {
+        @Override
+        public void handle(Context context, SchemeUri uri, Bundle extras) {
+            extras.putString("filter", uri.getParam("filter"));
+            start(context, PurchaseHistoryActivity.class, extras);
+        }
+    };
+
     public static PushHandler getHandler(String module) {
         if ("web".equals(module)) {
             return WEB;
+        } else if ("purchase_history".equals(module)) {
+            return PURCHASE_HISTORY;
         }
         return NONE;
     }
