@@ -97,6 +97,9 @@ public class ApiServer {
         routes.put("/user/third_login", this::thirdLogin);
         routes.put("/user/info", c -> user(c.needAccount()));
         routes.put("/share/callback", this::shareCallback);
+        routes.put("/recommend/book", this::recommendBook);
+        routes.put("/book/search", this::bookSearch);
+        routes.put("/book/search_real_time", c -> rows(searchBooks(c.need("words")), 0, SUGGESTIONS));
         // for a test's own calls only (setBalance); the app never calls it
         routes.put("/_test/set_balance", c -> {
             account(c.need("uid")).balance = Integer.parseInt(c.need("balance"));
@@ -290,5 +293,101 @@ public class ApiServer {
         }
         shares.add(call.params);
         return null;
+    }
+
+    /** Rows of a /book/search page, and of the live suggestions. */
+    static final int SEARCH_PAGE_SIZE = 5, SUGGESTIONS = 10;
+
+    static JSONObject book(String id) {
+        for (Object o : data().getJSONArray("books")) {
+            if (((JSONObject) o).getString("novel_id").equals(id)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** The link that opens the book's detail screen. */
+    static String schema(JSONObject book) {
+        return "wandu://novel?id=" + book.getString("novel_id") + "&type=" + book.getIntValue("type");
+    }
+
+    /** The books whose name, author or tag holds the words (any case), in data order. */
+    static List<JSONObject> searchBooks(String words) {
+        List<JSONObject> found = new ArrayList<>();
+        for (Object o : data().getJSONArray("books")) {
+            JSONObject book = (JSONObject) o;
+            String text = book.getString("novel_name") + "\n" + book.getString("author_name") + "\n" + book.getString("tag_name");
+            if (text.toLowerCase().contains(words.toLowerCase())) {
+                found.add(book);
+            }
+        }
+        return found;
+    }
+
+    /** Up to max search rows from index from on. */
+    static List<Map<String, Object>> rows(List<JSONObject> books, int from, int max) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (int i = from; i < books.size() && rows.size() < max; i++) {
+            JSONObject book = books.get(i);
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("novel_id", book.getString("novel_id"));
+            row.put("novel_name", book.getString("novel_name"));
+            row.put("type", book.getString("type"));
+            row.put("schema", schema(book));
+            row.put("author_name", book.getString("author_name"));
+            row.put("tag_name", book.getString("tag_name"));
+            row.put("summary", book.getString("introduction"));
+            row.put("pic", book.getString("cover"));
+            row.put("is_done", book.getString("finish_status"));
+            row.put("paragraph_num", book.getIntValue("paragraph_num"));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** A page of matches: type "new" from the start, "next" after the row last_id. */
+    private Object bookSearch(Call call) throws ApiError {
+        List<JSONObject> found = searchBooks(call.need("words"));
+        int from = 0;
+        if ("next".equals(call.param("type"))) {
+            from = found.indexOf(book(call.need("last_id"))) + 1;
+            if (from == 0) {
+                throw new ApiError(1, "last_id is not a match: " + call.param("last_id"));
+            }
+        }
+        List<Map<String, Object>> novels = rows(found, from, SEARCH_PAGE_SIZE);
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("novels", novels);
+        page.put("next_page_id", novels.isEmpty() ? null : novels.get(novels.size() - 1).get("novel_id"));
+        return page;
+    }
+
+    /** The recommendation group of a page (data.json "recommend"); none for another page. */
+    private Object recommendBook(Call call) throws ApiError {
+        List<Object> rec = new ArrayList<>();
+        JSONObject group = data().getJSONObject("recommend").getJSONObject(call.need("page"));
+        if (group != null) {
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Object id : group.getJSONArray("books")) {
+                JSONObject book = book((String) id);
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("id", book.getString("novel_id"));
+                item.put("name", book.getString("novel_name"));
+                item.put("cover", book.getString("cover"));
+                item.put("tag", book.getString("tag_name"));
+                item.put("author", book.getString("author_name"));
+                item.put("introduction", book.getString("introduction"));
+                item.put("schema", schema(book));
+                items.add(item);
+            }
+            Map<String, Object> recommend = new LinkedHashMap<>();
+            recommend.put("title", group.getString("title"));
+            recommend.put("items", items);
+            rec.add(recommend);
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("rec", rec);
+        return result;
     }
 }

@@ -40,7 +40,7 @@ public class BookItemViewHolder {
     }
 
     public void bind(final Novel novel) {
-        ImageLoader.loadCover(coverView, novel.cover);
+        ImageLoader.loadImage(coverView, novel.cover);
         titleView.setText(Html.fromHtml(novel.novelName));
         // Adds the 集 suffix to the episode count, so 12 becomes "12集".
         countView.setText(novel.paragraphNum + "集");
@@ -61,7 +61,7 @@ public class BookItemViewHolder {
 
     public void bind(final BookRecommend.HotSectionItem item) {
         // Recommendation items pass an explicit placeholder cover.
-        ImageLoader.loadCover(coverView, item.cover, R.drawable.common_image_not_loaded_70_90);
+        ImageLoader.loadImage(coverView, item.cover, R.drawable.common_image_not_loaded_70_90);
         // Recommendation titles are set as plain text, while Novel and search titles are parsed as
         // HTML.
         titleView.setText(item.title);
@@ -85,7 +85,7 @@ public class BookItemViewHolder {
 
     public void bind(final SearchNovel searchNovel) {
         // Search results carry the cover in pic rather than cover.
-        ImageLoader.loadCover(coverView, searchNovel.pic);
+        ImageLoader.loadImage(coverView, searchNovel.pic);
         titleView.setText(Html.fromHtml(searchNovel.novelName));
         countView.setText(searchNovel.paragraphNum + "集");
         if (tagView != null)

@@ -28,7 +28,7 @@ import com.alibaba.fastjson.JSON;
 import com.kochava.base.Tracker;
 import com.limxing.xlistview.view.XListView;
 import com.prirenix.app000005.R;
-import com.prirenix.app000005.bean.BookRecommend;
+import com.prirenix.app000005.model.BookRecommend;
 import com.prirenix.app000005.common.OnNoRepeatClickListener;
 import com.prirenix.app000005.common.api.ApiRequest;
 import com.prirenix.app000005.common.callback.HttpCallback;
@@ -54,7 +54,7 @@ import platform.http.callback.ResponseCallback;
  * results in that same list.
  */
 public class SearchActivity extends BaseActivity
-        implements XListView.a_2,
+        implements XListView.IXListViewListener,
         TextWatcher,
         View.OnClickListener {
 
@@ -280,7 +280,7 @@ public class SearchActivity extends BaseActivity
         Map<String, String> params = new HashMap<>();
         params.put("page", "book_search");
         ApiRequest request = new ApiRequest("/recommend/book");
-        request.request(params, new HttpCallback<SearchResult>() {
+        request.send(params, new HttpCallback<SearchResult>() {
             @Override
             public void onSuccess(@NonNull SearchResult result) {
                 // The block needs a first group with at least one item; otherwise it is hidden.
@@ -296,7 +296,7 @@ public class SearchActivity extends BaseActivity
                         novel1AudioImage.setVisibility(View.GONE);
                         // Each slot captures its own item, so a click opens that item's schema.
                         final BookRecommend.HotSectionItem item = recommend.items.get(0);
-                        ImageLoader.displayImage(novel1CoverImage, item.cover, R.drawable.common_image_not_loaded_70_90);
+                        ImageLoader.loadImage(novel1CoverImage, item.cover, R.drawable.common_image_not_loaded_70_90);
 
                         // Names, tags, authors and introductions are rendered as HTML, not plain
                         // text.
@@ -317,7 +317,7 @@ public class SearchActivity extends BaseActivity
                         novel2View.setVisibility(View.VISIBLE);
                         novel2AudioImage.setVisibility(View.GONE);
                         final BookRecommend.HotSectionItem item = recommend.items.get(1);
-                        ImageLoader.displayImage(novel2CoverImage, item.cover, R.drawable.common_image_not_loaded_70_90);
+                        ImageLoader.loadImage(novel2CoverImage, item.cover, R.drawable.common_image_not_loaded_70_90);
 
                         novel2Name.setText(Html.fromHtml(item.name));
                         novel2Name.setMaxLines(1);
@@ -336,7 +336,7 @@ public class SearchActivity extends BaseActivity
                         novel3View.setVisibility(View.VISIBLE);
                         novel3AudioImage.setVisibility(View.GONE);
                         final BookRecommend.HotSectionItem item = recommend.items.get(2);
-                        ImageLoader.displayImage(novel3CoverImage, item.cover, R.drawable.common_image_not_loaded_70_90);
+                        ImageLoader.loadImage(novel3CoverImage, item.cover, R.drawable.common_image_not_loaded_70_90);
 
                         novel3Name.setText(Html.fromHtml(item.name));
                         novel3Name.setMaxLines(1);
@@ -355,7 +355,7 @@ public class SearchActivity extends BaseActivity
                         novel4View.setVisibility(View.VISIBLE);
                         novel4AudioImage.setVisibility(View.GONE);
                         final BookRecommend.HotSectionItem item = recommend.items.get(3);
-                        ImageLoader.displayImage(novel4CoverImage, item.cover, R.drawable.common_image_not_loaded_70_90);
+                        ImageLoader.loadImage(novel4CoverImage, item.cover, R.drawable.common_image_not_loaded_70_90);
 
                         novel4Name.setText(Html.fromHtml(item.name));
                         novel4Name.setMaxLines(1);
@@ -409,7 +409,7 @@ public class SearchActivity extends BaseActivity
         historyFlowLayout.setGravity(Gravity.TOP);
         XFlowLayout.LayoutParams layoutParams = new XFlowLayout.LayoutParams(XFlowLayout.LayoutParams.WRAP_CONTENT, XFlowLayout.LayoutParams.WRAP_CONTENT);
         // One LayoutParams object is shared by every chip: a 6 dp margin on each side.
-        layoutParams.setMargins(DensityUtils.dp2px(this,6), DensityUtils.dp2px(this,6), DensityUtils.dp2px(this,6), DensityUtils.dp2px(this,6));
+        layoutParams.setMargins(DensityUtils.dip2px(this,6), DensityUtils.dip2px(this,6), DensityUtils.dip2px(this,6), DensityUtils.dip2px(this,6));
         int paddingLeft = UIUtil.dip2px(this, 16d);
         for (int i = 0; i < history.size(); i++) {
             TextView textView = new TextView(this);
@@ -544,6 +544,9 @@ public class SearchActivity extends BaseActivity
 
     @Override
     public void afterTextChanged(Editable s) {
+        // A new text ends the last search's "no result" view and brings back the history.
+        noResultLayout.setVisibility(View.GONE);
+        historyLayout.setVisibility(historyList.size() > 0 ? View.VISIBLE : View.GONE);
         if (s.toString().length() == 0) {
             // INVISIBLE keeps the button's space in the layout.
             clearButton.setVisibility(View.INVISIBLE);
@@ -559,11 +562,11 @@ public class SearchActivity extends BaseActivity
     }
 
     @Override
-    public void H_() {
+    public void onRefresh() {
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         loadResults(false);
     }
 
@@ -588,7 +591,7 @@ public class SearchActivity extends BaseActivity
 
         ApiRequest request = new ApiRequest("/book/search");
         final boolean finalFetchFirstPage = fetchFirstPage;
-        request.request(params, new HttpCallback<SearchResultPage>() {
+        request.send(params, new HttpCallback<SearchResultPage>() {
             @Override
             public void onSuccess(@NonNull SearchResultPage response) {
                 // An empty page ends load-more; a non-empty one keeps it on.
@@ -620,7 +623,7 @@ public class SearchActivity extends BaseActivity
             public void onFinish() {
                 super.onFinish();
                 hideLoading();
-                resultList.a();
+                resultList.stopLoadMore();
             }
         });
     }
@@ -635,9 +638,9 @@ public class SearchActivity extends BaseActivity
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("words", words);
         ApiRequest request = new ApiRequest("/book/search_real_time");
-        request.requestList(paramsMap, new ResponseCallback<SearchNovel>() {
+        request.send(paramsMap, new ResponseCallback<SearchNovel>() {
             @Override
-            public void onListSuccess(@NonNull ArrayList<SearchNovel> searchNovels) {
+            public void onSuccess(@NonNull ArrayList<SearchNovel> searchNovels) {
                 /* 输入已变化则丢弃过期结果 */
                 if (!words.equals(keywordEdit.getText().toString())) {
                     return;

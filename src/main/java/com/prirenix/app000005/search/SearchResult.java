@@ -1,8 +1,8 @@
 package com.prirenix.app000005.search;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.prirenix.app000005.bean.BookRecommend;
-import com.prirenix.app000005.reader.bean.PTalkInfo;
+import com.prirenix.app000005.model.BookRecommend;
+import com.prirenix.app000005.reader.model.PTalkInfo;
 
 import java.util.ArrayList;
 

@@ -7,11 +7,13 @@ import android.os.Bundle;
 
 import com.prirenix.app000005.WebshellActivity;
 import com.prirenix.app000005.common.utils.SchemeUri;
+import com.prirenix.app000005.search.SearchActivity;
 
 /**
  * The handler of each link module (see SchemeUri for the link form):
  * <ul>
- * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url".</li>
+ * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url";</li>
+ * <li>{@code search}: SearchActivity.</li>
  * </ul>
  * Any other module gets a handler that does nothing.
  */
@@ -31,9 +33,18 @@ public class PushHandlerFactory {
         }
     };
 
+    private static final PushHandler SEARCH = new PushHandler() {
+        @Override
+        public void handle(Context context, SchemeUri uri, Bundle extras) {
+            start(context, SearchActivity.class, extras);
+        }
+    };
+
     public static PushHandler getHandler(String module) {
         if ("web".equals(module)) {
             return WEB;
+        } else if ("search".equals(module)) {
+            return SEARCH;
         }
         return NONE;
     }
