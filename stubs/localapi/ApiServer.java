@@ -89,6 +89,12 @@ public class ApiServer {
 
     final Map<String, Route> routes = new HashMap<>();
     final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** The web pages: a route whose answer is the page's HTML. */
+    final Map<String, Route> pages = new HashMap<>();
+    /** The tasks each account (uid) has completed. */
+    final Map<String, List<String>> completedTasks = new HashMap<>();
+    /** The pay signs that a test's own call set paid; every other order is unpaid. */
+    final List<String> paidOrders = new ArrayList<>();
     /** The share reports received, each with all its params. */
     public final List<Map<String, String>> shares = new ArrayList<>();
     private final HttpServer server;
@@ -100,6 +106,22 @@ public class ApiServer {
         routes.put("/recommend/book", this::recommendBook);
         routes.put("/book/search", this::bookSearch);
         routes.put("/book/search_real_time", c -> rows(searchBooks(c.need("words")), 0, SUGGESTIONS));
+        routes.put("/task/complete_task", this::completeTask);
+        routes.put("/v2/pay/check_order", c -> {
+            if (!paidOrders.contains(c.need("pay_sign"))) {
+                throw new ApiError(1, "订单未支付");
+            }
+            return null;
+        });
+        // for a test's own calls only (setOrderPaid); the app never calls it
+        routes.put("/_test/set_paid", c -> {
+            paidOrders.add(c.need("pay_sign"));
+            return null;
+        });
+        pages.put("/user/app_pay", c -> productsPage(c, "充值", "inapp"));
+        pages.put("/user/vip", c -> productsPage(c, "会员", "subs"));
+        pages.put("/user/using_rule", c -> page("使用规则", "<p>" + data().getString("rules") + "</p>", ""));
+        pages.put("/task/center", this::taskPage);
         // for a test's own calls only (setBalance); the app never calls it
         routes.put("/_test/set_balance", c -> {
             account(c.need("uid")).balance = Integer.parseInt(c.need("balance"));
@@ -183,6 +205,11 @@ public class ApiServer {
         }
     }
 
+    /** Sets the order of the pay sign paid on the server of api.base.url (for a test's own call). */
+    public static void setOrderPaid(String paySign) {
+        testCall("/_test/set_paid", "pay_sign", paySign);
+    }
+
     /** The data file, from the class path or else from stubs/localapi/data.json. */
     static synchronized JSONObject data() {
         if (data == null) {
@@ -197,6 +224,10 @@ public class ApiServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (pages.containsKey(exchange.getRequestURI().getPath())) {
+            handlePage(exchange);
+            return;
+        }
         Map<String, Object> reply = new LinkedHashMap<>();
         try {
             Call call = new Call();
@@ -389,5 +420,96 @@ public class ApiServer {
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("rec", rec);
         return result;
+    }
+
+    /** Answers a web page, or its error with status 500. */
+    private void handlePage(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String html;
+        try {
+            Call call = new Call();
+            parseForm(exchange.getRequestURI().getRawQuery(), call.params);
+            synchronized (this) {
+                Account account = accounts.get(call.param("uid"));
+                call.account = account != null && account.token.equals(call.param("token")) ? account : null;
+                html = (String) pages.get(exchange.getRequestURI().getPath()).answer(call);
+            }
+        } catch (ApiError e) {
+            status = 500;
+            html = page("出错了", "<p>" + e.getMessage() + "</p>", "");
+        }
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    static String page(String title, String body, String script) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title>"
+                + "<script>function go(link) { location.href = link; }\n" + script + "</script></head><body>"
+                + body + "</body></html>";
+    }
+
+    /** The store's products of one type ("inapp" or "subs"); each opens the app's purchase. */
+    private String productsPage(Call call, String title, String type) {
+        StringBuilder body = new StringBuilder("<p id=\"msg\">");
+        body.append(call.account == null ? "请先登录" : "余额：" + call.account.balance).append("</p>");
+        for (Object o : data().getJSONArray("products")) {
+            JSONObject product = (JSONObject) o;
+            if (product.getString("type").equals(type)) {
+                body.append("<p><a href=\"wandu://google_pay?google_type=").append(product.getString("sku"))
+                        .append("&payment_type=").append(type).append("\">").append(product.getString("name"))
+                        .append(" ").append(product.getString("price")).append("</a></p>");
+            }
+        }
+        return page(title, body.toString(), "function pay_success() { document.getElementById('msg').innerText = '支付成功'; }\n"
+                + "function set_right_button() { go('wandu://setRightButton?title=' + encodeURIComponent('规则')"
+                + " + '&schema=' + encodeURIComponent('wandu://web?url=' + encodeURIComponent(location.origin + '/user/using_rule'))); }");
+    }
+
+    /** The tasks (data.json), each done or with its rewarded-video button. */
+    private String taskPage(Call call) {
+        List<String> done = call.account == null ? List.of() : completedTasks.getOrDefault(call.account.uid, List.of());
+        StringBuilder body = new StringBuilder();
+        StringBuilder load = new StringBuilder();
+        for (Object o : data().getJSONArray("tasks")) {
+            JSONObject task = (JSONObject) o;
+            String key = task.getString("key");
+            String unit = task.getString("ad_unit");
+            body.append("<p>").append(task.getString("name")).append(" ");
+            if (done.contains(key)) {
+                body.append("已完成");
+            } else {
+                body.append("<a href=\"wandu://showRewardedVideoAd?tradplus_adUnitId=").append(unit)
+                        .append("&task_key=").append(key).append("\">去完成</a>");
+                load.append("go('wandu://loadRewardedVideoAd?tradplus_adUnitId=").append(unit).append("');\n");
+            }
+            body.append("</p>");
+        }
+        return page("任务中心", body.toString(), "window.onload = function () {\n" + load + "};\n"
+                + "function rewarded_video_ad_rewarded() { document.body.insertAdjacentHTML('beforeend', '<p>奖励已到账</p>'); }\n"
+                + "function do_share() { go('wandu://setShare?title=' + encodeURIComponent('任务中心')"
+                + " + '&content=' + encodeURIComponent('一起来做任务') + '&shareurl=' + encodeURIComponent(location.href)); }");
+    }
+
+    /** Marks the account's task done; a task is done once. */
+    private Object completeTask(Call call) throws ApiError {
+        Account account = call.needAccount();
+        String key = call.need("task_key");
+        boolean known = false;
+        for (Object o : data().getJSONArray("tasks")) {
+            known |= ((JSONObject) o).getString("key").equals(key);
+        }
+        if (!known) {
+            throw new ApiError(1, "no such task: " + key);
+        }
+        List<String> done = completedTasks.computeIfAbsent(account.uid, k -> new ArrayList<>());
+        if (done.contains(key)) {
+            throw new ApiError(1, "任务已完成");
+        }
+        done.add(key);
+        return null;
     }
 }
