@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,9 +85,12 @@ public class SearchTest {
         return chips;
     }
 
-    private void search(String text) {
+    /** Searches the text and waits for the reply (no reply may reach a later test). */
+    private void search(String text) throws Exception {
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !loading.isShowing());
     }
 
     @Test
@@ -117,6 +122,9 @@ public class SearchTest {
         View row = activity.<ListView>findViewById(R.id.search_result_list_view).getChildAt(1);
         assertEquals("星河剑歌", ((TextView) row.findViewById(R.id.book_name_text_view)).getText().toString());
         assertEquals("wandu://novel?id=1&type=1", adapter.getItem(0).schema);
+        // a row and a hot pick open their link (the detail route is the detail screens' issue)
+        assertTrue(row.performClick());
+        assertTrue(view(R.id.novel_1_view).performClick());
 
         view(R.id.search_activity_clear_button).performClick();
         assertEquals("", box.getText().toString());
@@ -142,13 +150,16 @@ public class SearchTest {
     }
 
     @Test
-    public void anEmptyBoxSearchesTheHintUnlessItIsTheDefault() throws Exception {
+    public void anEmptyBoxWithTheDefaultHintSearchesNothing() throws Exception {
         open("");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("书名/作者/主角名", box.getHint().toString());
         assertEquals("", box.getText().toString());
         assertEquals("", PrefUtils.getString("search_history", ""));
+    }
 
+    @Test
+    public void anEmptyBoxSearchesTheGivenHint() throws Exception {
         SearchActivity.searchHint = "林小鹿";
         open("");
         assertEquals("林小鹿", box.getHint().toString());
