@@ -8,12 +8,14 @@ import android.os.Bundle;
 import com.prirenix.app000005.WebshellActivity;
 import com.prirenix.app000005.common.utils.SchemeUri;
 import com.prirenix.app000005.personalcenter.PurchaseHistoryActivity;
+import com.prirenix.app000005.search.SearchActivity;
 
 /**
  * The handler of each link module (see SchemeUri for the link form):
  * <ul>
- * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url".</li>
- * <li>{@code purchase_history[?filter=<value>]}: the purchase history.</li>
+ * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url";</li>
+ * <li>{@code purchase_history[?filter=<value>]}: the purchase history;</li>
+ * <li>{@code search}: SearchActivity.</li>
  * </ul>
  * Any other module gets a handler that does nothing.
  */
@@ -41,11 +43,20 @@ public class PushHandlerFactory {
         }
     };
 
+    private static final PushHandler SEARCH = new PushHandler() {
+        @Override
+        public void handle(Context context, SchemeUri uri, Bundle extras) {
+            start(context, SearchActivity.class, extras);
+        }
+    };
+
     public static PushHandler getHandler(String module) {
         if ("web".equals(module)) {
             return WEB;
         } else if ("purchase_history".equals(module)) {
             return PURCHASE_HISTORY;
+        } else if ("search".equals(module)) {
+            return SEARCH;
         }
         return NONE;
     }
