@@ -26,9 +26,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -91,12 +93,21 @@ public class ApiServer {
     final Map<String, Account> accounts = new LinkedHashMap<>();
     /** The share reports received, each with all its params. */
     public final List<Map<String, String>> shares = new ArrayList<>();
+    /** The book ids on each uid's shelf ("" for a guest). */
+    final Map<String, Set<String>> shelves = new HashMap<>();
+    /** The audio chapters each uid bought, as "novelId/orderNum". */
+    final Map<String, Set<String>> audioBought = new HashMap<>();
+    private final int port;
     private final HttpServer server;
 
     private ApiServer(int port) throws IOException {
+        this.port = port;
         routes.put("/user/third_login", this::thirdLogin);
         routes.put("/user/info", c -> user(c.needAccount()));
         routes.put("/share/callback", this::shareCallback);
+        routes.put("/bookshelf/add", this::bookshelfAdd);
+        routes.put("/audiobook/detail", this::audioBookDetail);
+        routes.put("/audiobook/read", this::audioBookRead);
         // for a test's own calls only (setBalance); the app never calls it
         routes.put("/_test/set_balance", c -> {
             account(c.need("uid")).balance = Integer.parseInt(c.need("balance"));
@@ -106,6 +117,7 @@ public class ApiServer {
         try {
             httpServer = HttpServer.create(new InetSocketAddress(port), 0);
             httpServer.createContext("/", this::handle);
+            httpServer.createContext("/audio/", this::audioFile);
             httpServer.start();
         } catch (BindException e) {
             // e.g. started by another class loader of this JVM (a second Robolectric sandbox)
@@ -290,5 +302,103 @@ public class ApiServer {
         }
         shares.add(call.params);
         return null;
+    }
+
+    private static String uid(Call call) {
+        return call.account == null ? "" : call.account.uid;
+    }
+
+    /** Puts a book on the caller's shelf; 20004 when it is there already. */
+    private Object bookshelfAdd(Call call) throws ApiError {
+        if (!shelves.computeIfAbsent(uid(call), k -> new HashSet<>()).add(call.need("novel_id"))) {
+            throw new ApiError(20004, "已在书架");
+        }
+        return null;
+    }
+
+    private static JSONObject audioBook(String novelId) throws ApiError {
+        JSONObject book = data().getJSONObject("audio_books").getJSONObject(novelId);
+        if (book == null) {
+            throw new ApiError(20001, "书籍不存在");
+        }
+        return book;
+    }
+
+    /** A chapter row: its price text is free, bought, or its price in 书豆. */
+    private Map<String, Object> audioChapter(Call call, String novelId, JSONObject chapter) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("order_num", chapter.getIntValue("order_num"));
+        row.put("chapter_id", chapter.getIntValue("chapter_id"));
+        row.put("title", chapter.getString("title"));
+        int price = chapter.getIntValue("price");
+        boolean bought = audioBought.getOrDefault(uid(call), Set.of()).contains(novelId + "/" + chapter.get("order_num"));
+        row.put("price_text", price == 0 ? "免费" : bought ? "已购买" : "<font color='#f16c15'>" + price + "书豆</font>");
+        return row;
+    }
+
+    /** The audio book with its chapter rows, and whether it is on the caller's shelf. */
+    private Object audioBookDetail(Call call) throws ApiError {
+        String novelId = call.need("novel_id");
+        Map<String, Object> book = new LinkedHashMap<>(audioBook(novelId));
+        List<Object> chapters = new ArrayList<>();
+        for (Object chapter : audioBook(novelId).getJSONArray("chapters")) {
+            chapters.add(audioChapter(call, novelId, (JSONObject) chapter));
+        }
+        book.put("chapters", chapters);
+        book.put("in_bookshelf", shelves.getOrDefault(uid(call), Set.of()).contains(novelId) ? 1 : 0);
+        return book;
+    }
+
+    /**
+     * A chapter to play, with its neighbours (-1 for none). A paid chapter not bought yet plays
+     * only with buy=1 and enough balance (which pays it); otherwise it comes without audio_url:
+     * need_buy and need_recharge when the balance is short, consumption_remind when asked for,
+     * else need_buy.
+     */
+    private Object audioBookRead(Call call) throws ApiError {
+        String novelId = call.need("novel_id");
+        int orderNum = Integer.parseInt(call.need("order_num"));
+        List<Object> chapters = audioBook(novelId).getJSONArray("chapters");
+        for (int i = 0; i < chapters.size(); i++) {
+            JSONObject chapter = (JSONObject) chapters.get(i);
+            if (chapter.getIntValue("order_num") != orderNum) {
+                continue;
+            }
+            Map<String, Object> answer = audioChapter(call, novelId, chapter);
+            answer.put("prev_order_num", i > 0 ? ((JSONObject) chapters.get(i - 1)).getIntValue("order_num") : -1);
+            answer.put("next_order_num", i < chapters.size() - 1 ? ((JSONObject) chapters.get(i + 1)).getIntValue("order_num") : -1);
+            int price = chapter.getIntValue("price");
+            String key = novelId + "/" + orderNum;
+            if (price > 0 && !audioBought.getOrDefault(uid(call), Set.of()).contains(key)) {
+                int balance = call.account == null ? 0 : call.account.balance;
+                if (balance < price) {
+                    answer.put("need_buy", 1);
+                    answer.put("need_recharge", 1);
+                    return answer;
+                } else if (!"1".equals(call.param("buy"))) {
+                    answer.put("1".equals(call.param("consumption_remind")) ? "consumption_remind" : "need_buy", 1);
+                    return answer;
+                }
+                call.account.balance -= price;
+                audioBought.computeIfAbsent(uid(call), k -> new HashSet<>()).add(key);
+                answer.put("price_text", "已购买");
+            }
+            answer.put("audio_url", "http://localhost:" + port + "/audio/" + key + ".mp3");
+            return answer;
+        }
+        throw new ApiError(1, "no such chapter: " + orderNum);
+    }
+
+    /** The sound of every chapter: stubs/localapi/chapter.mp3 (one second of silence). */
+    private void audioFile(HttpExchange exchange) throws IOException {
+        byte[] body;
+        try (InputStream in = ApiServer.class.getResourceAsStream("chapter.mp3")) {
+            body = in != null ? in.readAllBytes() : Files.readAllBytes(Paths.get("stubs/localapi/chapter.mp3"));
+        }
+        exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 }

@@ -72,10 +72,10 @@ class AudioPlayerViewHolder extends RecyclerView.ViewHolder {
         final AudioBookPlayer h = AudioBookPlayer.getInstance();
         final String cover = book.cover;
         if (!TextUtils.isEmpty(cover)) {
-            Sketch.with(activity).display(cover, backgroundView).a(me.panpf.sketch.f.b_2.b()).j();
+            Sketch.with(activity).display(cover, backgroundView).processor(me.panpf.sketch.process.GaussianBlurImageProcessor.make()).commit();
         }
         titleView.setText(chapter.title);
-        ImageLoader.loadCover(coverView, book.cover);
+        ImageLoader.loadImage(coverView, book.cover);
 
         // Placeholders until refresh() fills in the real position and duration.
         currentTimeView.setText(formatTime(0));

@@ -40,7 +40,7 @@ class CatalogViewHolder extends RecyclerView.ViewHolder {
         // previous row's state.
         if (h.getChapter() != null && h.getChapter().orderNum == chapter.orderNum) {
             // 播放中
-            Glide.with(activity).load(R.drawable.audio_book_table_of_contents_current).p().into(icon);
+            Glide.with(activity).load(R.drawable.audio_book_table_of_contents_current).asGif().into(icon);
             icon.setVisibility(View.VISIBLE);
             titleView.setTextColor(activity.getResources().getColor(R.color.c_ef3a3a));
         } else {

@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.prirenix.app000005.WebshellActivity;
+import com.prirenix.app000005.audiobook.AudioBookActivity;
 import com.prirenix.app000005.common.utils.SchemeUri;
 
 /**
  * The handler of each link module (see SchemeUri for the link form):
  * <ul>
- * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url".</li>
+ * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url";</li>
+ * <li>{@code audiobook?id=<novel id>}: AudioBookActivity with extra "NOVEL_ID".</li>
  * </ul>
  * Any other module gets a handler that does nothing.
  */
@@ -31,9 +33,19 @@ public class PushHandlerFactory {
         }
     };
 
+    private static final PushHandler AUDIO_BOOK = new PushHandler() {
+        @Override
+        public void handle(Context context, SchemeUri uri, Bundle extras) {
+            extras.putString("NOVEL_ID", uri.getParam("id"));
+            start(context, AudioBookActivity.class, extras);
+        }
+    };
+
     public static PushHandler getHandler(String module) {
         if ("web".equals(module)) {
             return WEB;
+        } else if ("audiobook".equals(module)) {
+            return AUDIO_BOOK;
         }
         return NONE;
     }
