@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -96,7 +97,9 @@ public class AudioBookTest {
     }
 
     private static DataSource asset(String name) throws Exception {
-        return DataSource.toDataSource("asset@" + Application.getInstance().getAssets().openFd(name).getStartOffset());
+        try (AssetFileDescriptor fd = Application.getInstance().getAssets().openFd(name)) {
+            return DataSource.toDataSource("asset@" + fd.getStartOffset());
+        }
     }
 
     /** The texts of the latest dialog, e.g. the buy prompt. */
