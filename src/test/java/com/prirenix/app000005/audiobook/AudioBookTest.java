@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -97,9 +96,8 @@ public class AudioBookTest {
     }
 
     private static DataSource asset(String name) throws Exception {
-        try (AssetFileDescriptor fd = Application.getInstance().getAssets().openFd(name)) {
-            return DataSource.toDataSource("asset@" + fd.getStartOffset());
-        }
+        // left open: closing a descriptor fails on this JVM under Robolectric
+        return DataSource.toDataSource("asset@" + Application.getInstance().getAssets().openFd(name).getStartOffset());
     }
 
     /** The texts of the latest dialog, e.g. the buy prompt. */

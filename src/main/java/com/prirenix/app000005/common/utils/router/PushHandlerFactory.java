@@ -9,12 +9,14 @@ import com.prirenix.app000005.WebshellActivity;
 import com.prirenix.app000005.audiobook.AudioBookActivity;
 import com.prirenix.app000005.common.utils.SchemeUri;
 import com.prirenix.app000005.personalcenter.PurchaseHistoryActivity;
+import com.prirenix.app000005.search.SearchActivity;
 
 /**
  * The handler of each link module (see SchemeUri for the link form):
  * <ul>
- * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url".</li>
- * <li>{@code purchase_history[?filter=<value>]}: the purchase history.</li>
+ * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url";</li>
+ * <li>{@code purchase_history[?filter=<value>]}: the purchase history;</li>
+ * <li>{@code search}: SearchActivity;</li>
  * <li>{@code audiobook?id=<novel id>}: AudioBookActivity with extra "NOVEL_ID".</li>
  * </ul>
  * Any other module gets a handler that does nothing.
@@ -43,6 +45,13 @@ public class PushHandlerFactory {
         }
     };
 
+    private static final PushHandler SEARCH = new PushHandler() {
+        @Override
+        public void handle(Context context, SchemeUri uri, Bundle extras) {
+            start(context, SearchActivity.class, extras);
+        }
+    };
+
     private static final PushHandler AUDIO_BOOK = new PushHandler() {
         @Override
         public void handle(Context context, SchemeUri uri, Bundle extras) {
@@ -56,6 +65,8 @@ public class PushHandlerFactory {
             return WEB;
         } else if ("purchase_history".equals(module)) {
             return PURCHASE_HISTORY;
+        } else if ("search".equals(module)) {
+            return SEARCH;
         } else if ("audiobook".equals(module)) {
             return AUDIO_BOOK;
         }
