@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.prirenix.app000005.WebshellActivity;
+import com.prirenix.app000005.audiobook.AudioBookActivity;
 import com.prirenix.app000005.common.utils.SchemeUri;
 import com.prirenix.app000005.personalcenter.PurchaseHistoryActivity;
 import com.prirenix.app000005.search.SearchActivity;
@@ -15,7 +16,8 @@ import com.prirenix.app000005.search.SearchActivity;
  * <ul>
  * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url";</li>
  * <li>{@code purchase_history[?filter=<value>]}: the purchase history;</li>
- * <li>{@code search}: SearchActivity.</li>
+ * <li>{@code search}: SearchActivity;</li>
+ * <li>{@code audiobook?id=<novel id>}: AudioBookActivity with extra "NOVEL_ID".</li>
  * </ul>
  * Any other module gets a handler that does nothing.
  */
@@ -50,6 +52,14 @@ public class PushHandlerFactory {
         }
     };
 
+    private static final PushHandler AUDIO_BOOK = new PushHandler() {
+        @Override
+        public void handle(Context context, SchemeUri uri, Bundle extras) {
+            extras.putString("NOVEL_ID", uri.getParam("id"));
+            start(context, AudioBookActivity.class, extras);
+        }
+    };
+
     public static PushHandler getHandler(String module) {
         if ("web".equals(module)) {
             return WEB;
@@ -57,6 +67,8 @@ public class PushHandlerFactory {
             return PURCHASE_HISTORY;
         } else if ("search".equals(module)) {
             return SEARCH;
+        } else if ("audiobook".equals(module)) {
+            return AUDIO_BOOK;
         }
         return NONE;
     }
