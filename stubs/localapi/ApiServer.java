@@ -106,7 +106,6 @@ public class ApiServer {
     final Map<String, Set<String>> audioBought = new HashMap<>();
     private final int port;
     private final HttpServer server;
-    private final int port;
     private final Map<String, Object> configOverrides = new HashMap<>();
 
     private ApiServer(int port) throws IOException {
@@ -168,7 +167,6 @@ public class ApiServer {
             System.err.println("API server: port " + port + " in use, taken as served already");
         }
         server = httpServer;
-        this.port = port;
     }
 
     /**
@@ -382,16 +380,43 @@ public class ApiServer {
         return config;
     }
 
-    /** The sections of a channel of /Essence/init. */
+    /** The sections of a channel of /Essence/init, each with its books (data.json "books"). */
     private Object essenceLists(Call call) throws ApiError {
-        Object sections = data().getJSONObject("essence").getJSONObject("lists").get(call.need("channel_id"));
+        List<Object> sections = data().getJSONObject("essence").getJSONObject("lists").getJSONArray(call.need("channel_id"));
         if (sections == null) {
             throw new ApiError(1, "no such channel: " + call.param("channel_id"));
         }
-        return sections;
+        List<JSONObject> answer = new ArrayList<>();
+        for (Object o : sections) {
+            JSONObject section = (JSONObject) ((JSONObject) o).clone();
+            List<JSONObject> novels = new ArrayList<>();
+            for (Object id : section.getJSONArray("books")) {
+                novels.add(bookRow(new JSONObject(), book((String) id)));
+            }
+            section.remove("books");
+            section.put("novels", novels);
+            answer.add(section);
+        }
+        return answer;
     }
 
-    /** The ranked books: by sales ("sell"), by latest chapter time ("update") or by clicks ("click"). */
+    /** A channel or ranking row of the book; a comic's hint tells whether it is finished. */
+    static JSONObject bookRow(JSONObject row, JSONObject book) {
+        row.put("id", book.getString("novel_id"));
+        row.put("name", book.getString("novel_name"));
+        row.put("author", book.getString("author_name"));
+        row.put("tag", book.getString("tag_name"));
+        row.put("tag_name", book.getString("tag_name"));
+        row.put("introduction", book.getString("introduction"));
+        row.put("comic_hint", book.getIntValue("type") != 2 ? null : "1".equals(book.getString("finish_status")) ? "完结" : "连载中");
+        row.put("schema", schema(book));
+        return row;
+    }
+
+    /**
+     * The ranked books (data.json "ranking": a book's sales, clicks and latest chapter): by sales
+     * ("sell"), by latest chapter time ("update") or by clicks ("click").
+     */
     private Object rankList(Call call) throws ApiError {
         String type = call.need("type");
         java.util.function.ToLongFunction<JSONObject> key;
@@ -404,7 +429,10 @@ public class ApiServer {
         } else {
             throw new ApiError(1, "unknown ranking type " + type);
         }
-        List<JSONObject> books = data().getJSONArray("ranking").toJavaList(JSONObject.class);
+        List<JSONObject> books = new ArrayList<>();
+        for (Object o : data().getJSONArray("ranking")) {
+            books.add(bookRow((JSONObject) ((JSONObject) o).clone(), book(((JSONObject) o).getString("id"))));
+        }
         books.sort(java.util.Comparator.comparingLong(key).reversed());
         return books;
     }

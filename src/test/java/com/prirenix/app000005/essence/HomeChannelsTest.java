@@ -123,7 +123,7 @@ public class HomeChannelsTest {
         assertEquals(2, sections.getCount());
         View books = sections.getView(0, null, list);
         assertEquals(Arrays.asList("热门推荐"), texts(books, R.id.essence_list_section_title));
-        assertEquals(Arrays.asList("星河长歌", "都市之巅", "青竹书院"), texts(books, R.id.novel_name_text_view));
+        assertEquals(Arrays.asList("星河剑歌", "海上明月", "城南旧梦"), texts(books, R.id.novel_name_text_view));
         View comics = sections.getView(1, null, list);
         assertEquals(Arrays.asList("换一换>"), texts(comics, R.id.essence_fragment_list_6s_shuffle_button));
 
@@ -139,18 +139,19 @@ public class HomeChannelsTest {
         EssenceListAdapter sections = waitForSections(home);
         View comics = sections.getView(1, null, list(home, 0, R.id.essence_channel_novels_list_view));
         View button = comics.findViewById(R.id.essence_fragment_list_6s_shuffle_button);
-        assertEquals(Arrays.asList("剑与少年", "猫咪侦探", "星之彼方"), texts(comics, R.id.three_book_name));
+        assertEquals(Arrays.asList("少年剑客", "猫咪侦探", "星之彼方"), texts(comics, R.id.three_book_name));
+        assertEquals(Arrays.asList("连载中", "连载中", "完结"), texts(comics, R.id.three_book_hint));
 
         button.performClick();
         assertEquals(Arrays.asList("山海奇谭", "料理之王", "校园日常"), texts(comics, R.id.three_book_name));
-        // seven comics: the next turn shows the last one, then the first two again
         button.performClick();
-        assertEquals(Arrays.asList("龙之谷", "剑与少年", "猫咪侦探"), texts(comics, R.id.three_book_name));
+        assertEquals(Arrays.asList("少年剑客", "猫咪侦探", "星之彼方"), texts(comics, R.id.three_book_name));
+        button.performClick();
         assertEquals("change_click", MobclickAgent.getRecordedEvents().get(MobclickAgent.getRecordedEvents().size() - 1).attributes.get("type"));
 
         // the rotation lives on the shown channel; a pull to refresh brings the server's order back
         ((XListView) list(home, 0, R.id.essence_channel_novels_list_view)).startRefresh();
-        TestSupport.waitFor(() -> "201".equals(sections(home).getItem(1).novels.get(0).id));
+        TestSupport.waitFor(() -> "7".equals(sections(home).getItem(1).novels.get(0).id));
     }
 
     @Test
@@ -162,7 +163,7 @@ public class HomeChannelsTest {
         assertEquals(Arrays.asList("更多>"), texts(comics, R.id.essence_fragment_list_6s_shuffle_button));
         // three comics only: the third slot of the row is filled, no rotation
         comics.findViewById(R.id.essence_fragment_list_6s_shuffle_button).performClick();
-        assertEquals(Arrays.asList("夜行者", "花间集", "机甲纪元"), texts(comics, R.id.three_book_name));
+        assertEquals(Arrays.asList("山海奇谭", "料理之王", "校园日常"), texts(comics, R.id.three_book_name));
         Intent more = shadowOf(home.getApplication()).getNextStartedActivity();
         assertEquals("com.prirenix.app000005.search.SearchActivity", more.getComponent().getClassName());
     }
@@ -247,8 +248,8 @@ public class HomeChannelsTest {
         assertEquals(5, sell.getCount());
         View row = sell.getView(0, null, list);
         assertEquals(Arrays.asList("1"), texts(row, R.id.tv_num));
-        assertEquals(Arrays.asList("青竹书院"), texts(row, R.id.tv_book_name));
-        assertEquals(Arrays.asList("更新至:第45章 书院春深"), texts(row, R.id.tv_update));
+        assertEquals(Arrays.asList("青山问剑"), texts(row, R.id.tv_book_name));
+        assertEquals(Arrays.asList("更新至:第45章 问剑"), texts(row, R.id.tv_update));
         assertTrue(texts(row, R.id.tv_time).get(0).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertEquals(View.GONE, row.findViewById(R.id.tv_click_num).getVisibility());
         assertNotNull(row.findViewById(R.id.tv_num).getBackground());
@@ -264,7 +265,7 @@ public class HomeChannelsTest {
         page(home, 2).getView().findViewById(R.id.ranking_tab_click).performClick();
         TestSupport.waitFor(() -> list.getAdapter() != sell);
         row = list.getAdapter().getView(0, null, list);
-        assertEquals(Arrays.asList("都市之巅"), texts(row, R.id.tv_book_name));
+        assertEquals(Arrays.asList("长夜灯火"), texts(row, R.id.tv_book_name));
         assertEquals(Arrays.asList("125.0万"), texts(row, R.id.tv_click_num));
         assertEquals(View.GONE, row.findViewById(R.id.tv_time).getVisibility());
 
@@ -273,10 +274,10 @@ public class HomeChannelsTest {
         page(home, 2).getView().findViewById(R.id.ranking_tab_update).performClick();
         TestSupport.waitFor(() -> list.getAdapter() != click);
         row = list.getAdapter().getView(0, null, list);
-        assertEquals(Arrays.asList("深海来信"), texts(row, R.id.tv_book_name));
+        assertEquals(Arrays.asList("剑起苍穹"), texts(row, R.id.tv_book_name));
         row.performClick();
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals("com.prirenix.app000005.noveldetail.NovelDetailActivity", detail.getComponent().getClassName());
-        assertEquals("105", detail.getStringExtra("NOVEL_ID"));
+        assertEquals("5", detail.getStringExtra("NOVEL_ID"));
     }
 }
