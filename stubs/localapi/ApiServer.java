@@ -97,6 +97,15 @@ public class ApiServer {
         routes.put("/user/third_login", this::thirdLogin);
         routes.put("/user/info", c -> user(c.needAccount()));
         routes.put("/share/callback", this::shareCallback);
+        DetailRoutes detail = new DetailRoutes();
+        routes.put("/Book/detail_v2", detail::detail);
+        routes.put("/book/chapters", detail::chapters);
+        routes.put("/bookshelf/add", detail::addToShelf);
+        routes.put("/comment/list", detail::comments);
+        routes.put("/comment/write", detail::writeComment);
+        routes.put("/comment/like", detail::like);
+        routes.put("/comment/detail", detail::commentDetail);
+        routes.put("/reward/send", detail::reward);
         // for a test's own calls only (setBalance); the app never calls it
         routes.put("/_test/set_balance", c -> {
             account(c.need("uid")).balance = Integer.parseInt(c.need("balance"));

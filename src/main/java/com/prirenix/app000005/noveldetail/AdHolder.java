@@ -26,7 +26,7 @@ public class AdHolder {
         WindowManager wm = (WindowManager) Application.getInstance().getSystemService(Context.WINDOW_SERVICE);
 
         //设置广告图
-        ImageLoader.displayImage(
+        ImageLoader.loadImage(
                 adImage,
                 novel.adData.ads.get(0).imageUrl,
                 R.drawable.ad_default

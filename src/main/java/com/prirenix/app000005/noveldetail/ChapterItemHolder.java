@@ -28,10 +28,10 @@ public class ChapterItemHolder {
      * is turned into a string for the cache lookup.
      */
     public void bindChapter(Novel novel, AudioChapter audioChapter) {
-        ImageLoader.displayImage(coverImage, audioChapter.coverUrl, R.drawable.common_image_not_loaded_90_72);
+        ImageLoader.loadImage(coverImage, audioChapter.coverUrl, R.drawable.common_image_not_loaded_90_72);
         titleText.setText(audioChapter.title);
         statusText.setText(audioChapter.status);
-        if (BookCacheUtils.isChapterCached(novel.novelId, Integer.toString(audioChapter.chapterId))) {
+        if (BookCacheUtils.hasChapter(novel.novelId, Integer.toString(audioChapter.chapterId))) {
             statusText.setText(Html.fromHtml("<font color=\"#999999\">已下载</font>"));
         } else {
             if (!TextUtils.isEmpty(audioChapter.status)) {

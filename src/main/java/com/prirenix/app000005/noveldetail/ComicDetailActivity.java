@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.prirenix.app000005.R;
 import com.prirenix.app000005.account.AccountManager;
@@ -212,19 +212,19 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
                         // page is therefore drawn twice per load.
                         BookCacheUtils.fetchChapters(ComicDetailActivity.this, novelId, new HttpCallback<Novel>() {
                             @Override
-                            public void onSuccess(@ah Novel freshNovel) {
+                            public void onSuccess(@NonNull Novel freshNovel) {
                                 // Guards get(size - 1) against an empty chapter list.
-                                if (freshNovel.chapters.size() > 0) {
-                                    AudioChapter lastAudioChapter = freshNovel.chapters.get(freshNovel.chapters.size() - 1);
+                                if (freshNovel.chapterList.size() > 0) {
+                                    AudioChapter lastAudioChapter = freshNovel.chapterList.get(freshNovel.chapterList.size() - 1);
                                     // Only the last chapter is checked for this id. A matching
                                     // chapter anywhere else stays in the list.
                                     if (lastAudioChapter.chapterId == 2147418114) {
                                         // 删除最后一个带有该特殊 id 的章节
-                                        freshNovel.chapters.remove(lastAudioChapter);
+                                        freshNovel.chapterList.remove(lastAudioChapter);
                                     }
                                 }
 
-                                novelDetail.chapters = freshNovel.chapters;
+                                novelDetail.chapterList = freshNovel.chapterList;
                                 refreshViews();
                             }
                         });
@@ -331,7 +331,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
 
             private void onShelfAdded() {
                 // Updated locally, so the button disables without refetching the details.
-                novelDetail.inShelf = 1;
+                novelDetail.inBookshelf = 1;
                 updateAddButton();
                 ToastUtils.show("添加成功");
             }
@@ -386,7 +386,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
             itemHeights.put(firstVisibleItem, currentHeight);
             // From 80dp of scroll onward the bar is opaque white with dark icons and a title.
             // Below that it is transparent with light text and no title.
-            if (getScrollDistance() >= DensityUtils.dp2px(this, 80.0F)) {
+            if (getScrollDistance() >= DensityUtils.dip2px(this, 80.0F)) {
                 if (Build.VERSION.SDK_INT >= 19) {
                     statusMargin.setBackgroundColor(getResources().getColor(R.color.c_ffffff));
                 }
@@ -438,7 +438,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
      * bars measure 144 and 72, the switch pins after 456px of scroll.
      */
     private int getScrollThreshold() {
-        return DensityUtils.dp2px(this, 224.0F) - titleBarView.getMeasuredHeight() - statusMargin.getMeasuredHeight();
+        return DensityUtils.dip2px(this, 224.0F) - titleBarView.getMeasuredHeight() - statusMargin.getMeasuredHeight();
     }
 
     /**
@@ -486,8 +486,8 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
                 // Sharing needs loaded share data. The share-count event on the next lines is
                 // logged even when nothing is shared.
                 if (novelDetail != null && novelDetail.share != null) {
-                    ShareHelper.getInstance().share(ComicDetailActivity.this, novelDetail.share.title, novelDetail.share.content,
-                            novelDetail.share.imageUrl, novelDetail.share.url, new ShareHelper.ShareProgressListener() {
+                    ShareHelper.getInstance().shareWithListener(ComicDetailActivity.this, novelDetail.share.title, novelDetail.share.content,
+                            novelDetail.share.url, novelDetail.share.imageUrl, new ShareHelper.ShareProgressListener() {
                         @Override
                         public void onStart() {
                             // Despite its name, this event is sent when sharing starts, not when
@@ -541,7 +541,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
         if (novelDetail == null) {
             return;
         }
-        if (novelDetail.inShelf == 1) {
+        if (novelDetail.inBookshelf == 1) {
             addToShelfButton.setText("已在书架");
             addToShelfButton.setTextColor(getResources().getColor(R.color.c_cccccc));
             addToShelfButton.setEnabled(false);

@@ -12,7 +12,7 @@ import com.prirenix.app000005.comic.ComicReaderActivity;
 import com.prirenix.app000005.common.uibase.BaseListAdapter;
 import com.prirenix.app000005.model.AudioChapter;
 import com.prirenix.app000005.model.Novel;
-import com.prirenix.app000005.model.RecommendBlock;
+import com.prirenix.app000005.model.BookRecommend;
 
 import java.util.ArrayList;
 
@@ -83,17 +83,17 @@ class ComicDetailAdapter extends BaseListAdapter implements INovelDetailListAdap
 
             // The row index is the block's position in novel.recommends, not its position among
             // rows. Blocks with another template type or no books add no row, so indices can skip.
-            // Every block's sourceType is set to 1 on the shared model.
+            // Every block's detailFlag is set to 1 on the shared model.
             for (int i = 0; i < novel.recommends.size(); i++) {
-                RecommendBlock item = novel.recommends.get(i);
-                item.sourceType = 1;
-                if (item.templateType == 1 && item.books.size() > 0) {
+                BookRecommend item = novel.recommends.get(i);
+                item.detailFlag = 1;
+                if (item.type == 1 && item.books.size() > 0) {
                     items.add(new ListItem(ItemType.TYPE_AUTHORNOVEL, i));
-                } else if (item.templateType == 2 && item.books.size() > 0) {
+                } else if (item.type == 2 && item.books.size() > 0) {
                     items.add(new ListItem(ItemType.TYPE_SUGGEST, i));
-                } else if (item.templateType == 6 && item.books.size() > 0) {
+                } else if (item.type == 6 && item.books.size() > 0) {
                     items.add(new ListItem(ItemType.TYPE_SUGGEST_THREE, i));
-                } else if (item.templateType == 5 && item.books.size() > 0) {
+                } else if (item.type == 5 && item.books.size() > 0) {
                     items.add(new ListItem(ItemType.TYPE_SUGGEST_AD, i));
                 }
             }
@@ -106,14 +106,14 @@ class ComicDetailAdapter extends BaseListAdapter implements INovelDetailListAdap
             // Order 0 lists chapters ascending and any other value lists them descending. For 3
             // chapters the row indices are 0,1,2 or 2,1,0.
             if (detailTableOfContentsSortOrder == 0) {
-                if (novel.chapters != null) {
-                    for (int i = 0; i < novel.chapters.size(); i++) {
+                if (novel.chapterList != null) {
+                    for (int i = 0; i < novel.chapterList.size(); i++) {
                         items.add(new ListItem(ItemType.TYPE_TABLE_OF_CONTENTS_ITEM, i));
                     }
                 }
             } else {
-                if (novel.chapters != null) {
-                    for (int i = novel.chapters.size() - 1; i >= 0; i--) {
+                if (novel.chapterList != null) {
+                    for (int i = novel.chapterList.size() - 1; i >= 0; i--) {
                         items.add(new ListItem(ItemType.TYPE_TABLE_OF_CONTENTS_ITEM, i));
                     }
                 }
@@ -228,7 +228,7 @@ class ComicDetailAdapter extends BaseListAdapter implements INovelDetailListAdap
             // In descending order the row position and the chapter index differ, so the chapter is
             // looked up through the row's index.
             final AudioChapter chapter = novel
-                    .chapters.get(items.get(position).index);
+                    .chapterList.get(items.get(position).index);
             chapterItemHolder.bindChapter(novel, chapter);
             // The listener is replaced on every bind so that a recycled row opens the chapter it
             // currently shows.

@@ -89,7 +89,7 @@ class CommentItemHolder {
         Intent intent = new Intent();
         intent.setClass(context, WriteCommentActivity.class);
         intent.putExtra("NOVEL_ID", novel.novelId);
-        intent.putExtra("COVER_URL", novel.coverUrl);
+        intent.putExtra("COVER_Url", novel.coverUrl);
         intent.putExtra("NOVEL_NAME", novel.name);
         intent.putExtra("AUTHOR", novel.author);
         intent.putExtra("NOVEL_RATING", novel.rating);
@@ -262,13 +262,13 @@ class CommentItemHolder {
                 if (novel != null) {
                     // Writing requires the community norms to be accepted first. Otherwise the
                     // dialog is shown, and the editor opens only from its success callback.
-                    if (CommunityGate.isNormAccepted()) {
+                    if (CommunityGate.hasAgreed()) {
                         startWriteComment(context, novel);
                     } else {
                         CommunityGate.showNormDialog(context, null,
                                 new CommunityNormDialog.LoginSuccessCallback() {
                                     @Override
-                                    public void onSuccess() {
+                                    public void onLoginSuccess() {
                                         startWriteComment(context, novel);
                                     }
                                 });

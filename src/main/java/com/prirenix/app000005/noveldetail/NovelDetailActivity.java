@@ -171,7 +171,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess(Novel novel) {
                         novelDetail = novel;
                         adapter.setNovel(novel);
-                        // The footer is hidden when footContent is null or empty.
+                        // The footer is hidden when footerText is null or empty.
                         bindFooter(novel);
                         reloadLayout.setVisibility(View.GONE);
                     }
@@ -210,11 +210,11 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void bindFooter(Novel novel) {
-        if (TextUtils.isEmpty(novel.footContent)) {
+        if (TextUtils.isEmpty(novel.footerText)) {
             footerView.setVisibility(View.GONE);
         } else {
             footerView.setVisibility(View.VISIBLE);
-            footerText.setText(novel.footContent);
+            footerText.setText(novel.footerText);
         }
     }
 
@@ -222,7 +222,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
      * Opens the reward page, logging in first if needed. After login, onActivityResult continues
      * through REQUEST_REWARD_LOGIN.
      */
-    void isTranslucent() {
+    void onRewardClicked() {
         if (AccountManager.getInstance().isLoggedIn()) {
             openRewardPage();
         } else {
@@ -274,7 +274,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             private void onShelfAdded() {
-                novelDetail.inShelf = 1;
+                novelDetail.inBookshelf = 1;
                 // Marked locally and re-rendered through the adapter, so the shelf state updates
                 // without refetching.
                 adapter.refresh();
@@ -347,8 +347,8 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                 // Sharing needs loaded share data. The share-count event below is logged even when
                 // nothing is shared.
                 if (novelDetail != null && novelDetail.share != null) {
-                    ShareHelper.getInstance().share(NovelDetailActivity.this, novelDetail.share.title, novelDetail.share.content,
-                            novelDetail.share.imageUrl, novelDetail.share.url, new ShareHelper.ShareProgressListener() {
+                    ShareHelper.getInstance().shareWithListener(NovelDetailActivity.this, novelDetail.share.title, novelDetail.share.content,
+                            novelDetail.share.url, novelDetail.share.imageUrl, new ShareHelper.ShareProgressListener() {
                         @Override
                         public void onStart() {
                             MobclickAgent.onEvent(NovelDetailActivity.this, "NOVEL_DETAIL_SHARE_SUCCESS", "" + detailType);

@@ -98,7 +98,7 @@ class NovelDetailAdapter extends BaseListAdapter implements INovelDetailListAdap
         items.clear();
 
         items.add(new ListItem(ItemType.TYPE_HEAD, 0));
-        if (novel.newChapter != null) {
+        if (novel.latestChapter != null) {
             items.add(new ListItem(ItemType.TYPE_NEWCHAPTER, 0));
         }
 
@@ -109,7 +109,7 @@ class NovelDetailAdapter extends BaseListAdapter implements INovelDetailListAdap
             items.add(new ListItem(ItemType.TYPE_BANNER_AD, 1));
         }
 
-        if (novel.adGroup != null && novel.adGroup.ads != null && novel.adGroup.ads.size() != 0) {
+        if (novel.adData != null && novel.adData.ads != null && novel.adData.ads.size() != 0) {
             items.add(new ListItem(ItemType.TYPE_AD, 6));
         }
 
@@ -315,7 +315,7 @@ class NovelDetailAdapter extends BaseListAdapter implements INovelDetailListAdap
             // ReaderBannerAd referenced with its view.
             if (convertView == null) {
                 retview = new RelativeLayout(context);
-                retview.setPadding(0, DensityUtils.dpToPx(context, 10), 0, 0);
+                retview.setPadding(0, DensityUtils.dip2px(context, 10), 0, 0);
                 ReaderBannerAd readerBannerAd = new ReaderBannerAd(context, (ViewGroup) retview,
                         bookType == Novel.BookType.Comic.value ?
                                 ReaderBannerAd.AdPosition.COMIC_DETAIL_CENTER_BANNER

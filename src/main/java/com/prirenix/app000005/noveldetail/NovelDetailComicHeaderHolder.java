@@ -8,7 +8,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.prirenix.app000005.R;
-import com.prirenix.app000005.bean.Novel;
+import com.prirenix.app000005.model.Novel;
 import com.prirenix.app000005.common.push.PushRouter;
 import com.prirenix.app000005.common.utils.DensityUtils;
 import com.prirenix.app000005.common.utils.ImageLoader;
@@ -190,16 +190,16 @@ public final class NovelDetailComicHeaderHolder implements View.OnClickListener 
             if (!TextUtils.isEmpty((CharSequence)novel.backgroundUrl)) {
                 // With a background URL, the overlay is shown and the small cover is hidden;
                 // INVISIBLE rather than GONE keeps its space in the layout.
-                me.xiaopan.sketch.e_2.a(adapter.getContext()).a(novel.backgroundUrl, (me.xiaopan.sketch.f.x)this.backgroundImageView).k();
+                me.xiaopan.sketch.Sketch.with(adapter.getContext()).display(novel.backgroundUrl, (me.xiaopan.sketch.request.ImageViewInterface)this.backgroundImageView).commit();
                 this.backgroundImageViewCover.setVisibility(View.VISIBLE);
                 this.coverImageView.setVisibility(View.INVISIBLE);
             } else {
                 // no dedicated background: the processed cover image fills the background
-                me.xiaopan.sketch.e_2.a(adapter.getContext()).a(novel.coverUrl, (me.xiaopan.sketch.f.x)this.backgroundImageView).a((me.xiaopan.sketch.e.c_2)(new me.xiaopan.sketch.e.b_2())).k();
+                me.xiaopan.sketch.Sketch.with(adapter.getContext()).display(novel.coverUrl, (me.xiaopan.sketch.request.ImageViewInterface)this.backgroundImageView).processor((me.xiaopan.sketch.process.ImageProcessor)(new me.xiaopan.sketch.process.GaussianBlurImageProcessor())).commit();
                 this.backgroundImageViewCover.setVisibility(View.INVISIBLE);
 
                 // 5 dp is converted to pixels for the current screen density before being passed.
-                ImageLoader.loadRoundedImage(this.coverImageView, novel.coverUrl, R.drawable.common_image_not_loaded_90_120, DensityUtils.dpToPx(adapter.getContext(), 5.0F), R.drawable.common_image_not_loaded_90_120, null);
+                ImageLoader.loadRoundedImage(this.coverImageView, novel.coverUrl, R.drawable.common_image_not_loaded_90_120, DensityUtils.dip2px(adapter.getContext(), 5.0F), R.drawable.common_image_not_loaded_90_120, null);
                 this.coverImageView.setVisibility(View.VISIBLE);
             }
 
@@ -221,9 +221,9 @@ public final class NovelDetailComicHeaderHolder implements View.OnClickListener 
             this.readCountTextView.setText((CharSequence)str[0]);
             this.readCountTextView2.setText((CharSequence)str[1]);
             this.tagTextView.setText((CharSequence)novel.tag);
-            // status must be non-null. "1" selects the first label; any other value selects the
+            // finishStatus must be non-null. "1" selects the first label; any other value selects the
             // second.
-            if (novel.status.equals("1")) {
+            if (novel.finishStatus.equals("1")) {
                 this.statusTextView.setText((CharSequence)"已完结");
             } else {
                 this.statusTextView.setText((CharSequence)"连载中");

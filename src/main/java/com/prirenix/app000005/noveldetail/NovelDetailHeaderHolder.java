@@ -122,7 +122,7 @@ class NovelDetailHeaderHolder implements View.OnClickListener {
                 noRatingView.setVisibility(View.INVISIBLE);
             }
 
-            readCountView.setText(NovelTextUtils.formatReadCount(novel.readCount));
+            readCountView.setText(NovelTextUtils.formatCount(novel.readCount));
             tagView.setText(novel.tag);
             authorView.setText(novel.author);
 

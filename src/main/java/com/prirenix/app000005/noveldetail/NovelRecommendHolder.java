@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.prirenix.app000005.R;
 import com.prirenix.app000005.common.widget.BookPromotionOtherNovelView;
 import com.prirenix.app000005.model.Novel;
-import com.prirenix.app000005.model.RecommendBlock;
+import com.prirenix.app000005.model.BookRecommend;
 
 public class NovelRecommendHolder {
     TextView titleText;
@@ -22,7 +22,7 @@ public class NovelRecommendHolder {
      * book list is passed to the view.
      */
     public void bind(Novel novel, int index) {
-        RecommendBlock recommend = novel.recommends.get(index);
+        BookRecommend recommend = novel.recommends.get(index);
         titleText.setText(recommend.title);
         recommendView.setData(recommend.books);
     }

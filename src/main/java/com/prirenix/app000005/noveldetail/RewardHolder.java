@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prirenix.app000005.R;
-import com.prirenix.app000005.bean.Novel;
-import com.prirenix.app000005.bean.RewardInfo.RewardUser;
+import com.prirenix.app000005.model.Novel;
+import com.prirenix.app000005.model.RewardRank.RewardUser;
 import com.prirenix.app000005.common.OnNoRepeatClickListener;
 import com.prirenix.app000005.common.push.PushRouter;
 import com.prirenix.app000005.common.utils.DensityUtils;
@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.Locale;
 
 /**
- * Fills three fixed reward slots from the first three users of novel.rewardInfo. Each ranked slot
+ * Fills three fixed reward slots from the first three users of novel.rewardRank. Each ranked slot
  * gets its own avatar border color.
  */
 class RewardHolder {
@@ -57,7 +57,7 @@ class RewardHolder {
     }
 
     /**
-     * A null novel is ignored; otherwise rewardInfo and its users must be non-null. Nothing is
+     * A null novel is ignored; otherwise rewardRank and its users must be non-null. Nothing is
      * hidden here, so slots past the list size keep their previous visibility, and so does the
      * layout when the list is empty.
      */
@@ -66,14 +66,14 @@ class RewardHolder {
             return;
         }
 
-        if (novel.rewardInfo.users.size() > 0) {
+        if (novel.rewardRank.users.size() > 0) {
             rewardLayout.setVisibility(View.VISIBLE);
             // Each bind replaces the listener, so a click uses the context and novel of the latest
             // bind.
             rewardLayout.setOnClickListener(new OnNoRepeatClickListener() {
                 @Override
                 public void onNoRepeatClick(View v) {
-                    PushRouter.openUrl(context, novel.rewardInfo.listUrl);
+                    PushRouter.openUrl(context, novel.rewardRank.rankUrl);
                     // The URL is opened first, and any failure while logging is dropped. The event
                     // is sent only when context is a NovelDetailActivity, with its detailType as
                     // the label.
@@ -86,33 +86,33 @@ class RewardHolder {
                 }
             });
             rewardItem1.setVisibility(View.VISIBLE);
-            RewardUser reward = novel.rewardInfo.users.get(0);
+            RewardUser reward = novel.rewardRank.users.get(0);
             ImageLoader.loadImage(avatar1, reward.avatarUrl, R.drawable.default_user_head_view);
             avatar1.setBorderColor(context.getResources().getColor(R.color.c_ffb726));
-            avatar1.setBorderWidth(DensityUtils.dpToPx(context, 2.0F));
-            name1.setText(reward.name);
+            avatar1.setBorderWidth(DensityUtils.dip2px(context, 2.0F));
+            name1.setText(reward.nickname);
             // Locale.CHINA keeps the number format independent of the device locale. amount must
             // be an integer type for %d.
             money1.setText(String.format(Locale.CHINA, "打赏%d书豆", reward.amount));
         }
 
-        if (novel.rewardInfo.users.size() > 1) {
+        if (novel.rewardRank.users.size() > 1) {
             rewardItem2.setVisibility(View.VISIBLE);
-            RewardUser reward = novel.rewardInfo.users.get(1);
+            RewardUser reward = novel.rewardRank.users.get(1);
             ImageLoader.loadImage(avatar2, reward.avatarUrl, R.drawable.default_user_head_view);
             avatar2.setBorderColor(context.getResources().getColor(R.color.c_c0c0c0));
-            avatar2.setBorderWidth(DensityUtils.dpToPx(context, 2.0F));
-            name2.setText(reward.name);
+            avatar2.setBorderWidth(DensityUtils.dip2px(context, 2.0F));
+            name2.setText(reward.nickname);
             money2.setText(String.format(Locale.CHINA, "打赏%d书豆", reward.amount));
         }
 
-        if (novel.rewardInfo.users.size() > 2) {
+        if (novel.rewardRank.users.size() > 2) {
             rewardItem3.setVisibility(View.VISIBLE);
-            RewardUser reward = novel.rewardInfo.users.get(2);
+            RewardUser reward = novel.rewardRank.users.get(2);
             ImageLoader.loadImage(avatar3, reward.avatarUrl, R.drawable.default_user_head_view);
             avatar3.setBorderColor(context.getResources().getColor(R.color.c_e6a240));
-            avatar3.setBorderWidth(DensityUtils.dpToPx(context, 2.0F));
-            name3.setText(reward.name);
+            avatar3.setBorderWidth(DensityUtils.dip2px(context, 2.0F));
+            name3.setText(reward.nickname);
             money3.setText(String.format(Locale.CHINA, "打赏%d书豆", reward.amount));
         }
     }

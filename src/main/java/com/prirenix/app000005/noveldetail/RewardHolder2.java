@@ -86,7 +86,7 @@ class RewardHolder2 {
 
                 rewardItem1Layout.setVisibility(View.VISIBLE);
                 final RewardUser rewardUser1 = novel.rewardRank.users.get(0);
-                ImageLoader.displayImage(avatar1, rewardUser1.avatarUrl, R.drawable.default_user_head_view);
+                ImageLoader.loadImage(avatar1, rewardUser1.avatarUrl, R.drawable.default_user_head_view);
                 // Each of the three slots gets its own border color to mark ranks 1, 2 and 3.
                 avatar1.setBorderColor(context.getResources().getColor(R.color.c_f16c15));
                 avatar1.setBorderWidth(3);
@@ -99,7 +99,7 @@ class RewardHolder2 {
             if (novel.rewardRank.users.size() > 1) {
                 rewardItem2Layout.setVisibility(View.VISIBLE);
                 final RewardUser rewardUser2 = novel.rewardRank.users.get(1);
-                ImageLoader.displayImage(avatar2, rewardUser2.avatarUrl, R.drawable.default_user_head_view);
+                ImageLoader.loadImage(avatar2, rewardUser2.avatarUrl, R.drawable.default_user_head_view);
                 avatar2.setBorderColor(context.getResources().getColor(R.color.c_f89303));
                 avatar2.setBorderWidth(3);
                 name2.setText(rewardUser2.nickname);
@@ -108,7 +108,7 @@ class RewardHolder2 {
             if (novel.rewardRank.users.size() > 2) {
                 rewardItem3Layout.setVisibility(View.VISIBLE);
                 final RewardUser rewardUser3 = novel.rewardRank.users.get(2);
-                ImageLoader.displayImage(avatar3, rewardUser3.avatarUrl, R.drawable.default_user_head_view);
+                ImageLoader.loadImage(avatar3, rewardUser3.avatarUrl, R.drawable.default_user_head_view);
                 avatar3.setBorderColor(context.getResources().getColor(R.color.c_ffc821));
                 avatar3.setBorderWidth(3);
                 name3.setText(rewardUser3.nickname);

@@ -1,9 +1,9 @@
 package com.prirenix.app000005.novelcomments.view;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 
 import com.prirenix.app000005.model.ChapterGroup;
-import com.prirenix.app000005.personalcenter.model.UserShelfBook;
+import com.prirenix.app000005.model.Novel;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ public interface CommentsView {
     void refreshList(); //刷新评论的数据列表
     void setSortOrder(int order);
 
-    void bindDetail(@ah UserShelfBook book);
+    void bindDetail(@NonNull Novel book);
 
     ArrayList<ChapterGroup> getComments();
 
@@ -29,7 +29,7 @@ public interface CommentsView {
 
     void showEmpty();
 
-    String getTitle();
+    CharSequence getTitle();
 
     void onLoadMore();
 

@@ -7,11 +7,17 @@ import android.os.Bundle;
 
 import com.prirenix.app000005.WebshellActivity;
 import com.prirenix.app000005.common.utils.SchemeUri;
+import com.prirenix.app000005.model.Novel;
+import com.prirenix.app000005.noveldetail.ComicDetailActivity;
+import com.prirenix.app000005.noveldetail.NovelDetailActivity;
 
 /**
  * The handler of each link module (see SchemeUri for the link form):
  * <ul>
- * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url".</li>
+ * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url";</li>
+ * <li>{@code novel?id=<novel id>&type=<Novel.BookType value>} (or {@code book?...}): the comic
+ * detail screen when type is the Comic value, else the novel detail screen, with extra
+ * "NOVEL_ID".</li>
  * </ul>
  * Any other module gets a handler that does nothing.
  */
@@ -31,9 +37,20 @@ public class PushHandlerFactory {
         }
     };
 
+    private static final PushHandler BOOK_DETAIL = new PushHandler() {
+        @Override
+        public void handle(Context context, SchemeUri uri, Bundle extras) {
+            boolean comic = String.valueOf(Novel.BookType.Comic.value).equals(uri.getParam("type"));
+            extras.putString("NOVEL_ID", uri.getParam("id"));
+            start(context, comic ? ComicDetailActivity.class : NovelDetailActivity.class, extras);
+        }
+    };
+
     public static PushHandler getHandler(String module) {
         if ("web".equals(module)) {
             return WEB;
+        } else if ("novel".equals(module) || "book".equals(module)) {
+            return BOOK_DETAIL;
         }
         return NONE;
     }

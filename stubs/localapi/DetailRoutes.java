@@ -1,0 +1,286 @@
+/*
+ * Part of the app's API server on this machine (a small replacement written from the app's calls):
+ * the book detail, chapter list, shelf, comments and rewards, from data.json's books and the
+ * server's state.
+ */
+package localapi;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * State: each account's shelf, each book's comments (data.json's first, then the written ones)
+ * with the accounts that liked them, and each book's rewards. A book's limited-time offer ends
+ * limit_seconds after the server started.
+ */
+class DetailRoutes {
+    private static final int PAGE_SIZE = 10;
+
+    private final long startSeconds = System.currentTimeMillis() / 1000;
+    private final Map<String, Set<String>> shelves = new HashMap<>();
+    private final Map<String, List<JSONObject>> comments = new HashMap<>();
+    private final Map<String, Set<String>> likes = new HashMap<>();
+    /** Book id to rewarder name to beans; data.json's rewards first. */
+    private final Map<String, Map<String, Integer>> rewards = new HashMap<>();
+    private int commentCount;
+
+    static JSONObject book(String id) throws ApiServer.ApiError {
+        for (Object book : ApiServer.data().getJSONArray("books")) {
+            if (((JSONObject) book).getString("id").equals(id)) {
+                return (JSONObject) book;
+            }
+        }
+        throw new ApiServer.ApiError(20001, "书籍不存在");
+    }
+
+    /** The link that opens the book in its reader, at a chapter order. */
+    static String readLink(JSONObject book, int order) {
+        return (book.getIntValue("type") == 2 ? "wandu://comic?id=" : "wandu://reader?id=")
+                + book.getString("id") + "&order=" + order;
+    }
+
+    /** The link that opens the book's detail page. */
+    static String detailLink(JSONObject book) {
+        return "wandu://novel?id=" + book.getString("id") + "&type=" + book.getIntValue("type");
+    }
+
+    Object detail(ApiServer.Call call) throws ApiServer.ApiError {
+        JSONObject book = book(call.need("novel_id"));
+        JSONObject novel = new JSONObject(new LinkedHashMap<>());
+        for (String key : book.keySet()) {
+            if (!key.equals("chapters") && !key.equals("recommends") && !key.equals("comments")
+                    && !key.equals("rewards") && !key.equals("limit_seconds")) {
+                novel.put(key, book.get(key));
+            }
+        }
+        String id = book.getString("id");
+        novel.put("novel_id", id);
+        novel.put("in_bookshelf", call.account != null && shelf(call.account).contains(id) ? 1 : 0);
+        novel.put("last_read_chapter", -1);
+        novel.put("link", readLink(book, 1));
+        novel.put("read_url", readLink(book, 1));
+        if (book.containsKey("limit_seconds")) {
+            novel.put("limit_end_time", startSeconds + book.getLongValue("limit_seconds"));
+        }
+        JSONArray chapters = book.getJSONArray("chapters");
+        novel.put("chapter_count", chapters.size());
+        JSONObject latest = (JSONObject) chapters.getJSONObject(chapters.size() - 1).clone();
+        latest.put("audio_flag", book.getIntValue("audio"));
+        novel.put("latest_chapter", latest);
+        novel.put("latest_chapter_url", readLink(book, latest.getIntValue("order")));
+
+        List<JSONObject> newest = new ArrayList<>(comments(id));
+        newest.sort(Comparator.comparing((JSONObject c) -> c.getString("time")).reversed());
+        List<JSONObject> shown = new ArrayList<>();
+        for (JSONObject comment : newest.subList(0, Math.min(3, newest.size()))) {
+            shown.add(comment(comment, call.account));
+        }
+        novel.put("comments", shown);
+        novel.put("comment_count", newest.size());
+        novel.put("reward_rank", rewardRank(id));
+
+        List<JSONObject> recommends = new ArrayList<>();
+        if (book.containsKey("recommends")) {
+            for (Object r : book.getJSONArray("recommends")) {
+                JSONObject recommend = (JSONObject) ((JSONObject) r).clone();
+                List<JSONObject> books = new ArrayList<>();
+                for (Object bookId : recommend.getJSONArray("books")) {
+                    JSONObject other = book((String) bookId);
+                    JSONObject brief = new JSONObject(new LinkedHashMap<>());
+                    for (String key : new String[]{"id", "name", "author", "cover_url", "introduction"}) {
+                        brief.put(key, other.get(key));
+                    }
+                    brief.put("novel_id", other.get("id"));
+                    brief.put("schema", detailLink(other));
+                    books.add(brief);
+                }
+                recommend.put("books", books);
+                recommends.add(recommend);
+            }
+        }
+        novel.put("recommends", recommends);
+        return novel;
+    }
+
+    Object chapters(ApiServer.Call call) throws ApiServer.ApiError {
+        List<JSONObject> chapters = new ArrayList<>();
+        for (Object c : book(call.need("novel_id")).getJSONArray("chapters")) {
+            JSONObject chapter = (JSONObject) ((JSONObject) c).clone();
+            int price = chapter.getIntValue("price");
+            chapter.put("status", price > 0 ? "<font color=\"#ef3a3a\">" + price + "书豆</font>" : "免费");
+            chapters.add(chapter);
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("chapters", chapters);
+        return reply;
+    }
+
+    Object addToShelf(ApiServer.Call call) throws ApiServer.ApiError {
+        ApiServer.Account account = call.needAccount();
+        String id = book(call.need("novel_id")).getString("id");
+        if (!shelf(account).add(id)) {
+            throw new ApiServer.ApiError(20004, "已在书架");
+        }
+        return null;
+    }
+
+    /** A page (page, from 1) of the book's comments, hottest (sort 0) or newest (sort 1) first. */
+    Object comments(ApiServer.Call call) throws ApiServer.ApiError {
+        List<JSONObject> all = new ArrayList<>(comments(book(call.need("novel_id")).getString("id")));
+        if ("1".equals(call.param("sort"))) {
+            all.sort(Comparator.comparing((JSONObject c) -> c.getString("time")).reversed());
+        } else {
+            all.sort(Comparator.comparing((JSONObject c) -> -likeCount(c)));
+        }
+        int page = call.param("page").isEmpty() ? 1 : Integer.parseInt(call.param("page"));
+        List<JSONObject> shown = new ArrayList<>();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(page * PAGE_SIZE, all.size()); i++) {
+            shown.add(comment(all.get(i), call.account));
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("comments", shown);
+        reply.put("comment_count", all.size());
+        return reply;
+    }
+
+    Object writeComment(ApiServer.Call call) throws ApiServer.ApiError {
+        ApiServer.Account account = call.needAccount();
+        String id = book(call.need("novel_id")).getString("id");
+        if (call.param("content").trim().isEmpty()) {
+            throw new ApiServer.ApiError(1, "请输入书评内容");
+        }
+        JSONObject comment = new JSONObject(new LinkedHashMap<>());
+        comment.put("comment_id", id + "-w" + (++commentCount));
+        comment.put("uid", account.uid);
+        comment.put("user_name", account.nickname);
+        comment.put("avatar_url", account.avatar);
+        comment.put("rating", call.param("rating").isEmpty() ? 0 : Float.parseFloat(call.param("rating")));
+        comment.put("content", call.param("content"));
+        comment.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        comments(id).add(comment);
+        return null;
+    }
+
+    /** A like by the account; a second like of the same comment is refused. */
+    Object like(ApiServer.Call call) throws ApiServer.ApiError {
+        ApiServer.Account account = call.needAccount();
+        JSONObject comment = findComment(call.need("comment_id"));
+        if (!likers(comment).add(account.uid)) {
+            throw new ApiServer.ApiError(20007, "已经赞过了");
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("like_count", likeCount(comment));
+        return reply;
+    }
+
+    Object commentDetail(ApiServer.Call call) throws ApiServer.ApiError {
+        return comment(findComment(call.need("comment_id")), call.account);
+    }
+
+    /** Rewards the book from the account's balance; the reply is the account with its new balance. */
+    Object reward(ApiServer.Call call) throws ApiServer.ApiError {
+        ApiServer.Account account = call.needAccount();
+        String id = book(call.need("novel_id")).getString("id");
+        int amount = Integer.parseInt(call.need("amount"));
+        if (amount <= 0) {
+            throw new ApiServer.ApiError(1, "打赏数额有误");
+        }
+        if (account.balance < amount) {
+            throw new ApiServer.ApiError(20005, "书豆余额不足");
+        }
+        account.balance -= amount;
+        rewards(id).merge(account.nickname, amount, Integer::sum);
+        return ApiServer.user(account);
+    }
+
+    private Set<String> shelf(ApiServer.Account account) {
+        return shelves.computeIfAbsent(account.uid, k -> new HashSet<>());
+    }
+
+    private List<JSONObject> comments(String bookId) throws ApiServer.ApiError {
+        List<JSONObject> list = comments.get(bookId);
+        if (list == null) {
+            list = new ArrayList<>();
+            JSONArray seeded = book(bookId).getJSONArray("comments");
+            if (seeded != null) {
+                for (Object c : seeded) {
+                    list.add((JSONObject) ((JSONObject) c).clone());
+                }
+            }
+            comments.put(bookId, list);
+        }
+        return list;
+    }
+
+    private JSONObject findComment(String commentId) throws ApiServer.ApiError {
+        String bookId = commentId.substring(0, Math.max(0, commentId.indexOf('-')));
+        for (JSONObject comment : comments(bookId)) {
+            if (comment.getString("comment_id").equals(commentId)) {
+                return comment;
+            }
+        }
+        throw new ApiServer.ApiError(1, "书评不存在");
+    }
+
+    private Set<String> likers(JSONObject comment) {
+        return likes.computeIfAbsent(comment.getString("comment_id"), k -> new HashSet<>());
+    }
+
+    private int likeCount(JSONObject comment) {
+        return comment.getIntValue("likes") + likers(comment).size();
+    }
+
+    /** The comment as the app reads it (ChapterGroup), liked or not by the account. */
+    private JSONObject comment(JSONObject stored, ApiServer.Account account) {
+        JSONObject comment = (JSONObject) stored.clone();
+        comment.remove("likes");
+        comment.remove("uid");
+        comment.put("like_count", likeCount(stored));
+        comment.put("liked", account != null && likers(stored).contains(account.uid) ? 1 : 0);
+        JSONArray replies = stored.getJSONArray("replies");
+        comment.put("reply_count", replies == null ? 0 : replies.size());
+        return comment;
+    }
+
+    private Map<String, Integer> rewards(String bookId) throws ApiServer.ApiError {
+        Map<String, Integer> map = rewards.get(bookId);
+        if (map == null) {
+            map = new LinkedHashMap<>();
+            JSONArray seeded = book(bookId).getJSONArray("rewards");
+            if (seeded != null) {
+                for (Object r : seeded) {
+                    map.merge(((JSONObject) r).getString("nickname"), ((JSONObject) r).getIntValue("amount"), Integer::sum);
+                }
+            }
+            rewards.put(bookId, map);
+        }
+        return map;
+    }
+
+    /** The book's top three rewarders. */
+    private Map<String, Object> rewardRank(String bookId) throws ApiServer.ApiError {
+        List<Map.Entry<String, Integer>> all = new ArrayList<>(rewards(bookId).entrySet());
+        all.sort(Map.Entry.<String, Integer>comparingByValue().reversed());
+        List<Map<String, Object>> users = new ArrayList<>();
+        for (Map.Entry<String, Integer> e : all.subList(0, Math.min(3, all.size()))) {
+            Map<String, Object> user = new LinkedHashMap<>();
+            user.put("nickname", e.getKey());
+            user.put("amount", e.getValue());
+            users.add(user);
+        }
+        Map<String, Object> rank = new LinkedHashMap<>();
+        rank.put("users", users);
+        return rank;
+    }
+}
