@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -80,8 +81,7 @@ class DetailRoutes {
         novel.put("latest_chapter", latest);
         novel.put("latest_chapter_url", readLink(book, latest.getIntValue("order")));
 
-        List<JSONObject> newest = new ArrayList<>(comments(id));
-        newest.sort(Comparator.comparing((JSONObject c) -> c.getString("time")).reversed());
+        List<JSONObject> newest = newest(comments(id));
         List<JSONObject> shown = new ArrayList<>();
         for (JSONObject comment : newest.subList(0, Math.min(3, newest.size()))) {
             shown.add(comment(comment, call.account));
@@ -139,7 +139,7 @@ class DetailRoutes {
     Object comments(ApiServer.Call call) throws ApiServer.ApiError {
         List<JSONObject> all = new ArrayList<>(comments(book(call.need("novel_id")).getString("id")));
         if ("1".equals(call.param("sort"))) {
-            all.sort(Comparator.comparing((JSONObject c) -> c.getString("time")).reversed());
+            all = newest(all);
         } else {
             all.sort(Comparator.comparing((JSONObject c) -> -likeCount(c)));
         }
@@ -202,6 +202,14 @@ class DetailRoutes {
         account.balance -= amount;
         rewards(id).merge(account.nickname, amount, Integer::sum);
         return ApiServer.user(account);
+    }
+
+    /** Newest first; of two written in the same second, the later written first. */
+    private static List<JSONObject> newest(List<JSONObject> comments) {
+        List<JSONObject> newest = new ArrayList<>(comments);
+        Collections.reverse(newest);
+        newest.sort(Comparator.comparing((JSONObject c) -> c.getString("time")).reversed());
+        return newest;
     }
 
     private Set<String> shelf(ApiServer.Account account) {
