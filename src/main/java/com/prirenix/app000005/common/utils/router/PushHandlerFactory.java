@@ -10,6 +10,7 @@ import com.prirenix.app000005.common.utils.SchemeUri;
 import com.prirenix.app000005.model.Novel;
 import com.prirenix.app000005.noveldetail.ComicDetailActivity;
 import com.prirenix.app000005.noveldetail.NovelDetailActivity;
+import com.prirenix.app000005.personalcenter.PurchaseHistoryActivity;
 
 /**
  * The handler of each link module (see SchemeUri for the link form):
@@ -17,7 +18,8 @@ import com.prirenix.app000005.noveldetail.NovelDetailActivity;
  * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url";</li>
  * <li>{@code novel?id=<novel id>&type=<Novel.BookType value>} (or {@code book?...}): the comic
  * detail screen when type is the Comic value, else the novel detail screen, with extra
- * "NOVEL_ID".</li>
+ * "NOVEL_ID";</li>
+ * <li>{@code purchase_history[?filter=<value>]}: the purchase history.</li>
  * </ul>
  * Any other module gets a handler that does nothing.
  */
@@ -46,11 +48,21 @@ public class PushHandlerFactory {
         }
     };
 
+    private static final PushHandler PURCHASE_HISTORY = new PushHandler() {
+        @Override
+        public void handle(Context context, SchemeUri uri, Bundle extras) {
+            extras.putString("filter", uri.getParam("filter"));
+            start(context, PurchaseHistoryActivity.class, extras);
+        }
+    };
+
     public static PushHandler getHandler(String module) {
         if ("web".equals(module)) {
             return WEB;
         } else if ("novel".equals(module) || "book".equals(module)) {
             return BOOK_DETAIL;
+        } else if ("purchase_history".equals(module)) {
+            return PURCHASE_HISTORY;
         }
         return NONE;
     }
