@@ -45,10 +45,11 @@ class DetailRoutes {
         throw new ApiServer.ApiError(20001, "书籍不存在");
     }
 
-    /** The link that opens the book in its reader, at a chapter order. */
-    static String readLink(JSONObject book, int order) {
-        return (book.getIntValue("type") == 2 ? "wandu://comic?id=" : "wandu://reader?id=")
-                + book.getString("id") + "&order=" + order;
+    /** The link that opens the book in its reader at the chapter (a comic's by its id). */
+    static String readLink(JSONObject book, JSONObject chapter) {
+        return book.getIntValue("type") == 2
+                ? "wandu://comic_read?id=" + book.getString("id") + "&chapter_id=" + chapter.getIntValue("chapter_id")
+                : "wandu://read?id=" + book.getString("id") + "&order=" + chapter.getIntValue("order");
     }
 
     /** The link that opens the book's detail page. */
@@ -69,17 +70,17 @@ class DetailRoutes {
         novel.put("novel_id", id);
         novel.put("in_bookshelf", call.account != null && shelf(call.account).contains(id) ? 1 : 0);
         novel.put("last_read_chapter", -1);
-        novel.put("link", readLink(book, 1));
-        novel.put("read_url", readLink(book, 1));
+        JSONArray chapters = book.getJSONArray("chapters");
+        novel.put("link", "wandu://read?id=" + id);
+        novel.put("read_url", readLink(book, chapters.getJSONObject(0)));
         if (book.containsKey("limit_seconds")) {
             novel.put("limit_end_time", startSeconds + book.getLongValue("limit_seconds"));
         }
-        JSONArray chapters = book.getJSONArray("chapters");
         novel.put("chapter_count", chapters.size());
         JSONObject latest = (JSONObject) chapters.getJSONObject(chapters.size() - 1).clone();
         latest.put("audio_flag", book.getIntValue("audio"));
         novel.put("latest_chapter", latest);
-        novel.put("latest_chapter_url", readLink(book, latest.getIntValue("order")));
+        novel.put("latest_chapter_url", readLink(book, latest));
 
         List<JSONObject> newest = newest(comments(id));
         List<JSONObject> shown = new ArrayList<>();

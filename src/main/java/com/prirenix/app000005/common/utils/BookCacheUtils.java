@@ -29,10 +29,11 @@ public class BookCacheUtils {
     }
 
     /**
-     * The reading record that saveReadProgress keeps for the book, or null when it has none.
+     * The reader's place in the book ("order:page", as the reader keeps it), or null when the book
+     * has not been read here.
      */
     public static String getRecord(String novelId) {
-        return PrefUtils.getString("read_progress_" + novelId, null);
+        return PrefUtils.getString("reader_progress_" + novelId, null);
     }
 
     /**
