@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -52,22 +53,18 @@ class DetailRoutes {
                 : "wandu://read?id=" + book.getString("id") + "&order=" + chapter.getIntValue("order");
     }
 
-    /** The link that opens the book's detail page. */
-    static String detailLink(JSONObject book) {
-        return "wandu://novel?id=" + book.getString("id") + "&type=" + book.getIntValue("type");
+    /** The book without its stored lists (and limit_seconds). */
+    private static JSONObject brief(JSONObject book) {
+        JSONObject brief = (JSONObject) book.clone();
+        brief.keySet().removeAll(Arrays.asList("chapters", "recommends", "comments", "rewards", "limit_seconds"));
+        brief.put("novel_id", book.getString("id"));
+        return brief;
     }
 
     Object detail(ApiServer.Call call) throws ApiServer.ApiError {
         JSONObject book = book(call.need("novel_id"));
-        JSONObject novel = new JSONObject(new LinkedHashMap<>());
-        for (String key : book.keySet()) {
-            if (!key.equals("chapters") && !key.equals("recommends") && !key.equals("comments")
-                    && !key.equals("rewards") && !key.equals("limit_seconds")) {
-                novel.put(key, book.get(key));
-            }
-        }
+        JSONObject novel = brief(book);
         String id = book.getString("id");
-        novel.put("novel_id", id);
         novel.put("in_bookshelf", call.account != null && shelf(call.account).contains(id) ? 1 : 0);
         novel.put("last_read_chapter", -1);
         JSONArray chapters = book.getJSONArray("chapters");
@@ -92,23 +89,16 @@ class DetailRoutes {
         novel.put("reward_rank", rewardRank(id));
 
         List<JSONObject> recommends = new ArrayList<>();
-        if (book.containsKey("recommends")) {
-            for (Object r : book.getJSONArray("recommends")) {
-                JSONObject recommend = (JSONObject) ((JSONObject) r).clone();
-                List<JSONObject> books = new ArrayList<>();
-                for (Object bookId : recommend.getJSONArray("books")) {
-                    JSONObject other = book((String) bookId);
-                    JSONObject brief = new JSONObject(new LinkedHashMap<>());
-                    for (String key : new String[]{"id", "name", "author", "cover_url", "introduction"}) {
-                        brief.put(key, other.get(key));
-                    }
-                    brief.put("novel_id", other.get("id"));
-                    brief.put("schema", detailLink(other));
-                    books.add(brief);
-                }
-                recommend.put("books", books);
-                recommends.add(recommend);
+        for (Object r : book.containsKey("recommends") ? book.getJSONArray("recommends") : new JSONArray()) {
+            JSONObject recommend = (JSONObject) ((JSONObject) r).clone();
+            List<JSONObject> books = new ArrayList<>();
+            for (Object bookId : recommend.getJSONArray("books")) {
+                JSONObject other = brief(book((String) bookId));
+                other.put("schema", "wandu://novel?id=" + bookId + "&type=" + other.getIntValue("type"));
+                books.add(other);
             }
+            recommend.put("books", books);
+            recommends.add(recommend);
         }
         novel.put("recommends", recommends);
         return novel;
@@ -122,9 +112,7 @@ class DetailRoutes {
             chapter.put("status", price > 0 ? "<font color=\"#ef3a3a\">" + price + "书豆</font>" : "免费");
             chapters.add(chapter);
         }
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("chapters", chapters);
-        return reply;
+        return Collections.singletonMap("chapters", chapters);
     }
 
     Object addToShelf(ApiServer.Call call) throws ApiServer.ApiError {
@@ -180,9 +168,7 @@ class DetailRoutes {
         if (!likers(comment).add(account.uid)) {
             throw new ApiServer.ApiError(20007, "已经赞过了");
         }
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("like_count", likeCount(comment));
-        return reply;
+        return Collections.singletonMap("like_count", likeCount(comment));
     }
 
     Object commentDetail(ApiServer.Call call) throws ApiServer.ApiError {

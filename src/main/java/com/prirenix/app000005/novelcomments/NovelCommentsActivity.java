@@ -18,8 +18,6 @@ import com.prirenix.app000005.common.callback.HttpCallback;
 import com.prirenix.app000005.common.uibase.BaseActivity;
 import com.prirenix.app000005.common.uibase.BaseListAdapter;
 import com.prirenix.app000005.common.utils.ImageLoader;
-import com.prirenix.app000005.common.utils.LikeCallback;
-import com.prirenix.app000005.common.utils.LikeUtils;
 import com.prirenix.app000005.model.ChapterGroup;
 import com.prirenix.app000005.model.Novel;
 import com.prirenix.app000005.novelcomments.view.CommentsView;
@@ -198,7 +196,7 @@ public class NovelCommentsActivity extends BaseActivity implements CommentsView,
     }
 
     /**
-     * One row per comment: avatar, name, rating, text, time and the like button.
+     * One row per comment: avatar, name, rating, text, time and likes; a tap opens the comment.
      */
     private class CommentsAdapter extends BaseListAdapter {
         @Override
@@ -223,22 +221,7 @@ public class NovelCommentsActivity extends BaseActivity implements CommentsView,
             ((RatingBar) convertView.findViewById(R.id.comments_item_rating_bar)).setRating(comment.rating);
             ((TextView) convertView.findViewById(R.id.comments_item_comments_text_view)).setText(comment.content);
             ((TextView) convertView.findViewById(R.id.comments_item_time_text_view)).setText(comment.time);
-            TextView likeButton = (TextView) convertView.findViewById(R.id.comments_item_like_button);
-            likeButton.setText(String.valueOf(comment.likeCount));
-            likeButton.setCompoundDrawablesWithIntrinsicBounds(comment.liked == 1
-                    ? R.drawable.common_like_button_checked : R.drawable.common_like_button_not_checked, 0, 0, 0);
-            likeButton.setOnClickListener(new OnNoRepeatClickListener() {
-                @Override
-                public void onNoRepeatClick(View v) {
-                    LikeUtils.like(comment.commentId, (TextView) v, "1", new LikeCallback() {
-                        @Override
-                        public void onLiked() {
-                            comment.liked = 1;
-                            comment.likeCount++;
-                        }
-                    });
-                }
-            });
+            ((TextView) convertView.findViewById(R.id.comments_item_like_button)).setText(String.valueOf(comment.likeCount));
             convertView.setOnClickListener(new OnNoRepeatClickListener() {
                 @Override
                 public void onNoRepeatClick(View v) {
