@@ -41,6 +41,7 @@ public class WriteCommentActivity extends BaseActivity {
                 R.drawable.common_image_not_loaded_90_120);
         ((TextView) findViewById(R.id.tv_comments_book_name)).setText(getIntent().getStringExtra("NOVEL_NAME"));
         ((TextView) findViewById(R.id.tv_comments_author)).setText(getIntent().getStringExtra("AUTHOR"));
+        ((RatingBar) findViewById(R.id.rb_comments_rating)).setRating(getIntent().getFloatExtra("NOVEL_RATING", 0));
 
         final RatingBar ratingBar = (RatingBar) findViewById(R.id.rb_write_rating);
         final EditText contentEdit = (EditText) findViewById(R.id.et_comment_content);

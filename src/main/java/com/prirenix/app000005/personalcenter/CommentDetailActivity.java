@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
@@ -55,6 +56,7 @@ public class CommentDetailActivity extends BaseActivity {
         ImageLoader.loadImage((ImageView) findViewById(R.id.comments_item_user_avatar_image_view), comment.avatarUrl,
                 R.drawable.default_user_head_view);
         ((TextView) findViewById(R.id.comments_item_user_name_text_view)).setText(comment.userName);
+        ((RatingBar) findViewById(R.id.comments_item_rating_bar)).setRating(comment.rating);
         ((TextView) findViewById(R.id.comments_item_comments_text_view)).setText(comment.content);
         ((TextView) findViewById(R.id.comments_item_time_text_view)).setText(comment.time);
         ((TextView) findViewById(R.id.comments_item_like_button)).setText(String.valueOf(comment.likeCount));
