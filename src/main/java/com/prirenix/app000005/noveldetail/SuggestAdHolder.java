@@ -9,7 +9,7 @@ import com.prirenix.app000005.model.BookRecommend;
 import com.prirenix.app000005.model.Novel;
 
 /**
- * An ad recommendation: the block's title and its first book, marked as an ad.
+ * An ad recommendation: the block's title and its first book.
  */
 class SuggestAdHolder {
     TextView titleText;
