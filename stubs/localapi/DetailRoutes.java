@@ -38,46 +38,51 @@ class DetailRoutes {
     private int commentCount;
 
     static JSONObject book(String id) throws ApiServer.ApiError {
-        for (Object book : ApiServer.data().getJSONArray("books")) {
-            if (((JSONObject) book).getString("id").equals(id)) {
-                return (JSONObject) book;
-            }
+        JSONObject book = ApiServer.book(id);
+        if (book == null) {
+            throw new ApiServer.ApiError(20001, "书籍不存在");
         }
-        throw new ApiServer.ApiError(20001, "书籍不存在");
+        return book;
     }
 
     /** The link that opens the book in its reader at the chapter (a comic's by its id). */
     static String readLink(JSONObject book, JSONObject chapter) {
         return book.getIntValue("type") == 2
-                ? "wandu://comic_read?id=" + book.getString("id") + "&chapter_id=" + chapter.getIntValue("chapter_id")
-                : "wandu://read?id=" + book.getString("id") + "&order=" + chapter.getIntValue("order");
+                ? "wandu://comic_read?id=" + book.getString("novel_id") + "&chapter_id=" + chapter.getIntValue("chapter_id")
+                : "wandu://read?id=" + book.getString("novel_id") + "&order=" + chapter.getIntValue("order");
     }
 
-    /** The book without its stored lists (and limit_seconds). */
+    /** The book as the detail reads it, without its stored lists (and limit_seconds). */
     private static JSONObject brief(JSONObject book) {
         JSONObject brief = (JSONObject) book.clone();
         brief.keySet().removeAll(Arrays.asList("chapters", "recommends", "comments", "rewards", "limit_seconds"));
-        brief.put("novel_id", book.getString("id"));
+        brief.put("id", book.getString("novel_id"));
+        brief.put("name", book.getString("novel_name"));
+        brief.put("author", book.getString("author_name"));
+        brief.put("tag", book.getString("tag_name"));
+        brief.put("cover_url", book.getString("cover"));
         return brief;
     }
 
     Object detail(ApiServer.Call call) throws ApiServer.ApiError {
         JSONObject book = book(call.need("novel_id"));
         JSONObject novel = brief(book);
-        String id = book.getString("id");
+        String id = book.getString("novel_id");
         novel.put("in_bookshelf", call.account != null && shelf(call.account).contains(id) ? 1 : 0);
         novel.put("last_read_chapter", -1);
-        JSONArray chapters = book.getJSONArray("chapters");
         novel.put("link", "wandu://read?id=" + id);
-        novel.put("read_url", readLink(book, chapters.getJSONObject(0)));
         if (book.containsKey("limit_seconds")) {
             novel.put("limit_end_time", startSeconds + book.getLongValue("limit_seconds"));
         }
+        JSONArray chapters = chapters(book);
         novel.put("chapter_count", chapters.size());
-        JSONObject latest = (JSONObject) chapters.getJSONObject(chapters.size() - 1).clone();
-        latest.put("audio_flag", book.getIntValue("audio"));
-        novel.put("latest_chapter", latest);
-        novel.put("latest_chapter_url", readLink(book, latest));
+        if (!chapters.isEmpty()) {
+            novel.put("read_url", readLink(book, chapters.getJSONObject(0)));
+            JSONObject latest = (JSONObject) chapters.getJSONObject(chapters.size() - 1).clone();
+            latest.put("audio_flag", book.getIntValue("audio"));
+            novel.put("latest_chapter", latest);
+            novel.put("latest_chapter_url", readLink(book, latest));
+        }
 
         List<JSONObject> newest = newest(comments(id));
         List<JSONObject> shown = new ArrayList<>();
@@ -93,9 +98,10 @@ class DetailRoutes {
             JSONObject recommend = (JSONObject) ((JSONObject) r).clone();
             List<JSONObject> books = new ArrayList<>();
             for (Object bookId : recommend.getJSONArray("books")) {
-                JSONObject other = brief(book((String) bookId));
-                other.put("schema", "wandu://novel?id=" + bookId + "&type=" + other.getIntValue("type"));
-                books.add(other);
+                JSONObject other = book((String) bookId);
+                JSONObject brief = brief(other);
+                brief.put("schema", ApiServer.schema(other));
+                books.add(brief);
             }
             recommend.put("books", books);
             recommends.add(recommend);
@@ -106,7 +112,7 @@ class DetailRoutes {
 
     Object chapters(ApiServer.Call call) throws ApiServer.ApiError {
         List<JSONObject> chapters = new ArrayList<>();
-        for (Object c : book(call.need("novel_id")).getJSONArray("chapters")) {
+        for (Object c : chapters(book(call.need("novel_id")))) {
             JSONObject chapter = (JSONObject) ((JSONObject) c).clone();
             int price = chapter.getIntValue("price");
             chapter.put("status", price > 0 ? "<font color=\"#ef3a3a\">" + price + "书豆</font>" : "免费");
@@ -117,7 +123,7 @@ class DetailRoutes {
 
     Object addToShelf(ApiServer.Call call) throws ApiServer.ApiError {
         ApiServer.Account account = call.needAccount();
-        String id = book(call.need("novel_id")).getString("id");
+        String id = book(call.need("novel_id")).getString("novel_id");
         if (!shelf(account).add(id)) {
             throw new ApiServer.ApiError(20004, "已在书架");
         }
@@ -126,7 +132,7 @@ class DetailRoutes {
 
     /** A page (page, from 1) of the book's comments, hottest (sort 0) or newest (sort 1) first. */
     Object comments(ApiServer.Call call) throws ApiServer.ApiError {
-        List<JSONObject> all = new ArrayList<>(comments(book(call.need("novel_id")).getString("id")));
+        List<JSONObject> all = new ArrayList<>(comments(book(call.need("novel_id")).getString("novel_id")));
         if ("1".equals(call.param("sort"))) {
             all = newest(all);
         } else {
@@ -145,7 +151,7 @@ class DetailRoutes {
 
     Object writeComment(ApiServer.Call call) throws ApiServer.ApiError {
         ApiServer.Account account = call.needAccount();
-        String id = book(call.need("novel_id")).getString("id");
+        String id = book(call.need("novel_id")).getString("novel_id");
         if (call.param("content").trim().isEmpty()) {
             throw new ApiServer.ApiError(1, "请输入书评内容");
         }
@@ -178,7 +184,7 @@ class DetailRoutes {
     /** Rewards the book from the account's balance; the reply is the account with its new balance. */
     Object reward(ApiServer.Call call) throws ApiServer.ApiError {
         ApiServer.Account account = call.needAccount();
-        String id = book(call.need("novel_id")).getString("id");
+        String id = book(call.need("novel_id")).getString("novel_id");
         int amount = Integer.parseInt(call.need("amount"));
         if (amount <= 0) {
             throw new ApiServer.ApiError(1, "打赏数额有误");
@@ -189,6 +195,11 @@ class DetailRoutes {
         account.balance -= amount;
         rewards(id).merge(account.nickname, amount, Integer::sum);
         return ApiServer.user(account);
+    }
+
+    /** The book's chapters (none for a book of data.json that lists none). */
+    private static JSONArray chapters(JSONObject book) {
+        return book.containsKey("chapters") ? book.getJSONArray("chapters") : new JSONArray();
     }
 
     /** Newest first; of two written in the same second, the later written first. */

@@ -134,6 +134,8 @@ public class NovelDetailTest {
         assertEquals(View.GONE, placeholder.findViewById(R.id.ll_novel_detail_comment_body).getVisibility());
         assertEquals(View.VISIBLE, placeholder.findViewById(R.id.ll_novel_detail_comment_foot).getVisibility());
         assertEquals(View.GONE, plain.footerView.getVisibility());
+        // a book without chapters has no latest-chapter row
+        assertEquals("0,2,3", types(open(NovelDetailActivity.class, "1")));
     }
 
     @Test

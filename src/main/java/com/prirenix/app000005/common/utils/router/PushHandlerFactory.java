@@ -11,6 +11,7 @@ import com.prirenix.app000005.model.Novel;
 import com.prirenix.app000005.noveldetail.ComicDetailActivity;
 import com.prirenix.app000005.noveldetail.NovelDetailActivity;
 import com.prirenix.app000005.personalcenter.PurchaseHistoryActivity;
+import com.prirenix.app000005.search.SearchActivity;
 
 /**
  * The handler of each link module (see SchemeUri for the link form):
@@ -19,7 +20,8 @@ import com.prirenix.app000005.personalcenter.PurchaseHistoryActivity;
  * <li>{@code novel?id=<novel id>&type=<Novel.BookType value>} (or {@code book?...}): the comic
  * detail screen when type is the Comic value, else the novel detail screen, with extra
  * "NOVEL_ID";</li>
- * <li>{@code purchase_history[?filter=<value>]}: the purchase history.</li>
+ * <li>{@code purchase_history[?filter=<value>]}: the purchase history;</li>
+ * <li>{@code search}: SearchActivity.</li>
  * </ul>
  * Any other module gets a handler that does nothing.
  */
@@ -56,6 +58,13 @@ public class PushHandlerFactory {
         }
     };
 
+    private static final PushHandler SEARCH = new PushHandler() {
+        @Override
+        public void handle(Context context, SchemeUri uri, Bundle extras) {
+            start(context, SearchActivity.class, extras);
+        }
+    };
+
     public static PushHandler getHandler(String module) {
         if ("web".equals(module)) {
             return WEB;
@@ -63,6 +72,8 @@ public class PushHandlerFactory {
             return BOOK_DETAIL;
         } else if ("purchase_history".equals(module)) {
             return PURCHASE_HISTORY;
+        } else if ("search".equals(module)) {
+            return SEARCH;
         }
         return NONE;
     }
