@@ -1,7 +1,7 @@
 /*
  * Part of the app's API server on this machine (a small replacement written from the app's calls):
- * the book detail, chapter list, shelf, comments and rewards, from data.json's books and the
- * server's state.
+ * the book detail (with its shelf state), chapter list, comments and rewards, from data.json's
+ * books and the server's state.
  */
 package localapi;
 
@@ -22,20 +22,25 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * State: each account's shelf, each book's comments (data.json's first, then the written ones)
- * with the accounts that liked them, and each book's rewards. A book's limited-time offer ends
- * limit_seconds after the server started.
+ * State: each book's comments (data.json's first, then the written ones) with the accounts that
+ * liked them, and each book's rewards. A book's limited-time offer ends limit_seconds after the
+ * server started.
  */
 class DetailRoutes {
     private static final int PAGE_SIZE = 10;
 
     private final long startSeconds = System.currentTimeMillis() / 1000;
-    private final Map<String, Set<String>> shelves = new HashMap<>();
+    /** The book ids on each uid's shelf ("" for a guest), ApiServer's. */
+    private final Map<String, Set<String>> shelves;
     private final Map<String, List<JSONObject>> comments = new HashMap<>();
     private final Map<String, Set<String>> likes = new HashMap<>();
     /** Book id to rewarder name to beans; data.json's rewards first. */
     private final Map<String, Map<String, Integer>> rewards = new HashMap<>();
     private int commentCount;
+
+    DetailRoutes(Map<String, Set<String>> shelves) {
+        this.shelves = shelves;
+    }
 
     static JSONObject book(String id) throws ApiServer.ApiError {
         JSONObject book = ApiServer.book(id);
@@ -68,7 +73,8 @@ class DetailRoutes {
         JSONObject book = book(call.need("novel_id"));
         JSONObject novel = brief(book);
         String id = book.getString("novel_id");
-        novel.put("in_bookshelf", call.account != null && shelf(call.account).contains(id) ? 1 : 0);
+        String uid = call.account == null ? "" : call.account.uid;
+        novel.put("in_bookshelf", shelves.getOrDefault(uid, Collections.emptySet()).contains(id) ? 1 : 0);
         novel.put("last_read_chapter", -1);
         novel.put("link", "wandu://read?id=" + id);
         if (book.containsKey("limit_seconds")) {
@@ -119,15 +125,6 @@ class DetailRoutes {
             chapters.add(chapter);
         }
         return Collections.singletonMap("chapters", chapters);
-    }
-
-    Object addToShelf(ApiServer.Call call) throws ApiServer.ApiError {
-        ApiServer.Account account = call.needAccount();
-        String id = book(call.need("novel_id")).getString("novel_id");
-        if (!shelf(account).add(id)) {
-            throw new ApiServer.ApiError(20004, "已在书架");
-        }
-        return null;
     }
 
     /** A page (page, from 1) of the book's comments, hottest (sort 0) or newest (sort 1) first. */
@@ -208,10 +205,6 @@ class DetailRoutes {
         Collections.reverse(newest);
         newest.sort(Comparator.comparing((JSONObject c) -> c.getString("time")).reversed());
         return newest;
-    }
-
-    private Set<String> shelf(ApiServer.Account account) {
-        return shelves.computeIfAbsent(account.uid, k -> new HashSet<>());
     }
 
     private List<JSONObject> comments(String bookId) throws ApiServer.ApiError {

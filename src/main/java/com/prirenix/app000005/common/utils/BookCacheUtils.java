@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import platform.http.callback.RequestCallback;
+import platform.http.handler.EmptyResponseHandler;
 
 /**
  * The app's local book data: reading progress and per-book flags.
@@ -29,6 +30,31 @@ public class BookCacheUtils {
     }
 
     /**
+     * The progress saveReadProgress stored (lastOrderNum, lastPosition), or null when none.
+     */
+    public static Novel getReadProgress(String novelId) {
+        String saved = PrefUtils.getString("read_progress_" + novelId, null);
+        if (saved == null) {
+            return null;
+        }
+        String[] parts = saved.split(":");
+        Novel progress = new Novel();
+        progress.novelId = novelId;
+        progress.lastOrderNum = Integer.parseInt(parts[0]);
+        progress.lastPosition = Integer.parseInt(parts[1]);
+        return progress;
+    }
+
+    /**
+     * Puts the book on the shelf on the server.
+     */
+    public static void addToBookshelf(String novelId, EmptyResponseHandler handler) {
+        Map<String, String> params = new HashMap<>();
+        params.put("novel_id", novelId);
+        new ApiRequest("/bookshelf/add").send(params, handler);
+    }
+
+    /**
      * The reader's place in the book ("order:page", as the reader keeps it), or null when the book
      * has not been read here.
      */
@@ -37,8 +63,7 @@ public class BookCacheUtils {
     }
 
     /**
-     * Puts the book on the logged-in user's shelf; the server answers 20004 when it is there
-     * already.
+     * Puts the book on the user's shelf; the server answers 20004 when it is there already.
      */
     public static void addToShelf(String novelId, RequestCallback callback) {
         Map<String, String> params = new HashMap<>();
