@@ -142,6 +142,14 @@ public class ApiServer {
         routes.put("/bookshelf/add", this::bookshelfAdd);
         routes.put("/audiobook/detail", this::audioBookDetail);
         routes.put("/audiobook/read", this::audioBookRead);
+        DetailRoutes detail = new DetailRoutes(shelves);
+        routes.put("/Book/detail_v2", detail::detail);
+        routes.put("/book/chapters", detail::chapters);
+        routes.put("/comment/list", detail::comments);
+        routes.put("/comment/write", detail::writeComment);
+        routes.put("/comment/like", detail::like);
+        routes.put("/comment/detail", detail::commentDetail);
+        routes.put("/reward/send", detail::reward);
         // for a test's own calls only (setBalance); the app never calls it
         routes.put("/_test/set_balance", c -> {
             account(c.need("uid")).balance = Integer.parseInt(c.need("balance"));

@@ -8,6 +8,9 @@ import android.os.Bundle;
 import com.prirenix.app000005.WebshellActivity;
 import com.prirenix.app000005.audiobook.AudioBookActivity;
 import com.prirenix.app000005.common.utils.SchemeUri;
+import com.prirenix.app000005.model.Novel;
+import com.prirenix.app000005.noveldetail.ComicDetailActivity;
+import com.prirenix.app000005.noveldetail.NovelDetailActivity;
 import com.prirenix.app000005.personalcenter.PurchaseHistoryActivity;
 import com.prirenix.app000005.search.SearchActivity;
 
@@ -15,6 +18,9 @@ import com.prirenix.app000005.search.SearchActivity;
  * The handler of each link module (see SchemeUri for the link form):
  * <ul>
  * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url";</li>
+ * <li>{@code novel?id=<novel id>&type=<Novel.BookType value>} (or {@code book?...}): the comic
+ * detail screen when type is the Comic value, else the novel detail screen, with extra
+ * "NOVEL_ID";</li>
  * <li>{@code purchase_history[?filter=<value>]}: the purchase history;</li>
  * <li>{@code search}: SearchActivity;</li>
  * <li>{@code audiobook?id=<novel id>}: AudioBookActivity with extra "NOVEL_ID".</li>
@@ -34,6 +40,15 @@ public class PushHandlerFactory {
         public void handle(Context context, SchemeUri uri, Bundle extras) {
             extras.putString(WebshellActivity.EXTRA_URL, uri.getParam("url"));
             start(context, WebshellActivity.class, extras);
+        }
+    };
+
+    private static final PushHandler BOOK_DETAIL = new PushHandler() {
+        @Override
+        public void handle(Context context, SchemeUri uri, Bundle extras) {
+            boolean comic = String.valueOf(Novel.BookType.Comic.value).equals(uri.getParam("type"));
+            extras.putString("NOVEL_ID", uri.getParam("id"));
+            start(context, comic ? ComicDetailActivity.class : NovelDetailActivity.class, extras);
         }
     };
 
@@ -63,6 +78,8 @@ public class PushHandlerFactory {
     public static PushHandler getHandler(String module) {
         if ("web".equals(module)) {
             return WEB;
+        } else if ("novel".equals(module) || "book".equals(module)) {
+            return BOOK_DETAIL;
         } else if ("purchase_history".equals(module)) {
             return PURCHASE_HISTORY;
         } else if ("search".equals(module)) {
