@@ -9,15 +9,16 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.RemoteViews;
 
-import androidx.annotation.ah;
-import androidx.core.app.n;
+import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
 
 import com.prirenix.app000005.Application;
 import com.prirenix.app000005.R;
 import com.prirenix.app000005.audio.PlaybackManager;
 import com.prirenix.app000005.common.utils.ImageLoader;
 import com.prirenix.app000005.model.Novel;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Shows playback in a custom notification with play/pause, previous, next and close buttons. Play
@@ -98,22 +99,22 @@ public class AudioNotification implements PlayerListener {
         remoteViews = new RemoteViews(application.getPackageName(), R.layout.music_notification);
     }
 
-    public void showNotification(@ah final Novel novel) {
+    public void showNotification(@NonNull final Novel novel) {
         // Only the Bitmap callback builds the notification; the Drawable callbacks do nothing, so
         // nothing is shown unless the cover loads. novel must be non-null because coverUrl is read
         // at once.
-        ImageLoader.loadBitmap(novel.coverUrl, new com.squareup.picasso.ah() {
+        ImageLoader.loadBitmap(novel.coverUrl, new Target() {
             @Override
-            public void a(Bitmap bitmap, w.d dd) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom dd) {
                 buildNotification(bitmap, novel);
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
         });
@@ -136,7 +137,7 @@ public class AudioNotification implements PlayerListener {
         manager.cancel(NOTIFICATION_ID);
     }
 
-    private void buildNotification(Bitmap novelCover, @ah Novel novel) {
+    private void buildNotification(Bitmap novelCover, @NonNull Novel novel) {
         initNotification();
         Context application = Application.getInstance();
         remoteViews.setTextViewText(R.id.title_music_name, novel.name);
@@ -181,12 +182,12 @@ public class AudioNotification implements PlayerListener {
         notifiyIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         PendingIntent pnotifi = PendingIntent.getBroadcast(application, 0, notifiyIntent, 0);
 
-        Notification notification = new n.f(application)
-                .a(remoteViews)
-                .a(pnotifi)
-                .a(R.drawable.icon_small_notification)
-                .d(true)
-                .c();
+        Notification notification = new NotificationCompat.Builder(application)
+                .setContent(remoteViews)
+                .setContentIntent(pnotifi)
+                .setSmallIcon(R.drawable.icon_small_notification)
+                .setOngoing(true)
+                .build();
         notificationManager.notify(NOTIFICATION_ID, notification);
 
     }

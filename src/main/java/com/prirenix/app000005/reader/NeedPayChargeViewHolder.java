@@ -49,7 +49,7 @@ public class NeedPayChargeViewHolder {
         actualPriceText = rootView.findViewById(R.id.need_charge_actual_price_text_view);
         offerDiscountText = rootView.findViewById(R.id.need_charge_offer_discount_text_view);
 
-        balanceLabelText = rootView.findViewById(R.id.eed_charge_balance_label_text_view);
+        balanceLabelText = rootView.findViewById(R.id.need_charge_balance_label_text_view);
         offerDiscountLabelText = rootView.findViewById(R.id.need_charge_offer_discount_label_text_view);
 
         // The layout must declare need_pay_checkbox as a CheckBox, or this assignment throws

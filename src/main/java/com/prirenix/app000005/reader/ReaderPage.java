@@ -3,30 +3,31 @@ package com.prirenix.app000005.reader;
 import java.util.ArrayList;
 
 /**
- * One laid-out page: its index, count, kind, label, progress, lines and title.
+ * One laid-out page: its chapter order, page index, type, title, progress, lines, bookmark and ad
+ * id.
  */
 public class ReaderPage {
-    int index, count;
-    int kind;
-    String label;
+    int chapterOrder, pageIndex;
+    int type;
+    String title;
     float progress;
     ArrayList<ReaderLine> lines;
-    long timeStamp;
-    boolean isFree;
-    String title;
+    long bookmarkId;
+    boolean isLastPage;
+    String adId;
 
-    ReaderPage(int index, int kind) {
+    ReaderPage(int chapterOrder, int type) {
         lines = new ArrayList<ReaderLine>();
-        this.index = index;
-        this.count = 0;
-        this.kind = kind;
-        // Only kinds 1 and 9 get a label; any other kind leaves label null.
-        switch (kind) {
+        this.chapterOrder = chapterOrder;
+        this.pageIndex = 0;
+        this.type = type;
+        // Only types 1 and 9 get a title; any other type leaves title null.
+        switch (type) {
             case 1:
-                label = "封面";
+                title = "封面";
                 break;
             case 9:
-                label = "封底";
+                title = "封底";
                 break;
         }
     }
@@ -34,15 +35,15 @@ public class ReaderPage {
     /**
      * lines is stored as passed, not copied, so later changes to that list show up in the page.
      */
-    ReaderPage(int index, int count, float progress, int kind, String label, ArrayList<ReaderLine> lines, boolean isChapterTitlePage, String title) {
-        this.index = index;
-        this.count = count;
+    ReaderPage(int chapterOrder, int pageIndex, float progress, int type, String title, ArrayList<ReaderLine> lines, boolean isLastPage, String adId) {
+        this.chapterOrder = chapterOrder;
+        this.pageIndex = pageIndex;
         this.progress = progress;
-        this.kind = kind;
-        this.label = label;
-        this.lines = lines;
-        this.isFree = isChapterTitlePage;
+        this.type = type;
         this.title = title;
+        this.lines = lines;
+        this.isLastPage = isLastPage;
+        this.adId = adId;
     }
 
 }

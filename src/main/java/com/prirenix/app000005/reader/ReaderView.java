@@ -612,7 +612,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
         params.put("order_num", Integer.toString(index));
         params.put("red_packet_time", Long.toString(time));
         ApiRequest request = new ApiRequest("/book/actual_read");
-        request.request(params, new DataHandler<ReadResult>() {
+        request.send(params, new DataHandler<ReadResult>() {
             @Override
             public void onSuccess(@Nullable ReadResult readResult) {
                 if (readResult == null) {
@@ -756,7 +756,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
             mapSearch.put("novel_id", novel.id);
             mapSearch.put("page", "book_tbc");
             ApiRequest api = new ApiRequest("/recommend/book");
-            api.request(mapSearch, new HttpCallback<SearchResult>() {
+            api.send(mapSearch, new HttpCallback<SearchResult>() {
                 @Override
                 public void onSuccess(@NonNull SearchResult result) {
                     recommendCache.put(index, result);
@@ -801,7 +801,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
     }
 
     /**
-     * When a downloaded chapter belongs to this novel and is the one on screen, a dialog is built
+     * When a downloaded chapter belongs to this novel and is the one on screen, a dialog is shown
      * whose confirm button stops playback, reloads the chapter from cache and shows its first
      * page. Other chapters are swapped in memory.
      */
@@ -830,6 +830,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
                             }
                         }
                     });
+                    dialog.show();
                 } else {
                     AudioChapter updatedChapter = JSON.parseObject(
                             BookCacheUtils.readChapter(novel.id, Integer.toString(index)), AudioChapter.class);
@@ -888,12 +889,12 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
                 HashMap<String, String> params = new HashMap<>();
                 params.put("novel_id", novel.id);
                 ApiRequest api = new ApiRequest("/recommend/bottom_adv");
-                api.request(params, new DataHandler<BottomAdResponse>() {
+                api.send(params, new DataHandler<BottomAdResponse>() {
                     @Override
                     public void onSuccess(@Nullable final BottomAdResponse response) {
                         if (response != null && response.data != null && response.data.ads != null
                                 && response.data.ads.size() != 0) {
-                            ImageLoader.load(novelBackCoverView.adImage, response.data.ads.get(0).imageUrl,
+                            ImageLoader.loadImage(novelBackCoverView.adImage, response.data.ads.get(0).imageUrl,
                                     R.drawable.ad_default);
                             novelBackCoverView.adImage.setVisibility(View.VISIBLE);
                             novelBackCoverView.adImage.setOnClickListener(new OnNoRepeatClickListener() {
@@ -1149,7 +1150,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
             if (novel.chapterList.size() > 1) {
                 chapterOrder = novel.chapterList.get(1).order;
             }
-            EventBus.getDefault().post(new ChapterTurnEvent(ChapterTurnEvent.TurnType.TURN_TYPE_PRE, chapterOrder));
+            EventBus.getDefault().post(new ChapterTurnEvent(ChapterTurnEvent.TurnType.TURN_TYPE_NEXT, chapterOrder));
             ReaderPage page = buildPage(chapterOrder, 0, 0.0f);
             EventBus.getDefault().post(new ChapterLoadedEvent(page));
             return page;
@@ -1671,7 +1672,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
 
             if (page.bookmarkId > 0L) {
                 canvas.drawBitmap(bookmarkBitmap,
-                        canvas.getWidth() - DensityUtils.dp2px(getContext(), 20.0F) - bookmarkBitmap.getWidth(),
+                        canvas.getWidth() - DensityUtils.dip2px(getContext(), 20.0F) - bookmarkBitmap.getWidth(),
                         0.0F, textPaint);
             }
 
@@ -2243,7 +2244,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
             addView(novelCoverView.rootView);
         }
 
-        ImageLoader.load(novelCoverView.coverImage, novel.coverUrl, R.drawable.common_image_not_loaded_258_400);
+        ImageLoader.loadImage(novelCoverView.coverImage, novel.coverUrl, R.drawable.common_image_not_loaded_258_400);
 
         novelCoverView.novelNameText.setTextColor(accentColor);
         novelCoverView.novelNameText.setText(novel.name);
@@ -2421,7 +2422,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
 
             if (isBannerValid && !isRecommendationValid) {
                 needChargeLoggedInView.bannerImage.setVisibility(View.VISIBLE);
-                ImageLoader.load(needChargeLoggedInView.bannerImage, chapter.banner.imageUrl);
+                ImageLoader.loadImage(needChargeLoggedInView.bannerImage, chapter.banner.imageUrl);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("type", "reader_view_show");
                 MobclickAgent.onEvent(getContext(), "FIRST_PAY", params);
@@ -2606,7 +2607,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
         novelBackCoverView.authorAudioSeparator.setVisibility(View.GONE);
         novelBackCoverView.likeTitle.setTextColor(subTextColor);
 
-        if (novel.finished.equals("1")) {
+        if (novel.finishStatus.equals("1")) {
             novelBackCoverView.overContainer.setVisibility(View.VISIBLE);
             novelBackCoverView.serialiseContainer.setVisibility(View.GONE);
 
@@ -2674,15 +2675,15 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
                 novelBackCoverView.serialiseCommentView.setVisibility(View.GONE);
 
                 ((GradientDrawable) novelBackCoverView.talkSnapContainer.getBackground())
-                        .setStroke(DensityUtils.dp2px(getContext(), 0.5F), colorSetting.buttonColor);
+                        .setStroke(DensityUtils.dip2px(getContext(), 0.5F), colorSetting.buttonColor);
 
-                ImageLoader.load(novelBackCoverView.talkSnapPhoto1, novel.hotComments.get(0).avatarUrl);
+                ImageLoader.loadImage(novelBackCoverView.talkSnapPhoto1, novel.hotComments.get(0).avatarUrl);
                 novelBackCoverView.talkSnapText1.setText(novel.hotComments.get(0).content);
                 novelBackCoverView.talkSnapText1.setTextColor(accentColor);
 
                 if (novel.hotComments.size() >= 2) {
                     novelBackCoverView.talkSnapItem2.setVisibility(View.VISIBLE);
-                    ImageLoader.load(novelBackCoverView.talkSnapPhoto2, novel.hotComments.get(1).avatarUrl);
+                    ImageLoader.loadImage(novelBackCoverView.talkSnapPhoto2, novel.hotComments.get(1).avatarUrl);
                     novelBackCoverView.talkSnapText2.setText(novel.hotComments.get(1).content);
                     novelBackCoverView.talkSnapText2.setTextColor(accentColor);
                 } else {
@@ -2785,7 +2786,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
                 novelBackCoverView.bookFrame.setBackgroundResource(R.drawable.read_bg_book);
                 if (book.items != null && book.items.size() != 0) {
                     final BookRecommend.HotSectionItem i = book.items.get(0);
-                    ImageLoader.load(novelBackCoverView.novelCoverView, i.coverUrl,
+                    ImageLoader.loadImage(novelBackCoverView.novelCoverView, i.coverUrl,
                             R.drawable.common_image_not_loaded_70_90);
                     novelBackCoverView.novelNameView.setText(i.name);
                     novelBackCoverView.novelNameView.setMaxLines(1);
@@ -2972,10 +2973,11 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
     }
 
     /**
-     * Always true, so every end-of-book check above passes.
+     * False while the page on screen is a loading or reload page: getNextPageContents then returns
+     * null too, which is no end of the book.
      */
     private boolean shouldHandleEndOfBook() {
-        return true;
+        return oldPage == null || (oldPage.type != -1 && oldPage.type != -2);
     }
 
     @Override

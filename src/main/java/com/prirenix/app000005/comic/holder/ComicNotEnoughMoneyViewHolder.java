@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.x;
+import kotlin.Metadata;
 
 import com.prirenix.app000005.Application;
 import com.prirenix.app000005.R;
@@ -19,7 +19,7 @@ import com.prirenix.app000005.account.AccountManager;
 import com.prirenix.app000005.comic.ComicChapter;
 import com.prirenix.app000005.common.Constants;
 import com.prirenix.app000005.common.OnNoRepeatClickListener;
-import com.prirenix.app000005.common.push.PushLinkHandler;
+import com.prirenix.app000005.common.push.PushRouter;
 import com.prirenix.app000005.common.utils.ChineseConverter;
 import com.prirenix.app000005.common.utils.ImageLoader;
 import com.prirenix.app000005.reader.ColorSetting;
@@ -30,175 +30,178 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-@x(a = 1, b = {1, 1, 10}, c = {1, 0, 2}, d = "\0D\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u000e\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u000e\n\u0002\u0018\u0002\n\u0002\b\u0014\n\u0002\u0010\u0002\n\0\u0018\u00002\u00020\u0001B\u001d\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u0012\u0006\u0010\u0006\u001a\u00020\u0007\u00a2\u0006\u0002\u0010\bJ\u0010\u0010B\u001a\u00020C2\b\u0010\u001e\u001a\u0004\u0018\u00010\u001fR\u001a\u0010\t\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u000b\u0010\f\"\u0004\b\r\u0010\u000eR\u001a\u0010\u000f\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0010\u0010\f\"\u0004\b\u0011\u0010\u000eR\u001a\u0010\u0012\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0013\u0010\f\"\u0004\b\u0014\u0010\u000eR\u001a\u0010\u0015\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0016\u0010\f\"\u0004\b\u0017\u0010\u000eR\u001a\u0010\u0018\u001a\u00020\u0019X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001a\u0010\u001b\"\u0004\b\u001c\u0010\u001dR\u001c\u0010\u001e\u001a\u0004\u0018\u00010\u001fX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b \u0010!\"\u0004\b\"\u0010#R\u001a\u0010$\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b%\u0010\f\"\u0004\b&\u0010\u000eR\u001a\u0010'\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b(\u0010\f\"\u0004\b)\u0010\u000eR\u001a\u0010*\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b+\u0010\f\"\u0004\b,\u0010\u000eR\u001a\u0010-\u001a\u00020.X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b/\u00100\"\u0004\b1\u00102R\u001a\u00103\u001a\u00020.X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b4\u00100\"\u0004\b5\u00102R\u001a\u00106\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b7\u0010\f\"\u0004\b8\u0010\u000eR\u001a\u00109\u001a\u00020\nX\u0080\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b:\u0010\f\"\u0004\b;\u0010\u000eR\u001a\u0010<\u001a\u00020.X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b=\u00100\"\u0004\b>\u00102R\u001a\u0010?\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b@\u0010\f\"\u0004\bA\u0010\u000e\u00a8\u0006D", e = {"Lcom/prirenix/app000005/comic/holder/ComicNotEnoughMoneyViewHolder;", "", "context", "Landroid/content/Context;", "root", "Landroid/view/ViewGroup;", "colorSetting", "Lcom/prirenix/app000005/reader/ColorSetting;", "(Landroid/content/Context;Landroid/view/ViewGroup;Lcom/prirenix/app000005/reader/ColorSetting;)V", "accountTextView", "Landroid/widget/TextView;", "getAccountTextView", "()Landroid/widget/TextView;", "setAccountTextView", "(Landroid/widget/TextView;)V", "actualLabelTextView", "getActualLabelTextView", "setActualLabelTextView", "actualPriceTextView", "getActualPriceTextView", "setActualPriceTextView", "balanceTextView", "getBalanceTextView", "setBalanceTextView", "bannerImageView", "Landroid/widget/ImageView;", "getBannerImageView", "()Landroid/widget/ImageView;", "setBannerImageView", "(Landroid/widget/ImageView;)V", "chapter", "Lcom/prirenix/app000005/comic/ComicChapter;", "getChapter", "()Lcom/prirenix/app000005/comic/ComicChapter;", "setChapter", "(Lcom/prirenix/app000005/comic/ComicChapter;)V", "offerDiscountTextView", "getOfferDiscountTextView", "setOfferDiscountTextView", "originalPriceTextView", "getOriginalPriceTextView", "setOriginalPriceTextView", "publisherTextView", "getPublisherTextView", "setPublisherTextView", "separator1View", "Landroid/view/View;", "getSeparator1View", "()Landroid/view/View;", "setSeparator1View", "(Landroid/view/View;)V", "separator2View", "getSeparator2View", "setSeparator2View", "separatorTextView", "getSeparatorTextView", "setSeparatorTextView", "tv_chapter_name", "getTv_chapter_name$app_mianfeiRelease", "setTv_chapter_name$app_mianfeiRelease", "viewGroup", "getViewGroup", "setViewGroup", "vipTextView", "getVipTextView", "setVipTextView", "setData", "", "app_mianfeiRelease"})
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+@Metadata(k = 1, mv = {1, 1, 10}, bv = {1, 0, 2}, d1 = "\0D\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u000e\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u000e\n\u0002\u0018\u0002\n\u0002\b\u0014\n\u0002\u0010\u0002\n\0\u0018\u00002\u00020\u0001B\u001d\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u0012\u0006\u0010\u0006\u001a\u00020\u0007\u00a2\u0006\u0002\u0010\bJ\u0010\u0010B\u001a\u00020C2\b\u0010\u001e\u001a\u0004\u0018\u00010\u001fR\u001a\u0010\t\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u000b\u0010\f\"\u0004\b\r\u0010\u000eR\u001a\u0010\u000f\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0010\u0010\f\"\u0004\b\u0011\u0010\u000eR\u001a\u0010\u0012\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0013\u0010\f\"\u0004\b\u0014\u0010\u000eR\u001a\u0010\u0015\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0016\u0010\f\"\u0004\b\u0017\u0010\u000eR\u001a\u0010\u0018\u001a\u00020\u0019X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001a\u0010\u001b\"\u0004\b\u001c\u0010\u001dR\u001c\u0010\u001e\u001a\u0004\u0018\u00010\u001fX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b \u0010!\"\u0004\b\"\u0010#R\u001a\u0010$\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b%\u0010\f\"\u0004\b&\u0010\u000eR\u001a\u0010'\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b(\u0010\f\"\u0004\b)\u0010\u000eR\u001a\u0010*\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b+\u0010\f\"\u0004\b,\u0010\u000eR\u001a\u0010-\u001a\u00020.X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b/\u00100\"\u0004\b1\u00102R\u001a\u00103\u001a\u00020.X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b4\u00100\"\u0004\b5\u00102R\u001a\u00106\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b7\u0010\f\"\u0004\b8\u0010\u000eR\u001a\u00109\u001a\u00020\nX\u0080\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b:\u0010\f\"\u0004\b;\u0010\u000eR\u001a\u0010<\u001a\u00020.X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b=\u00100\"\u0004\b>\u00102R\u001a\u0010?\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b@\u0010\f\"\u0004\bA\u0010\u000e\u00a8\u0006D", d2 = {"Lcom/prirenix/app000005/comic/holder/ComicNotEnoughMoneyViewHolder;", "", "context", "Landroid/content/Context;", "root", "Landroid/view/ViewGroup;", "colorSetting", "Lcom/prirenix/app000005/reader/ColorSetting;", "(Landroid/content/Context;Landroid/view/ViewGroup;Lcom/prirenix/app000005/reader/ColorSetting;)V", "accountTextView", "Landroid/widget/TextView;", "getAccountTextView", "()Landroid/widget/TextView;", "setAccountTextView", "(Landroid/widget/TextView;)V", "actualLabelTextView", "getActualLabelTextView", "setActualLabelTextView", "actualPriceTextView", "getActualPriceTextView", "setActualPriceTextView", "balanceTextView", "getBalanceTextView", "setBalanceTextView", "bannerImageView", "Landroid/widget/ImageView;", "getBannerImageView", "()Landroid/widget/ImageView;", "setBannerImageView", "(Landroid/widget/ImageView;)V", "chapter", "Lcom/prirenix/app000005/comic/ComicChapter;", "getChapter", "()Lcom/prirenix/app000005/comic/ComicChapter;", "setChapter", "(Lcom/prirenix/app000005/comic/ComicChapter;)V", "offerDiscountTextView", "getOfferDiscountTextView", "setOfferDiscountTextView", "originalPriceTextView", "getOriginalPriceTextView", "setOriginalPriceTextView", "publisherTextView", "getPublisherTextView", "setPublisherTextView", "separator1View", "Landroid/view/View;", "getSeparator1View", "()Landroid/view/View;", "setSeparator1View", "(Landroid/view/View;)V", "separator2View", "getSeparator2View", "setSeparator2View", "separatorTextView", "getSeparatorTextView", "setSeparatorTextView", "tv_chapter_name", "getTv_chapter_name$app_mianfeiRelease", "setTv_chapter_name$app_mianfeiRelease", "viewGroup", "getViewGroup", "setViewGroup", "vipTextView", "getVipTextView", "setVipTextView", "setData", "", "app_mianfeiRelease"})
 public final class ComicNotEnoughMoneyViewHolder {
-    @org.b.a.e_2
+    @Nullable
     private ComicChapter chapter;
-    @org.b.a.d_2
+    @NotNull
     private View viewGroup;
-    @org.b.a.d_2
+    @NotNull
     private View separator1View;
-    @org.b.a.d_2
+    @NotNull
     private TextView separatorTextView;
-    @org.b.a.d_2
+    @NotNull
     private View separator2View;
-    @org.b.a.d_2
+    @NotNull
     private TextView accountTextView;
-    @org.b.a.d_2
+    @NotNull
     private TextView vipTextView;
-    @org.b.a.d_2
+    @NotNull
     private TextView balanceTextView;
-    @org.b.a.d_2
+    @NotNull
     private TextView originalPriceTextView;
-    @org.b.a.d_2
+    @NotNull
     private TextView actualPriceTextView;
-    @org.b.a.d_2
+    @NotNull
     private TextView offerDiscountTextView;
-    @org.b.a.d_2
+    @NotNull
     private TextView publisherTextView;
-    @org.b.a.d_2
+    @NotNull
     private TextView actualLabelTextView;
-    @org.b.a.d_2
+    @NotNull
     private TextView tv_chapter_name;
-    @org.b.a.d_2
+    @NotNull
     private ImageView bannerImageView;
 
-    @org.b.a.d_2
+    @NotNull
     public final View getViewGroup() {
         return this.viewGroup;
     }
 
-    public final void setViewGroup(@org.b.a.d_2 View value) {
+    public final void setViewGroup(@NotNull View value) {
         this.viewGroup = value;
     }
 
-    @org.b.a.d_2
+    @NotNull
     public final View getSeparator1View() {
         return this.separator1View;
     }
 
-    public final void setSeparator1View(@org.b.a.d_2 View value) {
+    public final void setSeparator1View(@NotNull View value) {
         this.separator1View = value;
     }
 
-    public final void setSeparatorTextView(@org.b.a.d_2 TextView value) {
+    public final void setSeparatorTextView(@NotNull TextView value) {
         this.separatorTextView = value;
     }
 
-    @org.b.a.d_2
+    @NotNull
     public final TextView getSeparatorTextView() {
         return this.separatorTextView;
     }
 
-    public final void setSeparator2View(@org.b.a.d_2 View value) {
+    public final void setSeparator2View(@NotNull View value) {
         this.separator2View = value;
     }
 
-    @org.b.a.d_2
+    @NotNull
     public final View getSeparator2View() {
         return this.separator2View;
     }
 
-    public final void setAccountTextView(@org.b.a.d_2 TextView value) {
+    public final void setAccountTextView(@NotNull TextView value) {
         this.accountTextView = value;
     }
 
-    @org.b.a.d_2
+    @NotNull
     public final TextView getAccountTextView() {
         return this.accountTextView;
     }
 
-    public final void setVipTextView(@org.b.a.d_2 TextView value) {
+    public final void setVipTextView(@NotNull TextView value) {
         this.vipTextView = value;
     }
 
-    @org.b.a.d_2
+    @NotNull
     public final TextView getVipTextView() {
         return this.vipTextView;
     }
 
-    public final void setBalanceTextView(@org.b.a.d_2 TextView value) {
+    public final void setBalanceTextView(@NotNull TextView value) {
         this.balanceTextView = value;
     }
 
-    @org.b.a.d_2
+    @NotNull
     public final TextView getBalanceTextView() {
         return this.balanceTextView;
     }
 
-    public final void setOriginalPriceTextView(@org.b.a.d_2 TextView value) {
+    public final void setOriginalPriceTextView(@NotNull TextView value) {
         this.originalPriceTextView = value;
     }
 
-    @org.b.a.d_2
+    @NotNull
     public final TextView getOriginalPriceTextView() {
         return this.originalPriceTextView;
     }
 
-    public final void setActualPriceTextView(@org.b.a.d_2 TextView value) {
+    public final void setActualPriceTextView(@NotNull TextView value) {
         this.actualPriceTextView = value;
     }
 
-    @org.b.a.d_2
+    @NotNull
     public final TextView getActualPriceTextView() {
         return this.actualPriceTextView;
     }
 
-    public final void setOfferDiscountTextView(@org.b.a.d_2 TextView value) {
+    public final void setOfferDiscountTextView(@NotNull TextView value) {
         this.offerDiscountTextView = value;
     }
 
-    @org.b.a.d_2
+    @NotNull
     public final TextView getOfferDiscountTextView() {
         return this.offerDiscountTextView;
     }
 
-    public final void setPublisherTextView(@org.b.a.d_2 TextView value) {
+    public final void setPublisherTextView(@NotNull TextView value) {
         this.publisherTextView = value;
     }
 
-    @org.b.a.d_2
+    @NotNull
     public final TextView getPublisherTextView() {
         return this.publisherTextView;
     }
 
-    public final void setActualLabelTextView(@org.b.a.d_2 TextView value) {
+    public final void setActualLabelTextView(@NotNull TextView value) {
         this.actualLabelTextView = value;
     }
 
-    @org.b.a.d_2
+    @NotNull
     public final TextView getActualLabelTextView() {
         return this.actualLabelTextView;
     }
 
-    public final void setTv_chapter_name$app_mianfeiRelease(@org.b.a.d_2 TextView value) {
+    public final void setTv_chapter_name$app_mianfeiRelease(@NotNull TextView value) {
         this.tv_chapter_name = value;
     }
 
-    @org.b.a.d_2
+    @NotNull
     public final TextView getTv_chapter_name$app_mianfeiRelease() {
         return this.tv_chapter_name;
     }
 
-    public final void setBannerImageView(@org.b.a.d_2 ImageView value) {
+    public final void setBannerImageView(@NotNull ImageView value) {
         this.bannerImageView = value;
     }
 
-    @org.b.a.d_2
+    @NotNull
     public final ImageView getBannerImageView() {
         return this.bannerImageView;
     }
 
-    public final void setChapter(@org.b.a.e_2 ComicChapter value) {
+    public final void setChapter(@Nullable ComicChapter value) {
         this.chapter = value;
     }
 
-    @org.b.a.e_2
+    @Nullable
     public final ComicChapter getChapter() {
         return this.chapter;
     }
 
-    public final void setData(@org.b.a.e_2 ComicChapter chapter) {
+    public final void setData(@Nullable ComicChapter chapter) {
         this.chapter = chapter;
         if (chapter != null) {
             tv_chapter_name.setText(chapter.chapterName);
@@ -278,7 +281,7 @@ public final class ComicNotEnoughMoneyViewHolder {
 
     }
 
-    public ComicNotEnoughMoneyViewHolder(@org.b.a.d_2 final Context context, @org.b.a.d_2 ViewGroup root, @org.b.a.d_2 ColorSetting colorSetting) {
+    public ComicNotEnoughMoneyViewHolder(@NotNull final Context context, @NotNull ViewGroup root, @NotNull ColorSetting colorSetting) {
         View view = LayoutInflater.from(context).inflate(R.layout.comic_reader_view_need_charge_logged_in, root, false);
         this.viewGroup = view;
         view = this.viewGroup.findViewById(R.id.need_charge_logged_in_separator1_view);
@@ -309,7 +312,7 @@ public final class ComicNotEnoughMoneyViewHolder {
         this.bannerImageView = (ImageView) view;
         this.viewGroup.findViewById(R.id.need_charge_privileges_button).setOnClickListener(new OnNoRepeatClickListener() {
             @Override
-            public void onNoRepeatClick(@org.b.a.e_2 View v) {
+            public void onNoRepeatClick(@Nullable View v) {
                 AccountManager accountManager = AccountManager.getInstance();
                 if (accountManager.isLoggedIn()) {
                     Intent intent = new Intent();
@@ -328,29 +331,29 @@ public final class ComicNotEnoughMoneyViewHolder {
         });
         this.viewGroup.findViewById(R.id.need_charge_charge_button).setOnClickListener(new OnNoRepeatClickListener() {
             @Override
-            public void onNoRepeatClick(@org.b.a.e_2 View v) {
+            public void onNoRepeatClick(@Nullable View v) {
                 AccountManager.getInstance().openChargePage(context, new Pair[0]);
             }
         });
         this.bannerImageView.setOnClickListener(new OnNoRepeatClickListener() {
             @Override
-            public void onNoRepeatClick(@org.b.a.e_2 View v) {
+            public void onNoRepeatClick(@Nullable View v) {
                 ComicChapter current = ComicNotEnoughMoneyViewHolder.this.getChapter();
                 ComicChapter.BannerInfo banner = current != null ? current.banner : null;
-                PushLinkHandler.open(context, banner != null ? banner.link : null);
+                PushRouter.openUrl(context, banner != null ? banner.link : null);
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "comic_reader_view_click");
                 MobclickAgent.onEvent(Application.getInstance(), "FIRST_PAY", params);
             }
         });
-        this.separator1View.setBackgroundColor(colorSetting.dividerColor);
-        this.separatorTextView.setTextColor(colorSetting.separatorTextColor);
-        this.separator2View.setBackgroundColor(colorSetting.dividerColor);
-        this.accountTextView.setTextColor(colorSetting.textColor);
-        this.balanceTextView.setTextColor(colorSetting.textColor);
-        this.originalPriceTextView.setTextColor(colorSetting.textColor);
-        this.actualPriceTextView.setTextColor(colorSetting.textColor);
-        this.actualLabelTextView.setTextColor(colorSetting.labelTextColor);
-        this.publisherTextView.setTextColor(colorSetting.publisherTextColor);
+        this.separator1View.setBackgroundColor(colorSetting.buttonColor);
+        this.separatorTextView.setTextColor(colorSetting.titleColor);
+        this.separator2View.setBackgroundColor(colorSetting.buttonColor);
+        this.accountTextView.setTextColor(colorSetting.chapterColor);
+        this.balanceTextView.setTextColor(colorSetting.chapterColor);
+        this.originalPriceTextView.setTextColor(colorSetting.chapterColor);
+        this.actualPriceTextView.setTextColor(colorSetting.chapterColor);
+        this.actualLabelTextView.setTextColor(colorSetting.noteColor);
+        this.publisherTextView.setTextColor(colorSetting.subTextColor);
     }
 }

@@ -1,9 +1,18 @@
 package com.prirenix.app000005.common.utils;
 
+import com.prirenix.app000005.common.api.ApiRequest;
+import com.prirenix.app000005.common.callback.HttpCallback;
+import com.prirenix.app000005.model.AudioChapter;
 import com.prirenix.app000005.model.Novel;
+import com.prirenix.app000005.search.SearchResult;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * The app's local book data: reading progress and per-book flags.
+ * The app's local book data: reading progress and per-book flags, and the reader's chapter cache
+ * (chapter JSON by book id and chapter order) with the chapter requests.
  */
 public class BookCacheUtils {
 
@@ -17,5 +26,62 @@ public class BookCacheUtils {
 
     public static void saveReadProgress(Novel novel) {
         PrefUtils.putString("read_progress_" + novel.novelId, novel.lastOrderNum + ":" + novel.lastPosition);
+    }
+
+    // The reader's chapter cache, progress and chapter requests.
+
+    public static boolean hasChapter(String novelId, String order) {
+        return readChapter(novelId, order) != null;
+    }
+
+    public static String readChapter(String novelId, String order) {
+        return PrefUtils.getString("chapter_" + novelId + "_" + order, null);
+    }
+
+    public static void saveChapter(String novelId, String order, String json) {
+        PrefUtils.putString("chapter_" + novelId + "_" + order, json);
+    }
+
+    public static void deleteChapter(String novelId, String order) {
+        PrefUtils.putString("chapter_" + novelId + "_" + order, null);
+    }
+
+    /**
+     * The reader's place in a book: the chapter order and page index it shows, once its chapter
+     * is loaded.
+     */
+    public static void saveReadProgress(Novel novel, AudioChapter chapter) {
+        if (chapter != null) {
+            PrefUtils.putString("reader_progress_" + novel.id, chapter.order + ":" + novel.currentPageIndex);
+        }
+    }
+
+    /**
+     * @return the id of a bookmark in the chapter between the two fractions of it, or 0
+     */
+    public static long findBookmark(int order, float from, float to, List<Novel.Bookmark> bookmarks) {
+        for (Novel.Bookmark bookmark : bookmarks) {
+            if (bookmark.chapterOrder == order && bookmark.progress >= from && bookmark.progress <= to) {
+                return bookmark.id;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * A chapter's text or, while it is not bought, its pay page data.
+     */
+    public static void fetchChapter(Map<String, String> params, HttpCallback<AudioChapter> callback) {
+        new ApiRequest("/book/read").send(params, callback);
+    }
+
+    /**
+     * A chapter's paragraph talks and the book recommended under it.
+     */
+    public static void loadChapterExtras(String novelId, String order, HttpCallback<SearchResult> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("novel_id", novelId);
+        params.put("order_num", order);
+        new ApiRequest("/book/chapter_extras").send(params, callback);
     }
 }

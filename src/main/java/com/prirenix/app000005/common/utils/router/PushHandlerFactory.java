@@ -6,12 +6,17 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.prirenix.app000005.WebshellActivity;
+import com.prirenix.app000005.comic.ComicReaderActivity;
 import com.prirenix.app000005.common.utils.SchemeUri;
+import com.prirenix.app000005.reader.ReaderActivity;
 
 /**
  * The handler of each link module (see SchemeUri for the link form):
  * <ul>
  * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url".</li>
+ * <li>{@code read?id=<novel id>[&order=<chapter order>]}: the reader, at the chapter or at the
+ * front cover.</li>
+ * <li>{@code comic_read?id=<novel id>&chapter_id=<chapter id>}: the comic reader.</li>
  * </ul>
  * Any other module gets a handler that does nothing.
  */
@@ -31,9 +36,33 @@ public class PushHandlerFactory {
         }
     };
 
+    private static final PushHandler READ = new PushHandler() {
+        @Override
+        public void handle(Context context, SchemeUri uri, Bundle extras) {
+            extras.putString(ReaderActivity.EXTRA_NOVEL_ID, uri.getParam("id"));
+            if (uri.getParam("order") != null) {
+                extras.putInt(ReaderActivity.EXTRA_ORDER_NUM, Integer.parseInt(uri.getParam("order")));
+            }
+            start(context, ReaderActivity.class, extras);
+        }
+    };
+
+    private static final PushHandler COMIC_READ = new PushHandler() {
+        @Override
+        public void handle(Context context, SchemeUri uri, Bundle extras) {
+            extras.putString(ComicReaderActivity.EXTRA_NOVEL_ID, uri.getParam("id"));
+            extras.putInt(ComicReaderActivity.EXTRA_CHAPTER_ID, Integer.parseInt(uri.getParam("chapter_id")));
+            start(context, ComicReaderActivity.class, extras);
+        }
+    };
+
     public static PushHandler getHandler(String module) {
         if ("web".equals(module)) {
             return WEB;
+        } else if ("read".equals(module)) {
+            return READ;
+        } else if ("comic_read".equals(module)) {
+            return COMIC_READ;
         }
         return NONE;
     }
