@@ -97,6 +97,7 @@ public class ApiServer {
         routes.put("/user/third_login", this::thirdLogin);
         routes.put("/user/info", c -> user(c.needAccount()));
         routes.put("/share/callback", this::shareCallback);
+        new ReaderRoutes(port).register(routes);
         // for a test's own calls only (setBalance); the app never calls it
         routes.put("/_test/set_balance", c -> {
             account(c.need("uid")).balance = Integer.parseInt(c.need("balance"));
@@ -106,6 +107,7 @@ public class ApiServer {
         try {
             httpServer = HttpServer.create(new InetSocketAddress(port), 0);
             httpServer.createContext("/", this::handle);
+            httpServer.createContext("/img/", ReaderRoutes::image);
             httpServer.start();
         } catch (BindException e) {
             // e.g. started by another class loader of this JVM (a second Robolectric sandbox)

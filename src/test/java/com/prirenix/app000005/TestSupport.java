@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.prirenix.app000005.common.Constants;
+
+import java.net.URI;
 import java.util.concurrent.Callable;
 
 import localapi.ApiServer;
@@ -14,7 +17,7 @@ import localapi.ApiServer;
 public class TestSupport {
 
     public static ApiServer server() {
-        return ApiServer.start(18080);
+        return ApiServer.start(URI.create(Constants.API_BASE_URL).getPort());
     }
 
     /** Runs the main looper until the condition holds (the server answers on another thread). */

@@ -191,7 +191,7 @@ public class PlaybackManager {
 
     public void previous() {
         AudioChapter chapter = novel.chapters.get(chapterOrder);
-        if (state != IDLE && chapter != null && chapter.prevChapterOrder >= 0) {
+        if (state != IDLE && chapter != null && isChapter(chapter.prevChapterOrder)) {
             moveTo(chapter.prevChapterOrder);
             speak();
         }
@@ -199,10 +199,19 @@ public class PlaybackManager {
 
     public void next() {
         AudioChapter chapter = novel.chapters.get(chapterOrder);
-        if (state != IDLE && chapter != null && chapter.nextChapterOrder >= 0) {
+        if (state != IDLE && chapter != null && isChapter(chapter.nextChapterOrder)) {
             moveTo(chapter.nextChapterOrder);
             speak();
         }
+    }
+
+    /**
+     * Whether the order is one of the book's chapters: not none (negative) and not a cover, the
+     * first and last entries of the chapter list.
+     */
+    private boolean isChapter(int order) {
+        return order >= 0 && order != novel.chapterList.get(0).order
+                && order != novel.chapterList.get(novel.chapterList.size() - 1).order;
     }
 
     /**
@@ -240,6 +249,11 @@ public class PlaybackManager {
         if (state != PLAYING || !ttsReady || chapter == null || chapter.paragraphs == null) {
             return;
         }
+        if (chapter.pageType != 0) {
+            // a chapter still to be bought or shared is not read
+            stop();
+            return;
+        }
         if (chapter.sentenceSpans == null) {
             chapter.sentenceSpans = splitSentences(chapter.paragraphs);
         }
@@ -274,7 +288,7 @@ public class PlaybackManager {
         }
         if (paragraphIndex < spans.size()) {
             speak();
-        } else if (chapter.nextChapterOrder >= 0) {
+        } else if (isChapter(chapter.nextChapterOrder)) {
             moveTo(chapter.nextChapterOrder);
             speak();
         } else {

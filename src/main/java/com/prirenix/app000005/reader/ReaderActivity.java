@@ -45,7 +45,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
     private TextView titleText;
     private TextView tipText;
     private TextView taskText;
-    private Novel novel;
+    Novel novel;
     private int bodySize = 18;
     private int theme;
 

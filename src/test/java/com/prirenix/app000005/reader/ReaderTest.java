@@ -1,0 +1,341 @@
+package com.prirenix.app000005.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.alibaba.fastjson.JSON;
+import com.prirenix.app000005.R;
+import com.prirenix.app000005.TestSupport;
+import com.prirenix.app000005.WebshellActivity;
+import com.prirenix.app000005.account.AccountManager;
+import com.prirenix.app000005.audio.PlaybackManager;
+import com.prirenix.app000005.common.Constants;
+import com.prirenix.app000005.common.utils.BookCacheUtils;
+import com.prirenix.app000005.common.utils.StandardDialog;
+import com.prirenix.app000005.model.AudioChapter;
+import com.prirenix.app000005.personalcenter.LoginActivity;
+import com.prirenix.app000005.readthrough.ReadThroughRecommendActivity;
+import com.prirenix.app000005.reader.event.ChapterTurnEvent;
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+import localapi.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderTest {
+
+    ReaderActivity activity;
+    ReaderView view;
+    private final List<ChapterTurnEvent> turns = new ArrayList<>();
+
+    public void onEvent(ChapterTurnEvent event) {
+        turns.add(event);
+    }
+
+    /** Picasso keeps one instance per process, bound to the first test's app and threads. */
+    @Before
+    public void setUp() throws Exception {
+        java.lang.reflect.Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        PlaybackManager.getInstance().stop();
+    }
+
+    /** Opens the reader on a book, at a chapter order or (null) at its cover, once a page is shown. */
+    void open(String novelId, Integer order) throws Exception {
+        TestSupport.server();
+        Intent intent = new Intent().putExtra("NOVEL_ID", novelId);
+        if (order != null) {
+            intent.putExtra("ORDER_NUM", (int) order);
+        }
+        activity = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+        view = activity.findViewById(R.id.reader_view);
+        TestSupport.waitFor(() -> view.oldPage != null && view.oldPage.type != -1);
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x * view.getWidth(), y * view.getHeight(), 0));
+    }
+
+    /** A tap at a point given as fractions of the page's width and height. */
+    void tap(float x, float y) throws Exception {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frames();
+    }
+
+    /** A drag across the middle of the page, then the page it settles on once loaded. */
+    private void drag(float fromX, float toX) throws Exception {
+        touch(MotionEvent.ACTION_DOWN, fromX, 0.5f);
+        for (int i = 1; i <= 4; i++) {
+            touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, 0.5f);
+        }
+        touch(MotionEvent.ACTION_UP, toX, 0.5f);
+        frames();
+    }
+
+    /** Draws the screen while the clock runs, as the display does (a turn moves on in draw). */
+    void frames() throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            decor.draw(canvas);
+        }
+        TestSupport.waitFor(() -> view.oldPage.type != -1);
+    }
+
+    AudioChapter chapter(int order) {
+        return activity.novel.chapters.get(order);
+    }
+
+    private int pageCount() {
+        return chapter(view.oldPage.chapterOrder).pagePositions.size();
+    }
+
+    private String login() throws Exception {
+        AccountManager.getInstance().loginByThirdParty(activity, "union", "", "facebook", "读者", "open-1", "token", "");
+        TestSupport.waitFor(() -> AccountManager.getInstance().isLoggedIn());
+        return AccountManager.getInstance().getUid();
+    }
+
+    @Test
+    public void opensAtTheCoverAndTurnsPagesAcrossChapters() throws Exception {
+        EventBus.getDefault().register(this);
+        open("1001", null);
+        assertEquals(1, view.oldPage.type);
+
+        tap(0.9f, 0.5f);
+        assertEquals(0, view.oldPage.type);
+        assertEquals(1, view.oldPage.chapterOrder);
+        assertEquals(0, view.oldPage.pageIndex);
+        assertFalse(view.oldPage.lines.isEmpty());
+        assertEquals(ChapterTurnEvent.TurnType.TURN_TYPE_NEXT, turns.get(0).type);
+
+        for (int i = 0; i < 10 && view.oldPage.chapterOrder == 1; i++) {
+            drag(0.8f, 0.2f);
+        }
+        assertEquals(2, view.oldPage.chapterOrder);
+        assertEquals(0, view.oldPage.pageIndex);
+
+        drag(0.2f, 0.8f);
+        assertEquals(1, view.oldPage.chapterOrder);
+        assertEquals(pageCount() - 1, view.oldPage.pageIndex);
+    }
+
+    @Test
+    public void tapZonesTurnPagesAndTheCentreTogglesTheMenu() throws Exception {
+        open("1001", 1);
+        View menu = activity.findViewById(R.id.reader_menu);
+        float[][] zones = {{0.9f, 0.5f, 1}, {0.1f, 0.5f, 0}, {0.5f, 0.9f, 1}, {0.5f, 0.1f, 0}};
+        for (float[] zone : zones) {
+            tap(zone[0], zone[1]);
+            assertEquals((int) zone[2], view.oldPage.pageIndex);
+        }
+        tap(0.5f, 0.5f);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        tap(0.9f, 0.5f);
+        assertEquals(0, view.oldPage.pageIndex);
+        tap(0.5f, 0.5f);
+        assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    @Test
+    public void paidChapterAsksLoginThenChargeThenBuysAfterContinue() throws Exception {
+        open("1001", 3);
+        assertEquals(5, view.oldPage.type);
+        activity.findViewById(R.id.need_charge_login_button).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(1, login.requestCode);
+
+        String uid = login();
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> view.oldPage.type == 6);
+        activity.findViewById(R.id.need_charge_charge_button).performClick();
+        ShadowActivity.IntentForResult charge = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(WebshellActivity.class.getName(), charge.intent.getComponent().getClassName());
+        assertEquals(Constants.appPayUrl, charge.intent.getStringExtra("url"));
+        assertEquals(3, charge.requestCode);
+
+        ApiServer.setBalance(uid, 25);
+        shadowOf(activity).receiveResult(charge.intent, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> view.oldPage.type == 7);
+        activity.findViewById(R.id.need_pay_continue_read).performClick();
+        TestSupport.waitFor(() -> view.oldPage.type == 0);
+        assertEquals(15, chapter(3).balance);
+        assertTrue(chapter(3).paragraphs.size() > 1);
+    }
+
+    @Test
+    public void lastPageLeadsToTheBackCoverThenTheEndOfTheBook() throws Exception {
+        open("1003", 1);
+        for (int i = 0; i < 10 && view.oldPage.type != 9; i++) {
+            drag(0.8f, 0.2f);
+        }
+        assertEquals(9, view.oldPage.type);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        drag(0.8f, 0.2f);
+        Intent end = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReadThroughRecommendActivity.class.getName(), end.getComponent().getClassName());
+        assertEquals("1003", end.getStringExtra("NOVEL_ID"));
+    }
+
+    @Test
+    public void failedChapterShowsTheReloadPageWhichReloads() throws Exception {
+        open("1001", null);
+        TestSupport.server().stop();
+        tap(0.9f, 0.5f);
+        TestSupport.waitFor(() -> view.oldPage.type == -2);
+        tap(0.9f, 0.5f);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        TestSupport.server();
+        activity.findViewById(R.id.bt_reload).performClick();
+        TestSupport.waitFor(() -> view.oldPage.type == 0);
+        assertEquals(1, view.oldPage.chapterOrder);
+    }
+
+    @Test
+    public void textSizeKeepsThePlaceAndThemesRepaint() throws Exception {
+        open("1001", 1);
+        tap(0.9f, 0.5f);
+        tap(0.9f, 0.5f);
+        float place = view.oldPage.pageIndex / (float) (pageCount() - 1);
+        int pages = pageCount();
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(R.id.reader_font_larger_button).performClick();
+        }
+        assertTrue(pageCount() > pages);
+        assertEquals(Math.round((pageCount() - 1) * place), view.oldPage.pageIndex);
+
+        int pixel = view.getOldPageBitmap().getPixel(1, 1);
+        activity.findViewById(R.id.reader_theme_button).performClick();
+        assertEquals(ColorSetting.THEMES[1].backgroundColor, ((ColorDrawable) view.getBackground()).getColor());
+        assertNotEquals(pixel, view.getOldPageBitmap().getPixel(1, 1));
+    }
+
+    @Test
+    public void chapterCacheHitShowsTheCopyUntilItsUpdateAndAMissIsSaved() throws Exception {
+        AudioChapter old = new AudioChapter();
+        old.order = 2;
+        old.title = "第二章";
+        old.paragraphs = new ArrayList<>(java.util.Collections.singletonList("这是旧的文字。"));
+        old.prevChapterOrder = 1;
+        old.nextChapterOrder = 3;
+        old.cacheable = 1;
+        old.updateTime = 1;
+        BookCacheUtils.saveChapter("1001", "2", JSON.toJSONString(old));
+        open("1001", 2);
+        assertTrue(view.oldPage.lines.get(0).text.contains("舊的文字"));
+
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof StandardDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        button((ViewGroup) dialog.getWindow().getDecorView()).performClick();
+        assertFalse(view.oldPage.lines.get(0).text.contains("舊的文字"));
+        assertTrue(chapter(2).paragraphs.size() > 1);
+
+        assertFalse(BookCacheUtils.hasChapter("1001", "1"));
+        tap(0.1f, 0.5f);
+        assertEquals(1, view.oldPage.chapterOrder);
+        assertTrue(BookCacheUtils.hasChapter("1001", "1"));
+    }
+
+    @Test
+    public void readAloudFollowsTheSpokenSentenceAndTheNotificationButtons() throws Exception {
+        open("1001", 1);
+        tap(0.5f, 0.5f);
+        activity.findViewById(R.id.reader_read_aloud_button).performClick();
+        PlaybackManager player = PlaybackManager.getInstance();
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS); // the speech engine is up
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 200 && view.oldPage.pageIndex == 0; i++) {
+            looper.runOneTask();
+        }
+        assertEquals(1, view.oldPage.pageIndex);
+        StringBuilder page = new StringBuilder();
+        for (ReaderLine line : view.oldPage.lines) {
+            page.append(line == null ? "" : line.text);
+        }
+        assertTrue(page.toString().contains(tts.getLastSpokenText().substring(0, 6)));
+
+        broadcast("PAUSE", () -> !player.isPlaying());
+        assertTrue(player.isActive());
+        ShadowNotificationManager notifications = shadowOf(activity.getSystemService(NotificationManager.class));
+        TestSupport.waitFor(() -> notifications.size() == 1);
+        broadcast("PLAY", player::isPlaying);
+        broadcast("CLOSE", player::isIdle);
+        assertEquals(0, notifications.size());
+
+        tap(0.5f, 0.5f);
+        activity.findViewById(R.id.reader_read_aloud_button).performClick();
+        broadcast("NEXT", () -> view.oldPage.chapterOrder == 2);
+        TestSupport.waitFor(() -> chapter(2) != null && tts.getSpokenTextList().contains(chapter(2).title));
+    }
+
+    private void broadcast(String action, java.util.concurrent.Callable<Boolean> done) throws Exception {
+        activity.sendBroadcast(new Intent("com.wandu.reader.AUDIO_" + action));
+        for (int i = 0; i < 50 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(action, done.call());
+    }
+
+    private static Button button(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            Button found = child instanceof Button ? (Button) child
+                    : child instanceof ViewGroup ? button((ViewGroup) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,334 @@
+/*
+ * Part of the app's API server on this machine (a small replacement written from the app's calls):
+ * the reader's book and chapters with their pay state, read reports, chapter extras, paragraph
+ * talks, recommendations, the back-cover ad and comic chapters, from data.json and the server's
+ * state; and the pictures under /img/ (covers), drawn on request.
+ */
+package localapi;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+
+/**
+ * State: each account's bought chapters ("book id:order" or "book id:c<chapter id>" for comics)
+ * and the books it buys on without a prompt. A paid chapter opens when bought; with buy=1 (or
+ * with auto-buy) and enough balance it is bought. The reader's chapter list starts and ends with
+ * the covers, whose orders the reader knows.
+ */
+class ReaderRoutes {
+    static final int FRONT_COVER = 2147418113, BACK_COVER = 2147418114;
+
+    private final Map<String, Set<String>> bought = new HashMap<>();
+    private final Set<String> autoBuy = new HashSet<>();
+    /** The start of the server's own URLs, for the pictures it draws. */
+    private final String host;
+
+    ReaderRoutes(int port) {
+        host = "http://localhost:" + port;
+    }
+
+    void register(Map<String, ApiServer.Route> routes) {
+        routes.put("/book/info", this::info);
+        routes.put("/book/read", this::read);
+        routes.put("/book/actual_read", this::actualRead);
+        routes.put("/book/chapter_extras", this::chapterExtras);
+        routes.put("/book/paragraph_talks", c -> talks(c).get(0));
+        routes.put("/recommend/book", this::recommend);
+        routes.put("/recommend/bottom_adv", this::bottomAd);
+        routes.put("/comic/read", this::comicRead);
+    }
+
+    static JSONObject book(String id) throws ApiServer.ApiError {
+        for (Object book : ApiServer.data().getJSONArray("books")) {
+            if (((JSONObject) book).getString("id").equals(id)) {
+                return (JSONObject) book;
+            }
+        }
+        throw new ApiServer.ApiError(20001, "书籍不存在");
+    }
+
+    /** A picture for any /img/ path: a 90×120 PNG in a colour of the path. */
+    static void image(HttpExchange exchange) throws IOException {
+        BufferedImage image = new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(new Color(exchange.getRequestURI().getPath().hashCode() & 0xFFFFFF));
+        graphics.fillRect(0, 0, 90, 120);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
+    }
+
+    /** The reader's chapter orders: the covers around the book's chapters. */
+    private static List<Integer> orders(JSONObject book) {
+        List<Integer> orders = new ArrayList<>();
+        orders.add(FRONT_COVER);
+        for (Object chapter : book.getJSONArray("chapters")) {
+            orders.add(((JSONObject) chapter).getIntValue("order"));
+        }
+        orders.add(BACK_COVER);
+        return orders;
+    }
+
+    /** The book, and the chapter of order_num with its neighbours in the reader's list. */
+    private static JSONObject[] chapter(ApiServer.Call call) throws ApiServer.ApiError {
+        JSONObject book = book(call.need("novel_id"));
+        int order = Integer.parseInt(call.need("order_num"));
+        List<Integer> orders = orders(book);
+        for (Object c : book.getJSONArray("chapters")) {
+            JSONObject chapter = (JSONObject) c;
+            if (chapter.getIntValue("order") == order) {
+                JSONObject reply = new JSONObject(new LinkedHashMap<>());
+                reply.put("order", order);
+                reply.put("chapter_id", chapter.get("chapter_id"));
+                reply.put("title", chapter.get("title"));
+                reply.put("prev_chapter_order", orders.get(orders.indexOf(order) - 1));
+                reply.put("next_chapter_order", orders.get(orders.indexOf(order) + 1));
+                reply.put("update_time", chapter.getLongValue("update_time"));
+                return new JSONObject[]{book, chapter, reply};
+            }
+        }
+        throw new ApiServer.ApiError(20002, "章节不存在");
+    }
+
+    private Set<String> bought(ApiServer.Account account) {
+        return bought.computeIfAbsent(account.uid, k -> new HashSet<>());
+    }
+
+    /** Whether the account has the paid chapter, buying it when asked (or set to) and it can pay. */
+    private boolean open(ApiServer.Account account, String bookId, String key, int price, boolean buy) {
+        if (price == 0 || account != null && bought(account).contains(key)) {
+            return true;
+        }
+        if (account != null && (buy || autoBuy.contains(account.uid + ":" + bookId)) && account.balance >= price) {
+            account.balance -= price;
+            bought(account).add(key);
+            return true;
+        }
+        return false;
+    }
+
+    private static Map<String, Object> item(JSONObject book) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("id", book.getString("id"));
+        item.put("name", book.getString("name"));
+        item.put("cover_url", book.getString("cover_url"));
+        item.put("link", "wandu://novel?id=" + book.getString("id") + "&type=" + book.getIntValue("type"));
+        item.put("tag", book.getString("tag"));
+        item.put("author", book.getString("author"));
+        item.put("subtitle", book.getString("author"));
+        item.put("intro", book.getString("introduction"));
+        return item;
+    }
+
+    /** A group of recommended books ({title, books: [ids]}): one book is style 1, more style 2. */
+    private static Map<String, Object> group(JSONObject group) throws ApiServer.ApiError {
+        List<Object> items = new ArrayList<>();
+        for (Object id : group.getJSONArray("books")) {
+            items.add(item(book((String) id)));
+        }
+        Map<String, Object> recommend = new LinkedHashMap<>();
+        recommend.put("title", group.getString("title"));
+        recommend.put("style", items.size() == 1 ? 1 : 2);
+        recommend.put("items", items);
+        return recommend;
+    }
+
+    /** The book for the reader: its chapter list, two hot comments and its first recommendation. */
+    private Object info(ApiServer.Call call) throws ApiServer.ApiError {
+        JSONObject book = book(call.need("novel_id"));
+        Map<String, Object> novel = new LinkedHashMap<>();
+        for (String key : new String[]{"id", "name", "author", "rating", "finish_status"}) {
+            novel.put(key, book.get(key));
+        }
+        novel.put("cover_url", host + "/img/cover/" + book.getString("id") + ".png");
+        List<Object> chapters = new ArrayList<>();
+        chapters.add(Collections.singletonMap("order", FRONT_COVER));
+        for (Object c : book.getJSONArray("chapters")) {
+            Map<String, Object> chapter = new LinkedHashMap<>();
+            chapter.put("order", ((JSONObject) c).get("order"));
+            chapter.put("title", ((JSONObject) c).get("title"));
+            chapters.add(chapter);
+        }
+        chapters.add(Collections.singletonMap("order", BACK_COVER));
+        novel.put("chapters", chapters);
+        JSONArray comments = book.containsKey("comments") ? book.getJSONArray("comments") : new JSONArray();
+        novel.put("hot_comments", comments.subList(0, Math.min(2, comments.size())));
+        novel.put("comment_count", comments.size());
+        List<Object> recommends = new ArrayList<>();
+        if (book.containsKey("recommends")) {
+            recommends.add(group(book.getJSONArray("recommends").getJSONObject(0)));
+        }
+        novel.put("recommends", recommends);
+        return novel;
+    }
+
+    /**
+     * A chapter's text, or while it is not open the pay page data with its first paragraph: the
+     * login page (need_pay, logged out), the charge page (need_pay, too little balance) or the
+     * confirm page (need_confirm). consumption_remind 0 with a purchase buys on without prompts.
+     */
+    private Object read(ApiServer.Call call) throws ApiServer.ApiError {
+        JSONObject[] found = chapter(call);
+        JSONObject book = found[0], reply = found[2];
+        ApiServer.Account account = call.account;
+        int price = found[1].getIntValue("price");
+        if (account != null && "1".equals(call.param("buy")) && "0".equals(call.param("consumption_remind"))) {
+            autoBuy.add(account.uid + ":" + book.getString("id"));
+        }
+        boolean open = open(account, book.getString("id"), book.getString("id") + ":" + reply.get("order"), price,
+                "1".equals(call.param("buy")));
+        List<Object> paragraphs = ApiServer.data().getJSONObject("chapter_texts").getJSONObject(book.getString("id"))
+                .getJSONArray(reply.getString("order"));
+        reply.put("logged_in", account == null ? 0 : 1);
+        reply.put("balance", account == null ? 0 : account.balance);
+        reply.put("cacheable", open ? 1 : 0);
+        reply.put("paragraphs", open ? paragraphs : paragraphs.subList(0, 1));
+        if (!open) {
+            reply.put("price", price);
+            reply.put("discount_price", price);
+            reply.put("account_name", account == null ? null : account.nickname);
+            reply.put(account == null || account.balance < price ? "need_pay" : "need_confirm", 1);
+        }
+        return reply;
+    }
+
+    /** A chapter read: the server time and the chapter's neighbours with their update times. */
+    private Object actualRead(ApiServer.Call call) throws ApiServer.ApiError {
+        JSONObject reply = chapter(call)[2];
+        JSONObject book = book(call.need("novel_id"));
+        reply.put("server_time", System.currentTimeMillis());
+        for (String side : new String[]{"prev", "next"}) {
+            for (Object c : book.getJSONArray("chapters")) {
+                if (((JSONObject) c).getIntValue("order") == reply.getIntValue(side + "_chapter_order")) {
+                    reply.put(side + "_update_time", ((JSONObject) c).getLongValue("update_time"));
+                }
+            }
+        }
+        return reply;
+    }
+
+    /** The chapter's paragraph talks (data.json paragraph_talks) and their count and top one. */
+    private List<Object> talks(ApiServer.Call call) throws ApiServer.ApiError {
+        JSONObject[] found = chapter(call);
+        JSONObject byBook = ApiServer.data().getJSONObject("paragraph_talks").getJSONObject(found[0].getString("id"));
+        JSONArray talks = byBook == null || byBook.getJSONArray(found[2].getString("order")) == null
+                ? new JSONArray() : byBook.getJSONArray(found[2].getString("order"));
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("count", talks.size());
+        info.put("content", talks.isEmpty() ? null : talks.getJSONObject(0).getString("content"));
+        List<Object> result = new ArrayList<>();
+        result.add(talks);
+        result.add(talks.isEmpty() ? null : info);
+        return result;
+    }
+
+    /** Under a chapter's last page: its paragraph talks and the book's first recommendation. */
+    private Object chapterExtras(ApiServer.Call call) throws ApiServer.ApiError {
+        Map<String, Object> extras = new LinkedHashMap<>();
+        extras.put("p_talk", talks(call).get(1));
+        List<Object> rec = new ArrayList<>();
+        JSONObject book = book(call.need("novel_id"));
+        if (book.containsKey("recommends")) {
+            rec.add(group(book.getJSONArray("recommends").getJSONObject(0)));
+        }
+        extras.put("rec", rec);
+        return extras;
+    }
+
+    /** The recommendation group of a page (data.json recommend); none for another page. */
+    private Object recommend(ApiServer.Call call) throws ApiServer.ApiError {
+        List<Object> rec = new ArrayList<>();
+        JSONObject group = ApiServer.data().getJSONObject("recommend").getJSONObject(call.need("page"));
+        if (group != null) {
+            rec.add(group(group));
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("rec", rec);
+        return result;
+    }
+
+    /** The book's ad (its ad_data) for the back cover; none when it has no ad. */
+    private Object bottomAd(ApiServer.Call call) throws ApiServer.ApiError {
+        JSONObject book = book(call.need("novel_id"));
+        List<Object> ads = new ArrayList<>();
+        if (book.containsKey("ad_data")) {
+            for (Object a : book.getJSONObject("ad_data").getJSONArray("ads")) {
+                Map<String, Object> ad = new LinkedHashMap<>();
+                ad.put("image_url", ((JSONObject) a).getString("image_url"));
+                ad.put("link", ((JSONObject) a).getString("link_url"));
+                ads.add(ad);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("ads", ads);
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("data", data);
+        return reply;
+    }
+
+    /**
+     * A comic chapter's pages (data.json comic_pages); a paid one is bought when the balance
+     * suffices, else the reply is the not-enough-money page (with comic_pay_page's publisher and
+     * banner picture and page).
+     */
+    private Object comicRead(ApiServer.Call call) throws ApiServer.ApiError {
+        JSONObject book = book(call.need("novel_id"));
+        String id = call.need("chapter_id");
+        for (Object c : book.getJSONArray("chapters")) {
+            JSONObject chapter = (JSONObject) c;
+            if (chapter.getString("chapter_id").equals(id)) {
+                ApiServer.Account account = call.account;
+                int price = chapter.getIntValue("price");
+                Map<String, Object> reply = new LinkedHashMap<>();
+                reply.put("chapter_id", chapter.getIntValue("chapter_id"));
+                reply.put("chapter_name", chapter.getString("title"));
+                if (open(account, book.getString("id"), book.getString("id") + ":c" + id, price, true)) {
+                    List<String> pages = new ArrayList<>();
+                    for (Object page : ApiServer.data().getJSONObject("comic_pages").getJSONObject(book.getString("id")).getJSONArray(id)) {
+                        pages.add(host + page);
+                    }
+                    reply.put("pages", pages);
+                    return reply;
+                }
+                JSONObject payPage = ApiServer.data().getJSONObject("comic_pay_page").getJSONObject(book.getString("id"));
+                reply.put("need_buy", 1);
+                reply.put("account_name", account == null ? null : account.nickname);
+                reply.put("bean_balance", account == null ? 0 : account.balance);
+                reply.put("original_price", price);
+                reply.put("discount_price", price);
+                reply.put("publisher", payPage.getString("publisher"));
+                Map<String, Object> banner = new LinkedHashMap<>();
+                banner.put("image_url", host + payPage.getString("banner_image"));
+                banner.put("link", "wandu://web?url=" + URLEncoder.encode(host + payPage.getString("banner_page"), StandardCharsets.UTF_8));
+                reply.put("banner", banner);
+                return reply;
+            }
+        }
+        throw new ApiServer.ApiError(20002, "章节不存在");
+    }
+}
