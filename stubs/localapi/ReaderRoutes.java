@@ -41,6 +41,8 @@ class ReaderRoutes {
 
     private final Map<String, Set<String>> bought = new HashMap<>();
     private final Set<String> autoBuy = new HashSet<>();
+    /** While set, chapters fail to load (a test's own call sets it, as a server outage). */
+    private boolean chaptersDown;
     /** The start of the server's own URLs, for the pictures it draws. */
     private final String host;
 
@@ -57,6 +59,8 @@ class ReaderRoutes {
         routes.put("/recommend/book", this::recommend);
         routes.put("/recommend/bottom_adv", this::bottomAd);
         routes.put("/comic/read", this::comicRead);
+        // for a test's own calls only; the app never calls it
+        routes.put("/_test/chapters_down", c -> chaptersDown = "1".equals(c.param("down")));
     }
 
     static JSONObject book(String id) throws ApiServer.ApiError {
@@ -193,6 +197,9 @@ class ReaderRoutes {
      * confirm page (need_confirm). consumption_remind 0 with a purchase buys on without prompts.
      */
     private Object read(ApiServer.Call call) throws ApiServer.ApiError {
+        if (chaptersDown) {
+            throw new ApiServer.ApiError(503, "章节暂时无法加载");
+        }
         JSONObject[] found = chapter(call);
         JSONObject book = found[0], reply = found[2];
         ApiServer.Account account = call.account;

@@ -29,6 +29,7 @@ import com.prirenix.app000005.WebshellActivity;
 import com.prirenix.app000005.account.AccountManager;
 import com.prirenix.app000005.audio.PlaybackManager;
 import com.prirenix.app000005.common.Constants;
+import com.prirenix.app000005.common.push.PushRouter;
 import com.prirenix.app000005.common.utils.BookCacheUtils;
 import com.prirenix.app000005.common.utils.StandardDialog;
 import com.prirenix.app000005.model.AudioChapter;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,16 +85,19 @@ public class ReaderTest {
         PlaybackManager.getInstance().stop();
     }
 
-    /** Opens the reader on a book, at a chapter order or (null) at its cover, once a page is shown. */
+    /** Opens the reader on a book by its link, at a chapter order or (null) at its cover. */
     void open(String novelId, Integer order) throws Exception {
         TestSupport.server();
-        Intent intent = new Intent().putExtra("NOVEL_ID", novelId);
-        if (order != null) {
-            intent.putExtra("ORDER_NUM", (int) order);
-        }
-        activity = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PushRouter.openUrl(host, "wandu://reader?id=" + novelId + (order == null ? "" : "&order=" + order));
+        activity = Robolectric.buildActivity(ReaderActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         view = activity.findViewById(R.id.reader_view);
         TestSupport.waitFor(() -> view.oldPage != null && view.oldPage.type != -1);
+    }
+
+    /** A server outage for chapters, on or off (a test's own call). */
+    private static void chaptersDown(String down) throws Exception {
+        new URL(Constants.API_BASE_URL + "/_test/chapters_down?down=" + down).openStream().close();
     }
 
     private void touch(int action, float x, float y) {
@@ -167,7 +172,7 @@ public class ReaderTest {
     }
 
     @Test
-    public void tapZonesTurnPagesAndTheCentreTogglesTheMenu() throws Exception {
+    public void tapZonesTurnPagesTheCentreTogglesTheMenuAndAutoReadTurnsOn() throws Exception {
         open("1001", 1);
         View menu = activity.findViewById(R.id.reader_menu);
         float[][] zones = {{0.9f, 0.5f, 1}, {0.1f, 0.5f, 0}, {0.5f, 0.9f, 1}, {0.5f, 0.1f, 0}};
@@ -181,6 +186,13 @@ public class ReaderTest {
         assertEquals(0, view.oldPage.pageIndex);
         tap(0.5f, 0.5f);
         assertEquals(View.GONE, menu.getVisibility());
+
+        tap(0.5f, 0.5f);
+        activity.findViewById(R.id.reader_auto_read_button).performClick();
+        assertEquals(View.GONE, menu.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(1, view.oldPage.pageIndex);
+        assertTrue(activity.autoReader.isRunning());
     }
 
     @Test
@@ -228,13 +240,13 @@ public class ReaderTest {
     @Test
     public void failedChapterShowsTheReloadPageWhichReloads() throws Exception {
         open("1001", null);
-        TestSupport.server().stop();
+        chaptersDown("1");
         tap(0.9f, 0.5f);
         TestSupport.waitFor(() -> view.oldPage.type == -2);
         tap(0.9f, 0.5f);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        TestSupport.server();
+        chaptersDown("0");
         activity.findViewById(R.id.bt_reload).performClick();
         TestSupport.waitFor(() -> view.oldPage.type == 0);
         assertEquals(1, view.oldPage.chapterOrder);

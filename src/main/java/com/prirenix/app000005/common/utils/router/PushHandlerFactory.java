@@ -14,9 +14,9 @@ import com.prirenix.app000005.reader.ReaderActivity;
  * The handler of each link module (see SchemeUri for the link form):
  * <ul>
  * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url".</li>
- * <li>{@code read?id=<novel id>[&order=<chapter order>]}: the reader, at the chapter or at the
+ * <li>{@code reader?id=<novel id>[&order=<chapter order>]}: the reader, at the chapter or at the
  * front cover.</li>
- * <li>{@code comic_read?id=<novel id>&chapter_id=<chapter id>}: the comic reader.</li>
+ * <li>{@code comic?id=<novel id>&chapter_id=<chapter id>}: the comic reader.</li>
  * </ul>
  * Any other module gets a handler that does nothing.
  */
@@ -59,9 +59,9 @@ public class PushHandlerFactory {
     public static PushHandler getHandler(String module) {
         if ("web".equals(module)) {
             return WEB;
-        } else if ("read".equals(module)) {
+        } else if ("reader".equals(module)) {
             return READ;
-        } else if ("comic_read".equals(module)) {
+        } else if ("comic".equals(module)) {
             return COMIC_READ;
         }
         return NONE;
