@@ -82,6 +82,7 @@ public class ApiServer {
     static class Account {
         String uid, token, platform, openId, nickname, avatar;
         int balance;
+        final List<JSONObject> purchases = new ArrayList<>();
     }
 
     private static final Map<Integer, ApiServer> RUNNING = new HashMap<>();
@@ -89,6 +90,12 @@ public class ApiServer {
 
     final Map<String, Route> routes = new HashMap<>();
     final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** The web pages: a route whose answer is the page's HTML. */
+    final Map<String, Route> pages = new HashMap<>();
+    /** The tasks each account (uid) has completed. */
+    final Map<String, List<String>> completedTasks = new HashMap<>();
+    /** The pay signs that a test's own call set paid; every other order is unpaid. */
+    final List<String> paidOrders = new ArrayList<>();
     /** The share reports received, each with all its params. */
     public final List<Map<String, String>> shares = new ArrayList<>();
     private final HttpServer server;
@@ -97,6 +104,27 @@ public class ApiServer {
         routes.put("/user/third_login", this::thirdLogin);
         routes.put("/user/info", c -> user(c.needAccount()));
         routes.put("/share/callback", this::shareCallback);
+        routes.put("/user/phone_login", this::phoneLogin);
+        routes.put("/user/purchase_history", this::purchaseHistory);
+        routes.put("/recommend/book", this::recommendBook);
+        routes.put("/book/search", this::bookSearch);
+        routes.put("/book/search_real_time", c -> rows(searchBooks(c.need("words")), 0, SUGGESTIONS));
+        routes.put("/task/complete_task", this::completeTask);
+        routes.put("/v2/pay/check_order", c -> {
+            if (!paidOrders.contains(c.need("pay_sign"))) {
+                throw new ApiError(1, "订单未支付");
+            }
+            return null;
+        });
+        // for a test's own calls only (setOrderPaid); the app never calls it
+        routes.put("/_test/set_paid", c -> {
+            paidOrders.add(c.need("pay_sign"));
+            return null;
+        });
+        pages.put("/user/app_pay", c -> productsPage(c, "充值", "inapp"));
+        pages.put("/user/vip", c -> productsPage(c, "会员", "subs"));
+        pages.put("/user/using_rule", c -> page("使用规则", "<p>" + data().getString("rules") + "</p>", ""));
+        pages.put("/task/center", this::taskPage);
         new ReaderRoutes(port).register(routes);
         // for a test's own calls only (setBalance); the app never calls it
         routes.put("/_test/set_balance", c -> {
@@ -182,6 +210,11 @@ public class ApiServer {
         }
     }
 
+    /** Sets the order of the pay sign paid on the server of api.base.url (for a test's own call). */
+    public static void setOrderPaid(String paySign) {
+        testCall("/_test/set_paid", "pay_sign", paySign);
+    }
+
     /** The data file, from the class path or else from stubs/localapi/data.json. */
     static synchronized JSONObject data() {
         if (data == null) {
@@ -196,6 +229,10 @@ public class ApiServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (pages.containsKey(exchange.getRequestURI().getPath())) {
+            handlePage(exchange);
+            return;
+        }
         Map<String, Object> reply = new LinkedHashMap<>();
         try {
             Call call = new Call();
@@ -261,10 +298,12 @@ public class ApiServer {
         return user;
     }
 
-    /** Finds the account of the third-party identity or opens one, and gives it a new token. */
     private Object thirdLogin(Call call) throws ApiError {
-        String platform = call.need("platform");
-        String openId = call.need("open_id");
+        return user(login(call.need("platform"), call.need("open_id"), call.param("nickname"), call.param("avatar")));
+    }
+
+    /** Finds the account of the identity or opens one, and gives it a new token. */
+    private Account login(String platform, String openId, String nickname, String avatar) {
         Account account = null;
         for (Account a : accounts.values()) {
             if (a.platform.equals(platform) && a.openId.equals(openId)) {
@@ -279,9 +318,9 @@ public class ApiServer {
             accounts.put(account.uid, account);
         }
         account.token = UUID.randomUUID().toString();
-        account.nickname = call.param("nickname").isEmpty() ? "读者" + account.uid : call.param("nickname");
-        account.avatar = call.param("avatar");
-        return user(account);
+        account.nickname = nickname.isEmpty() ? "读者" + account.uid : nickname;
+        account.avatar = avatar;
+        return account;
     }
 
     /** A share report (share_type 1..4 as in data.json); the report is recorded. */
@@ -292,5 +331,256 @@ public class ApiServer {
         }
         shares.add(call.params);
         return null;
+    }
+
+    /** Rows of a /book/search page, and of the live suggestions. */
+    static final int SEARCH_PAGE_SIZE = 5, SUGGESTIONS = 10;
+
+    static JSONObject book(String id) {
+        for (Object o : data().getJSONArray("books")) {
+            if (((JSONObject) o).getString("novel_id").equals(id)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** The link that opens the book's detail screen. */
+    static String schema(JSONObject book) {
+        return "wandu://novel?id=" + book.getString("novel_id") + "&type=" + book.getIntValue("type");
+    }
+
+    /** The books whose name, author or tag holds the words (any case), in data order. */
+    static List<JSONObject> searchBooks(String words) {
+        List<JSONObject> found = new ArrayList<>();
+        for (Object o : data().getJSONArray("books")) {
+            JSONObject book = (JSONObject) o;
+            String text = book.getString("novel_name") + "\n" + book.getString("author_name") + "\n" + book.getString("tag_name");
+            if (text.toLowerCase().contains(words.toLowerCase())) {
+                found.add(book);
+            }
+        }
+        return found;
+    }
+
+    /** Up to max search rows from index from on. */
+    static List<Map<String, Object>> rows(List<JSONObject> books, int from, int max) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (int i = from; i < books.size() && rows.size() < max; i++) {
+            JSONObject book = books.get(i);
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("novel_id", book.getString("novel_id"));
+            row.put("novel_name", book.getString("novel_name"));
+            row.put("type", book.getString("type"));
+            row.put("schema", schema(book));
+            row.put("author_name", book.getString("author_name"));
+            row.put("tag_name", book.getString("tag_name"));
+            row.put("summary", book.getString("introduction"));
+            row.put("pic", book.getString("cover"));
+            row.put("is_done", book.getString("finish_status"));
+            row.put("paragraph_num", book.getIntValue("paragraph_num"));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** A page of matches: type "new" from the start, "next" after the row last_id. */
+    private Object bookSearch(Call call) throws ApiError {
+        List<JSONObject> found = searchBooks(call.need("words"));
+        int from = 0;
+        if ("next".equals(call.param("type"))) {
+            from = found.indexOf(book(call.need("last_id"))) + 1;
+            if (from == 0) {
+                throw new ApiError(1, "last_id is not a match: " + call.param("last_id"));
+            }
+        }
+        List<Map<String, Object>> novels = rows(found, from, SEARCH_PAGE_SIZE);
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("novels", novels);
+        page.put("next_page_id", novels.isEmpty() ? null : novels.get(novels.size() - 1).get("novel_id"));
+        return page;
+    }
+
+    /** The recommendation group of a page (data.json "recommend"); none for another page. */
+    private Object recommendBook(Call call) throws ApiError {
+        List<Object> rec = new ArrayList<>();
+        JSONObject group = data().getJSONObject("recommend").getJSONObject(call.need("page"));
+        if (group != null) {
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Object id : group.getJSONArray("books")) {
+                JSONObject book = book((String) id);
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("id", book.getString("novel_id"));
+                item.put("name", book.getString("novel_name"));
+                item.put("cover", book.getString("cover"));
+                item.put("tag", book.getString("tag_name"));
+                item.put("author", book.getString("author_name"));
+                item.put("introduction", book.getString("introduction"));
+                item.put("schema", schema(book));
+                item.put("cover_url", book.getString("cover"));
+                item.put("link", schema(book));
+                item.put("subtitle", book.getString("author_name"));
+                items.add(item);
+            }
+            Map<String, Object> recommend = new LinkedHashMap<>();
+            recommend.put("title", group.getString("title"));
+            recommend.put("items", items);
+            rec.add(recommend);
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("rec", rec);
+        return result;
+    }
+
+    /** Answers a web page, or its error with status 500. */
+    private void handlePage(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String html;
+        try {
+            Call call = new Call();
+            parseForm(exchange.getRequestURI().getRawQuery(), call.params);
+            synchronized (this) {
+                Account account = accounts.get(call.param("uid"));
+                call.account = account != null && account.token.equals(call.param("token")) ? account : null;
+                html = (String) pages.get(exchange.getRequestURI().getPath()).answer(call);
+            }
+        } catch (ApiError e) {
+            status = 500;
+            html = page("出错了", "<p>" + e.getMessage() + "</p>", "");
+        }
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    static String page(String title, String body, String script) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title>"
+                + "<script>function go(link) { location.href = link; }\n" + script + "</script></head><body>"
+                + body + "</body></html>";
+    }
+
+    /** The store's products of one type ("inapp" or "subs"); each opens the app's purchase. */
+    private String productsPage(Call call, String title, String type) {
+        StringBuilder body = new StringBuilder("<p id=\"msg\">");
+        body.append(call.account == null ? "请先登录" : "余额：" + call.account.balance).append("</p>");
+        for (Object o : data().getJSONArray("products")) {
+            JSONObject product = (JSONObject) o;
+            if (product.getString("type").equals(type)) {
+                body.append("<p><a href=\"wandu://google_pay?google_type=").append(product.getString("sku"))
+                        .append("&payment_type=").append(type).append("\">").append(product.getString("name"))
+                        .append(" ").append(product.getString("price")).append("</a></p>");
+            }
+        }
+        return page(title, body.toString(), "function pay_success() { document.getElementById('msg').innerText = '支付成功'; }\n"
+                + "function set_right_button() { go('wandu://setRightButton?title=' + encodeURIComponent('规则')"
+                + " + '&schema=' + encodeURIComponent('wandu://web?url=' + encodeURIComponent(location.origin + '/user/using_rule'))); }");
+    }
+
+    /** The tasks (data.json), each done or with its rewarded-video button. */
+    private String taskPage(Call call) {
+        List<String> done = call.account == null ? List.of() : completedTasks.getOrDefault(call.account.uid, List.of());
+        StringBuilder body = new StringBuilder();
+        StringBuilder load = new StringBuilder();
+        for (Object o : data().getJSONArray("tasks")) {
+            JSONObject task = (JSONObject) o;
+            String key = task.getString("key");
+            String unit = task.getString("ad_unit");
+            body.append("<p>").append(task.getString("name")).append(" ");
+            if (done.contains(key)) {
+                body.append("已完成");
+            } else {
+                body.append("<a href=\"wandu://showRewardedVideoAd?tradplus_adUnitId=").append(unit)
+                        .append("&task_key=").append(key).append("\">去完成</a>");
+                load.append("go('wandu://loadRewardedVideoAd?tradplus_adUnitId=").append(unit).append("');\n");
+            }
+            body.append("</p>");
+        }
+        return page("任务中心", body.toString(), "window.onload = function () {\n" + load + "};\n"
+                + "function rewarded_video_ad_rewarded() { document.body.insertAdjacentHTML('beforeend', '<p>奖励已到账</p>'); }\n"
+                + "function do_share() { go('wandu://setShare?title=' + encodeURIComponent('任务中心')"
+                + " + '&content=' + encodeURIComponent('一起来做任务') + '&shareurl=' + encodeURIComponent(location.href)); }");
+    }
+
+    /** Marks the account's task done; a task is done once. */
+    private Object completeTask(Call call) throws ApiError {
+        Account account = call.needAccount();
+        String key = call.need("task_key");
+        boolean known = false;
+        for (Object o : data().getJSONArray("tasks")) {
+            known |= ((JSONObject) o).getString("key").equals(key);
+        }
+        if (!known) {
+            throw new ApiError(1, "no such task: " + key);
+        }
+        List<String> done = completedTasks.computeIfAbsent(account.uid, k -> new ArrayList<>());
+        if (done.contains(key)) {
+            throw new ApiError(1, "任务已完成");
+        }
+        done.add(key);
+        return null;
+    }
+
+    /** Logs in an account of data.json's phone_accounts; its purchases come from there too. */
+    private Object phoneLogin(Call call) throws ApiError {
+        String phone = call.need("phone");
+        for (Object o : data().getJSONArray("phone_accounts")) {
+            JSONObject entry = (JSONObject) o;
+            if (entry.getString("phone").equals(phone) && entry.getString("password").equals(call.param("password"))) {
+                Account account = login("phone", phone, entry.getString("nickname"), "");
+                if (account.purchases.isEmpty()) {
+                    for (Object p : entry.getJSONArray("purchases")) {
+                        recordPurchase(account, (JSONObject) p);
+                    }
+                }
+                return user(account);
+            }
+        }
+        throw new ApiError(1, "手机号或密码错误");
+    }
+
+    /** Adds a purchase (type, title, detail, money, pic, time) to the account's history. */
+    static void recordPurchase(Account account, JSONObject purchase) {
+        JSONObject item = (JSONObject) purchase.clone();
+        item.put("id", account.purchases.size() + 1);
+        item.putIfAbsent("time", System.currentTimeMillis() / 1000);
+        item.putIfAbsent("money_char", "书豆");
+        account.purchases.add(item);
+    }
+
+    /** The account's purchases of the filter, newest first, 10 a page after last_id ("next"). */
+    private Object purchaseHistory(Call call) throws ApiError {
+        Account account = call.needAccount();
+        List<Object> filters = data().getJSONArray("purchase_filters");
+        Object select = filters.get(0);
+        for (Object f : filters) {
+            if (((JSONObject) f).getString("value").equals(call.param("filter"))) {
+                select = f;
+            }
+        }
+        String type = ((JSONObject) select).getString("value");
+        long lastId = "next".equals(call.param("type")) ? Long.parseLong(call.need("last_id")) : Long.MAX_VALUE;
+        List<JSONObject> page = new ArrayList<>();
+        boolean more = false;
+        for (int i = account.purchases.size() - 1; i >= 0; i--) {
+            JSONObject item = account.purchases.get(i);
+            if (item.getLongValue("id") < lastId && (type.isEmpty() || type.equals(item.getString("type")))) {
+                if (page.size() == 10) {
+                    more = true;
+                    break;
+                }
+                page.add(item);
+            }
+        }
+        Map<String, Object> filterList = new LinkedHashMap<>();
+        filterList.put("list", filters);
+        filterList.put("select", select);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("list", page);
+        answer.put("next_page", more ? 1 : 0);
+        answer.put("filter_list", filterList);
+        return answer;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Part of the app's API server on this machine (a small replacement written from the app's calls):
  * the reader's book and chapters with their pay state, read reports, chapter extras, paragraph
- * talks, recommendations, the back-cover ad and comic chapters, from data.json and the server's
+ * talks, the back-cover ad and comic chapters, from data.json and the server's
  * state; and the pictures under /img/ (covers), drawn on request.
  */
 package localapi;
@@ -56,7 +56,6 @@ class ReaderRoutes {
         routes.put("/book/actual_read", this::actualRead);
         routes.put("/book/chapter_extras", this::chapterExtras);
         routes.put("/book/paragraph_talks", c -> talks(c).get(0));
-        routes.put("/recommend/book", this::recommend);
         routes.put("/recommend/bottom_adv", this::bottomAd);
         routes.put("/comic/read", this::comicRead);
         // for a test's own calls only; the app never calls it
@@ -65,7 +64,7 @@ class ReaderRoutes {
 
     static JSONObject book(String id) throws ApiServer.ApiError {
         for (Object book : ApiServer.data().getJSONArray("books")) {
-            if (((JSONObject) book).getString("id").equals(id)) {
+            if (id.equals(((JSONObject) book).getString("id"))) {
                 return (JSONObject) book;
             }
         }
@@ -265,18 +264,6 @@ class ReaderRoutes {
         }
         extras.put("rec", rec);
         return extras;
-    }
-
-    /** The recommendation group of a page (data.json recommend); none for another page. */
-    private Object recommend(ApiServer.Call call) throws ApiServer.ApiError {
-        List<Object> rec = new ArrayList<>();
-        JSONObject group = ApiServer.data().getJSONObject("recommend").getJSONObject(call.need("page"));
-        if (group != null) {
-            rec.add(group(group));
-        }
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("rec", rec);
-        return result;
     }
 
     /** The book's ad (its ad_data) for the back cover; none when it has no ad. */

@@ -4,10 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.prirenix.app000005.common.Constants;
-
-import java.net.URI;
 import java.util.concurrent.Callable;
+
+import com.prirenix.app000005.common.Constants;
 
 import localapi.ApiServer;
 
@@ -17,7 +16,7 @@ import localapi.ApiServer;
 public class TestSupport {
 
     public static ApiServer server() {
-        return ApiServer.start(URI.create(Constants.API_BASE_URL).getPort());
+        return ApiServer.start(java.net.URI.create(Constants.API_BASE_URL).getPort());
     }
 
     /** Runs the main looper until the condition holds (the server answers on another thread). */

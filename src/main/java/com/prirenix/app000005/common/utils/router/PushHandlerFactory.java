@@ -8,14 +8,18 @@ import android.os.Bundle;
 import com.prirenix.app000005.WebshellActivity;
 import com.prirenix.app000005.comic.ComicReaderActivity;
 import com.prirenix.app000005.common.utils.SchemeUri;
+import com.prirenix.app000005.personalcenter.PurchaseHistoryActivity;
 import com.prirenix.app000005.reader.ReaderActivity;
+import com.prirenix.app000005.search.SearchActivity;
 
 /**
  * The handler of each link module (see SchemeUri for the link form):
  * <ul>
- * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url".</li>
+ * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url";</li>
+ * <li>{@code purchase_history[?filter=<value>]}: the purchase history;</li>
+ * <li>{@code search}: SearchActivity;</li>
  * <li>{@code reader?id=<novel id>[&order=<chapter order>]}: the reader, at the chapter or at the
- * front cover.</li>
+ * front cover;</li>
  * <li>{@code comic?id=<novel id>&chapter_id=<chapter id>}: the comic reader.</li>
  * </ul>
  * Any other module gets a handler that does nothing.
@@ -56,9 +60,28 @@ public class PushHandlerFactory {
         }
     };
 
+    private static final PushHandler PURCHASE_HISTORY = new PushHandler() {
+        @Override
+        public void handle(Context context, SchemeUri uri, Bundle extras) {
+            extras.putString("filter", uri.getParam("filter"));
+            start(context, PurchaseHistoryActivity.class, extras);
+        }
+    };
+
+    private static final PushHandler SEARCH = new PushHandler() {
+        @Override
+        public void handle(Context context, SchemeUri uri, Bundle extras) {
+            start(context, SearchActivity.class, extras);
+        }
+    };
+
     public static PushHandler getHandler(String module) {
         if ("web".equals(module)) {
             return WEB;
+        } else if ("purchase_history".equals(module)) {
+            return PURCHASE_HISTORY;
+        } else if ("search".equals(module)) {
+            return SEARCH;
         } else if ("reader".equals(module)) {
             return READ;
         } else if ("comic".equals(module)) {
