@@ -193,7 +193,8 @@ class ReaderRoutes {
     /**
      * A chapter's text, or while it is not open the pay page data with its first paragraph: the
      * login page (need_pay, logged out), the charge page (need_pay, too little balance) or the
-     * confirm page (need_confirm). consumption_remind 0 with a purchase buys on without prompts.
+     * confirm page (need_confirm), with data.json's charge_banner. consumption_remind 0 with a
+     * purchase buys on without prompts.
      */
     private Object read(ApiServer.Call call) throws ApiServer.ApiError {
         if (chaptersDown) {
@@ -219,6 +220,7 @@ class ReaderRoutes {
             reply.put("discount_price", price);
             reply.put("account_name", account == null ? null : account.nickname);
             reply.put(account == null || account.balance < price ? "need_pay" : "need_confirm", 1);
+            reply.put("banner", ApiServer.data().get("charge_banner"));
         }
         return reply;
     }

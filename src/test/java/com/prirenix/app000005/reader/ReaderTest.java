@@ -207,6 +207,7 @@ public class ReaderTest {
         String uid = login();
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null);
         TestSupport.waitFor(() -> view.oldPage.type == 6);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.four_item_view).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.need_charge_charge_button).performClick();
         ShadowActivity.IntentForResult charge = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(WebshellActivity.class.getName(), charge.intent.getComponent().getClassName());
