@@ -150,8 +150,8 @@ public class PlaybackManager {
         } else {
             speak();
         }
-        for (PlayerListener listener1 : playerListeners) {
-            listener1.onPlay();
+        for (PlayerListener playerListener : playerListeners) {
+            playerListener.onPlay();
         }
     }
 
