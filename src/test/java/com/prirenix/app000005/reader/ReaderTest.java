@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.prirenix.app000005.R;
@@ -33,6 +34,7 @@ import com.prirenix.app000005.common.push.PushRouter;
 import com.prirenix.app000005.common.utils.BookCacheUtils;
 import com.prirenix.app000005.common.utils.StandardDialog;
 import com.prirenix.app000005.model.AudioChapter;
+import com.prirenix.app000005.novelcomments.ParagraphTalkListActivity;
 import com.prirenix.app000005.personalcenter.LoginActivity;
 import com.prirenix.app000005.readthrough.ReadThroughRecommendActivity;
 import com.prirenix.app000005.reader.event.ChapterTurnEvent;
@@ -221,6 +223,25 @@ public class ReaderTest {
         TestSupport.waitFor(() -> view.oldPage.type == 0);
         assertEquals(15, chapter(3).balance);
         assertTrue(chapter(3).paragraphs.size() > 1);
+    }
+
+    @Test
+    public void lastPageBlockOpensTheChaptersTalksAndTheReward() throws Exception {
+        open("1001", 1);
+        tap(0.9f, 0.5f);
+        assertTrue(view.oldPage.isLastPage);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.tv_talk_below).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.tv_talk_below).performClick();
+        Intent talks = shadowOf(activity).getNextStartedActivity();
+        assertEquals("1", talks.getStringExtra("order_num"));
+        ParagraphTalkListActivity list = Robolectric.buildActivity(ParagraphTalkListActivity.class, talks).setup().get();
+        ListView rows = list.findViewById(R.id.paragraph_talk_list_view);
+        TestSupport.waitFor(() -> rows.getAdapter() != null);
+        assertEquals(2, rows.getAdapter().getCount());
+
+        activity.findViewById(R.id.tv_reward).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
     }
 
     @Test
