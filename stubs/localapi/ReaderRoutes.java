@@ -63,12 +63,11 @@ class ReaderRoutes {
     }
 
     static JSONObject book(String id) throws ApiServer.ApiError {
-        for (Object book : ApiServer.data().getJSONArray("books")) {
-            if (id.equals(((JSONObject) book).getString("id"))) {
-                return (JSONObject) book;
-            }
+        JSONObject book = ApiServer.book(id);
+        if (book == null) {
+            throw new ApiServer.ApiError(20001, "书籍不存在");
         }
-        throw new ApiServer.ApiError(20001, "书籍不存在");
+        return book;
     }
 
     /** A picture for any /img/ path: a 90×120 PNG in a colour of the path. */
@@ -137,13 +136,13 @@ class ReaderRoutes {
 
     private static Map<String, Object> item(JSONObject book) {
         Map<String, Object> item = new LinkedHashMap<>();
-        item.put("id", book.getString("id"));
-        item.put("name", book.getString("name"));
-        item.put("cover_url", book.getString("cover_url"));
-        item.put("link", "wandu://novel?id=" + book.getString("id") + "&type=" + book.getIntValue("type"));
-        item.put("tag", book.getString("tag"));
-        item.put("author", book.getString("author"));
-        item.put("subtitle", book.getString("author"));
+        item.put("id", book.getString("novel_id"));
+        item.put("name", book.getString("novel_name"));
+        item.put("cover_url", book.getString("cover"));
+        item.put("link", ApiServer.schema(book));
+        item.put("tag", book.getString("tag_name"));
+        item.put("author", book.getString("author_name"));
+        item.put("subtitle", book.getString("author_name"));
         item.put("intro", book.getString("introduction"));
         return item;
     }
@@ -165,10 +164,12 @@ class ReaderRoutes {
     private Object info(ApiServer.Call call) throws ApiServer.ApiError {
         JSONObject book = book(call.need("novel_id"));
         Map<String, Object> novel = new LinkedHashMap<>();
-        for (String key : new String[]{"id", "name", "author", "rating", "finish_status"}) {
-            novel.put(key, book.get(key));
-        }
-        novel.put("cover_url", host + "/img/cover/" + book.getString("id") + ".png");
+        novel.put("id", book.getString("novel_id"));
+        novel.put("name", book.getString("novel_name"));
+        novel.put("author", book.getString("author_name"));
+        novel.put("rating", book.get("rating"));
+        novel.put("finish_status", book.getString("finish_status"));
+        novel.put("cover_url", host + "/img/cover/" + book.getString("novel_id") + ".png");
         List<Object> chapters = new ArrayList<>();
         chapters.add(Collections.singletonMap("order", FRONT_COVER));
         for (Object c : book.getJSONArray("chapters")) {
@@ -205,11 +206,11 @@ class ReaderRoutes {
         ApiServer.Account account = call.account;
         int price = found[1].getIntValue("price");
         if (account != null && "1".equals(call.param("buy")) && "0".equals(call.param("consumption_remind"))) {
-            autoBuy.add(account.uid + ":" + book.getString("id"));
+            autoBuy.add(account.uid + ":" + book.getString("novel_id"));
         }
-        boolean open = open(account, book.getString("id"), book.getString("id") + ":" + reply.get("order"), price,
+        boolean open = open(account, book.getString("novel_id"), book.getString("novel_id") + ":" + reply.get("order"), price,
                 "1".equals(call.param("buy")));
-        List<Object> paragraphs = ApiServer.data().getJSONObject("chapter_texts").getJSONObject(book.getString("id"))
+        List<Object> paragraphs = ApiServer.data().getJSONObject("chapter_texts").getJSONObject(book.getString("novel_id"))
                 .getJSONArray(reply.getString("order"));
         reply.put("logged_in", account == null ? 0 : 1);
         reply.put("balance", account == null ? 0 : account.balance);
@@ -243,7 +244,7 @@ class ReaderRoutes {
     /** The chapter's paragraph talks (data.json paragraph_talks) and their count and top one. */
     private List<Object> talks(ApiServer.Call call) throws ApiServer.ApiError {
         JSONObject[] found = chapter(call);
-        JSONObject byBook = ApiServer.data().getJSONObject("paragraph_talks").getJSONObject(found[0].getString("id"));
+        JSONObject byBook = ApiServer.data().getJSONObject("paragraph_talks").getJSONObject(found[0].getString("novel_id"));
         JSONArray talks = byBook == null || byBook.getJSONArray(found[2].getString("order")) == null
                 ? new JSONArray() : byBook.getJSONArray(found[2].getString("order"));
         Map<String, Object> info = new LinkedHashMap<>();
@@ -303,15 +304,15 @@ class ReaderRoutes {
                 Map<String, Object> reply = new LinkedHashMap<>();
                 reply.put("chapter_id", chapter.getIntValue("chapter_id"));
                 reply.put("chapter_name", chapter.getString("title"));
-                if (open(account, book.getString("id"), book.getString("id") + ":c" + id, price, true)) {
+                if (open(account, book.getString("novel_id"), book.getString("novel_id") + ":c" + id, price, true)) {
                     List<String> pages = new ArrayList<>();
-                    for (Object page : ApiServer.data().getJSONObject("comic_pages").getJSONObject(book.getString("id")).getJSONArray(id)) {
+                    for (Object page : ApiServer.data().getJSONObject("comic_pages").getJSONObject(book.getString("novel_id")).getJSONArray(id)) {
                         pages.add(host + page);
                     }
                     reply.put("pages", pages);
                     return reply;
                 }
-                JSONObject payPage = ApiServer.data().getJSONObject("comic_pay_page").getJSONObject(book.getString("id"));
+                JSONObject payPage = ApiServer.data().getJSONObject("comic_pay_page").getJSONObject(book.getString("novel_id"));
                 reply.put("need_buy", 1);
                 reply.put("account_name", account == null ? null : account.nickname);
                 reply.put("bean_balance", account == null ? 0 : account.balance);

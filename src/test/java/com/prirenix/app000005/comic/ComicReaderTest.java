@@ -35,7 +35,7 @@ public class ComicReaderTest {
     private ComicReaderActivity open(int chapterId) throws Exception {
         TestSupport.server();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PushRouter.openUrl(host, "wandu://comic?id=2001&chapter_id=" + chapterId);
+        PushRouter.openUrl(host, "wandu://comic_read?id=2001&chapter_id=" + chapterId);
         ComicReaderActivity activity = Robolectric.buildActivity(ComicReaderActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         TestSupport.waitFor(() -> text(activity, R.id.comic_title_text_view).length() > 0);

@@ -91,7 +91,7 @@ public class ReaderTest {
     void open(String novelId, Integer order) throws Exception {
         TestSupport.server();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PushRouter.openUrl(host, "wandu://reader?id=" + novelId + (order == null ? "" : "&order=" + order));
+        PushRouter.openUrl(host, "wandu://read?id=" + novelId + (order == null ? "" : "&order=" + order));
         activity = Robolectric.buildActivity(ReaderActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         view = activity.findViewById(R.id.reader_view);
         TestSupport.waitFor(() -> view.oldPage != null && view.oldPage.type != -1);

@@ -18,9 +18,9 @@ import com.prirenix.app000005.search.SearchActivity;
  * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url";</li>
  * <li>{@code purchase_history[?filter=<value>]}: the purchase history;</li>
  * <li>{@code search}: SearchActivity;</li>
- * <li>{@code reader?id=<novel id>[&order=<chapter order>]}: the reader, at the chapter or at the
+ * <li>{@code read?id=<novel id>[&order=<chapter order>]}: the reader, at the chapter or at the
  * front cover;</li>
- * <li>{@code comic?id=<novel id>&chapter_id=<chapter id>}: the comic reader.</li>
+ * <li>{@code comic_read?id=<novel id>&chapter_id=<chapter id>}: the comic reader.</li>
  * </ul>
  * Any other module gets a handler that does nothing.
  */
@@ -82,9 +82,9 @@ public class PushHandlerFactory {
             return PURCHASE_HISTORY;
         } else if ("search".equals(module)) {
             return SEARCH;
-        } else if ("reader".equals(module)) {
+        } else if ("read".equals(module)) {
             return READ;
-        } else if ("comic".equals(module)) {
+        } else if ("comic_read".equals(module)) {
             return COMIC_READ;
         }
         return NONE;
