@@ -10,6 +10,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import platform.http.handler.EmptyResponseHandler;
+
 /**
  * The app's local book data: reading progress and per-book flags, and the reader's chapter cache
  * (chapter JSON by book id and chapter order) with the chapter requests.
@@ -83,5 +85,30 @@ public class BookCacheUtils {
         params.put("novel_id", novelId);
         params.put("order_num", order);
         new ApiRequest("/book/chapter_extras").send(params, callback);
+    }
+
+    /**
+     * The progress saveReadProgress stored (lastOrderNum, lastPosition), or null when none.
+     */
+    public static Novel getReadProgress(String novelId) {
+        String saved = PrefUtils.getString("read_progress_" + novelId, null);
+        if (saved == null) {
+            return null;
+        }
+        String[] parts = saved.split(":");
+        Novel progress = new Novel();
+        progress.novelId = novelId;
+        progress.lastOrderNum = Integer.parseInt(parts[0]);
+        progress.lastPosition = Integer.parseInt(parts[1]);
+        return progress;
+    }
+
+    /**
+     * Puts the book on the shelf on the server.
+     */
+    public static void addToBookshelf(String novelId, EmptyResponseHandler handler) {
+        Map<String, String> params = new HashMap<>();
+        params.put("novel_id", novelId);
+        new ApiRequest("/bookshelf/add").send(params, handler);
     }
 }

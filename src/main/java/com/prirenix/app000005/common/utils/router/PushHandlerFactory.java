@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.prirenix.app000005.WebshellActivity;
+import com.prirenix.app000005.audiobook.AudioBookActivity;
 import com.prirenix.app000005.comic.ComicReaderActivity;
 import com.prirenix.app000005.common.utils.SchemeUri;
 import com.prirenix.app000005.personalcenter.PurchaseHistoryActivity;
@@ -20,7 +21,8 @@ import com.prirenix.app000005.search.SearchActivity;
  * <li>{@code search}: SearchActivity;</li>
  * <li>{@code read?id=<novel id>[&order=<chapter order>]}: the reader, at the chapter or at the
  * front cover;</li>
- * <li>{@code comic_read?id=<novel id>&chapter_id=<chapter id>}: the comic reader.</li>
+ * <li>{@code comic_read?id=<novel id>&chapter_id=<chapter id>}: the comic reader;</li>
+ * <li>{@code audiobook?id=<novel id>}: AudioBookActivity with extra "NOVEL_ID".</li>
  * </ul>
  * Any other module gets a handler that does nothing.
  */
@@ -75,6 +77,14 @@ public class PushHandlerFactory {
         }
     };
 
+    private static final PushHandler AUDIO_BOOK = new PushHandler() {
+        @Override
+        public void handle(Context context, SchemeUri uri, Bundle extras) {
+            extras.putString("NOVEL_ID", uri.getParam("id"));
+            start(context, AudioBookActivity.class, extras);
+        }
+    };
+
     public static PushHandler getHandler(String module) {
         if ("web".equals(module)) {
             return WEB;
@@ -86,6 +96,8 @@ public class PushHandlerFactory {
             return READ;
         } else if ("comic_read".equals(module)) {
             return COMIC_READ;
+        } else if ("audiobook".equals(module)) {
+            return AUDIO_BOOK;
         }
         return NONE;
     }
