@@ -150,6 +150,7 @@ public class ApiServer {
         routes.put("/comment/like", detail::like);
         routes.put("/comment/detail", detail::commentDetail);
         routes.put("/reward/send", detail::reward);
+        new ReaderRoutes(port).register(routes);
         // for a test's own calls only (setBalance); the app never calls it
         routes.put("/_test/set_balance", c -> {
             account(c.need("uid")).balance = Integer.parseInt(c.need("balance"));
@@ -169,6 +170,7 @@ public class ApiServer {
             httpServer = HttpServer.create(new InetSocketAddress(port), 0);
             httpServer.createContext("/", this::handle);
             httpServer.createContext("/audio/", this::audioFile);
+            httpServer.createContext("/img/", ReaderRoutes::image);
             httpServer.start();
         } catch (BindException e) {
             // e.g. started by another class loader of this JVM (a second Robolectric sandbox)
@@ -529,6 +531,9 @@ public class ApiServer {
                 item.put("author", book.getString("author_name"));
                 item.put("introduction", book.getString("introduction"));
                 item.put("schema", schema(book));
+                item.put("cover_url", book.getString("cover"));
+                item.put("link", schema(book));
+                item.put("subtitle", book.getString("author_name"));
                 items.add(item);
             }
             Map<String, Object> recommend = new LinkedHashMap<>();

@@ -7,11 +7,13 @@ import android.os.Bundle;
 
 import com.prirenix.app000005.WebshellActivity;
 import com.prirenix.app000005.audiobook.AudioBookActivity;
+import com.prirenix.app000005.comic.ComicReaderActivity;
 import com.prirenix.app000005.common.utils.SchemeUri;
 import com.prirenix.app000005.model.Novel;
 import com.prirenix.app000005.noveldetail.ComicDetailActivity;
 import com.prirenix.app000005.noveldetail.NovelDetailActivity;
 import com.prirenix.app000005.personalcenter.PurchaseHistoryActivity;
+import com.prirenix.app000005.reader.ReaderActivity;
 import com.prirenix.app000005.search.SearchActivity;
 
 /**
@@ -23,6 +25,9 @@ import com.prirenix.app000005.search.SearchActivity;
  * "NOVEL_ID";</li>
  * <li>{@code purchase_history[?filter=<value>]}: the purchase history;</li>
  * <li>{@code search}: SearchActivity;</li>
+ * <li>{@code read?id=<novel id>[&order=<chapter order>]}: the reader, at the chapter or at the
+ * front cover;</li>
+ * <li>{@code comic_read?id=<novel id>&chapter_id=<chapter id>}: the comic reader;</li>
  * <li>{@code audiobook?id=<novel id>}: AudioBookActivity with extra "NOVEL_ID".</li>
  * </ul>
  * Any other module gets a handler that does nothing.
@@ -49,6 +54,26 @@ public class PushHandlerFactory {
             boolean comic = String.valueOf(Novel.BookType.Comic.value).equals(uri.getParam("type"));
             extras.putString("NOVEL_ID", uri.getParam("id"));
             start(context, comic ? ComicDetailActivity.class : NovelDetailActivity.class, extras);
+        }
+    };
+
+    private static final PushHandler READ = new PushHandler() {
+        @Override
+        public void handle(Context context, SchemeUri uri, Bundle extras) {
+            extras.putString(ReaderActivity.EXTRA_NOVEL_ID, uri.getParam("id"));
+            if (uri.getParam("order") != null) {
+                extras.putInt(ReaderActivity.EXTRA_ORDER_NUM, Integer.parseInt(uri.getParam("order")));
+            }
+            start(context, ReaderActivity.class, extras);
+        }
+    };
+
+    private static final PushHandler COMIC_READ = new PushHandler() {
+        @Override
+        public void handle(Context context, SchemeUri uri, Bundle extras) {
+            extras.putString(ComicReaderActivity.EXTRA_NOVEL_ID, uri.getParam("id"));
+            extras.putInt(ComicReaderActivity.EXTRA_CHAPTER_ID, Integer.parseInt(uri.getParam("chapter_id")));
+            start(context, ComicReaderActivity.class, extras);
         }
     };
 
@@ -84,6 +109,10 @@ public class PushHandlerFactory {
             return PURCHASE_HISTORY;
         } else if ("search".equals(module)) {
             return SEARCH;
+        } else if ("read".equals(module)) {
+            return READ;
+        } else if ("comic_read".equals(module)) {
+            return COMIC_READ;
         } else if ("audiobook".equals(module)) {
             return AUDIO_BOOK;
         }
