@@ -156,7 +156,7 @@ class AudioPlayerViewHolder extends RecyclerView.ViewHolder {
             addShelfButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BookCacheUtils.addToBookshelf(activity.novelId, new EmptyResponseHandler() {
+                    BookCacheUtils.addToShelf(activity.novelId, new EmptyResponseHandler() {
                         @Override
                         public void onSuccess() {
                             book.inBookshelf = 1;

@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 import platform.http.callback.RequestCallback;
-import platform.http.handler.EmptyResponseHandler;
 
 /**
  * The app's local book data: reading progress and per-book flags, and the reader's chapter cache
@@ -104,15 +103,6 @@ public class BookCacheUtils {
         progress.lastOrderNum = Integer.parseInt(parts[0]);
         progress.lastPosition = Integer.parseInt(parts[1]);
         return progress;
-    }
-
-    /**
-     * Puts the book on the shelf on the server.
-     */
-    public static void addToBookshelf(String novelId, EmptyResponseHandler handler) {
-        Map<String, String> params = new HashMap<>();
-        params.put("novel_id", novelId);
-        new ApiRequest("/bookshelf/add").send(params, handler);
     }
 
     /**
