@@ -84,7 +84,17 @@ public class ApiServer {
     static class Account {
         String uid, token, platform, openId, nickname, avatar;
         int balance;
+        /** The account's purchases, its history; a bought item's entry holds its key. */
         final List<JSONObject> purchases = new ArrayList<>();
+
+        boolean bought(String key) {
+            for (JSONObject purchase : purchases) {
+                if (key.equals(purchase.getString("key"))) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     private static final Map<Integer, ApiServer> RUNNING = new HashMap<>();
@@ -102,8 +112,6 @@ public class ApiServer {
     public final List<Map<String, String>> shares = new ArrayList<>();
     /** The book ids on each uid's shelf ("" for a guest). */
     final Map<String, Set<String>> shelves = new HashMap<>();
-    /** The audio chapters each uid bought, as "novelId/orderNum". */
-    final Map<String, Set<String>> audioBought = new HashMap<>();
     private final int port;
     private final HttpServer server;
     private final Map<String, Object> configOverrides = new HashMap<>();
@@ -139,10 +147,13 @@ public class ApiServer {
         pages.put("/user/vip", c -> productsPage(c, "会员", "subs"));
         pages.put("/user/using_rule", c -> page("使用规则", "<p>" + data().getString("rules") + "</p>", ""));
         pages.put("/task/center", this::taskPage);
+        pages.put("/page/good_book", c -> booksPage(data().getJSONObject("recommend").getJSONObject("good_book")));
         routes.put("/bookshelf/add", this::bookshelfAdd);
         routes.put("/audiobook/detail", this::audioBookDetail);
         routes.put("/audiobook/read", this::audioBookRead);
-        DetailRoutes detail = new DetailRoutes(shelves);
+        DetailRoutes detail = new DetailRoutes(shelves, port);
+        pages.put("/reward/rank", detail::rankPage);
+        pages.put("/book/limit_pay", detail::limitPayPage);
         routes.put("/Book/detail_v2", detail::detail);
         routes.put("/book/chapters", detail::chapters);
         routes.put("/comment/list", detail::comments);
@@ -576,6 +587,22 @@ public class ApiServer {
                 + body + "</body></html>";
     }
 
+    /** The link that opens a page in the app's web screen. */
+    static String webLink(String url) {
+        return "wandu://web?url=" + URLEncoder.encode(url, StandardCharsets.UTF_8);
+    }
+
+    /** The page of a group of books ({title, books: [ids]}); each opens its detail. */
+    private static String booksPage(JSONObject group) {
+        StringBuilder body = new StringBuilder();
+        for (Object id : group.getJSONArray("books")) {
+            JSONObject book = book((String) id);
+            body.append("<p><a href=\"").append(schema(book)).append("\">").append(book.getString("novel_name"))
+                    .append("</a> ").append(book.getString("author_name")).append("</p>");
+        }
+        return page(group.getString("title"), body.toString(), "");
+    }
+
     /** The store's products of one type ("inapp" or "subs"); each opens the app's purchase. */
     private String productsPage(Call call, String title, String type) {
         StringBuilder body = new StringBuilder("<p id=\"msg\">");
@@ -655,6 +682,18 @@ public class ApiServer {
         throw new ApiError(1, "手机号或密码错误");
     }
 
+    /** Pays the price from the balance and adds the purchase of the key (an item or a book) to the history. */
+    static void buy(Account account, String key, int price, String title, String detail) {
+        account.balance -= price;
+        JSONObject purchase = new JSONObject();
+        purchase.put("type", "chapter");
+        purchase.put("title", title);
+        purchase.put("detail", detail);
+        purchase.put("money", "-" + price);
+        purchase.put("key", key);
+        recordPurchase(account, purchase);
+    }
+
     /** Adds a purchase (type, title, detail, money, pic, time) to the account's history. */
     static void recordPurchase(Account account, JSONObject purchase) {
         JSONObject item = (JSONObject) purchase.clone();
@@ -725,7 +764,7 @@ public class ApiServer {
         row.put("chapter_id", chapter.getIntValue("chapter_id"));
         row.put("title", chapter.getString("title"));
         int price = chapter.getIntValue("price");
-        boolean bought = audioBought.getOrDefault(uid(call), Set.of()).contains(novelId + "/" + chapter.get("order_num"));
+        boolean bought = call.account != null && call.account.bought(novelId + "/" + chapter.get("order_num"));
         row.put("price_text", price == 0 ? "免费" : bought ? "已购买" : "<font color='#f16c15'>" + price + "书豆</font>");
         return row;
     }
@@ -763,7 +802,7 @@ public class ApiServer {
             answer.put("next_order_num", i < chapters.size() - 1 ? ((JSONObject) chapters.get(i + 1)).getIntValue("order_num") : -1);
             int price = chapter.getIntValue("price");
             String key = novelId + "/" + orderNum;
-            if (price > 0 && !audioBought.getOrDefault(uid(call), Set.of()).contains(key)) {
+            if (price > 0 && (call.account == null || !call.account.bought(key))) {
                 int balance = call.account == null ? 0 : call.account.balance;
                 if (balance < price) {
                     answer.put("need_buy", 1);
@@ -773,14 +812,7 @@ public class ApiServer {
                     answer.put("1".equals(call.param("consumption_remind")) ? "consumption_remind" : "need_buy", 1);
                     return answer;
                 }
-                call.account.balance -= price;
-                audioBought.computeIfAbsent(uid(call), k -> new HashSet<>()).add(key);
-                JSONObject purchase = new JSONObject();
-                purchase.put("type", "chapter");
-                purchase.put("title", "购买章节");
-                purchase.put("detail", "《" + audioBook(novelId).getString("novel_name") + "》" + chapter.getString("title"));
-                purchase.put("money", "-" + price);
-                recordPurchase(call.account, purchase);
+                buy(call.account, key, price, "购买章节", "《" + audioBook(novelId).getString("novel_name") + "》" + chapter.getString("title"));
                 answer.put("price_text", "已购买");
             }
             answer.put("audio_url", "http://localhost:" + port + "/audio/" + key + ".mp3");

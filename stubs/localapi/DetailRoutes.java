@@ -24,7 +24,7 @@ import java.util.Set;
 /**
  * State: each book's comments (data.json's first, then the written ones) with the accounts that
  * liked them, and each book's rewards. A book's limited-time offer ends limit_seconds after the
- * server started.
+ * server started. Also the pages of a book's reward ranking and of its limited-time discount.
  */
 class DetailRoutes {
     private static final int PAGE_SIZE = 10;
@@ -37,9 +37,12 @@ class DetailRoutes {
     /** Book id to rewarder name to beans; data.json's rewards first. */
     private final Map<String, Map<String, Integer>> rewards = new HashMap<>();
     private int commentCount;
+    /** The start of the server's own URLs, for its pages. */
+    private final String host;
 
-    DetailRoutes(Map<String, Set<String>> shelves) {
+    DetailRoutes(Map<String, Set<String>> shelves, int port) {
         this.shelves = shelves;
+        host = "http://localhost:" + port;
     }
 
     static JSONObject book(String id) throws ApiServer.ApiError {
@@ -79,6 +82,8 @@ class DetailRoutes {
         novel.put("link", "wandu://read?id=" + id);
         if (book.containsKey("limit_seconds")) {
             novel.put("limit_end_time", startSeconds + book.getLongValue("limit_seconds"));
+            novel.put("limit_pay_link", ApiServer.webLink(host + "/book/limit_pay?novel_id=" + id));
+            novel.put("limit_bought", call.account != null && call.account.bought(id) ? 1 : 0);
         }
         JSONArray chapters = chapters(book);
         novel.put("chapter_count", chapters.size());
@@ -195,7 +200,7 @@ class DetailRoutes {
     }
 
     /** The book's chapters (none for a book of data.json that lists none). */
-    private static JSONArray chapters(JSONObject book) {
+    static JSONArray chapters(JSONObject book) {
         return book.containsKey("chapters") ? book.getJSONArray("chapters") : new JSONArray();
     }
 
@@ -267,10 +272,16 @@ class DetailRoutes {
         return map;
     }
 
-    /** The book's top three rewarders. */
-    private Map<String, Object> rewardRank(String bookId) throws ApiServer.ApiError {
+    /** The book's rewarders, most beans first. */
+    private List<Map.Entry<String, Integer>> ranked(String bookId) throws ApiServer.ApiError {
         List<Map.Entry<String, Integer>> all = new ArrayList<>(rewards(bookId).entrySet());
         all.sort(Map.Entry.<String, Integer>comparingByValue().reversed());
+        return all;
+    }
+
+    /** The book's top three rewarders, and the link to the page of all of them. */
+    private Map<String, Object> rewardRank(String bookId) throws ApiServer.ApiError {
+        List<Map.Entry<String, Integer>> all = ranked(bookId);
         List<Map<String, Object>> users = new ArrayList<>();
         for (Map.Entry<String, Integer> e : all.subList(0, Math.min(3, all.size()))) {
             Map<String, Object> user = new LinkedHashMap<>();
@@ -280,6 +291,42 @@ class DetailRoutes {
         }
         Map<String, Object> rank = new LinkedHashMap<>();
         rank.put("users", users);
+        rank.put("rank_url", ApiServer.webLink(host + "/reward/rank?novel_id=" + bookId));
         return rank;
+    }
+
+    /** The page of the book's reward ranking: every rewarder, most beans first. */
+    String rankPage(ApiServer.Call call) throws ApiServer.ApiError {
+        JSONObject book = book(call.need("novel_id"));
+        StringBuilder body = new StringBuilder("<ol>");
+        for (Map.Entry<String, Integer> e : ranked(book.getString("novel_id"))) {
+            body.append("<li>").append(e.getKey()).append(" ").append(e.getValue()).append("书豆</li>");
+        }
+        return ApiServer.page("《" + book.getString("novel_name") + "》打赏榜", body.append("</ol>").toString(), "");
+    }
+
+    /**
+     * The page of the book's limited-time discount (limit_type 2): its limit price and the
+     * account's balance, with a link (buy=1) that buys the whole book at that price from the
+     * balance while the offer lasts. Refused when logged out or when the balance is short.
+     */
+    String limitPayPage(ApiServer.Call call) throws ApiServer.ApiError {
+        ApiServer.Account account = call.needAccount();
+        JSONObject book = book(call.need("novel_id"));
+        String id = book.getString("novel_id"), name = "《" + book.getString("novel_name") + "》";
+        if (book.getIntValue("limit_type") != 2 || System.currentTimeMillis() / 1000 > startSeconds + book.getLongValue("limit_seconds")) {
+            throw new ApiServer.ApiError(1, "没有进行中的限时折扣");
+        }
+        int price = Integer.parseInt(book.getString("limit_price").replaceAll("\\D", ""));
+        if (!account.bought(id) && "1".equals(call.param("buy"))) {
+            if (account.balance < price) {
+                throw new ApiServer.ApiError(20005, "书豆余额不足");
+            }
+            ApiServer.buy(account, id, price, "购买全本", name + "全本");
+        }
+        String body = account.bought(id) ? "<p id=\"msg\">已购买，全本可读</p>"
+                : "<p>限时价：" + price + "书豆（原价" + book.getIntValue("origin_price") + "书豆）</p><p>余额：" + account.balance
+                + "书豆</p><p><a href=\"javascript:go(location.href + '&buy=1')\">购买全本</a></p>";
+        return ApiServer.page(name + "限时折扣", body, "");
     }
 }

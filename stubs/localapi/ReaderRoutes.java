@@ -16,12 +16,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,15 +28,14 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 
 /**
- * State: each account's bought chapters ("book id:order" or "book id:c<chapter id>" for comics)
- * and the books it buys on without a prompt. A paid chapter opens when bought; with buy=1 (or
- * with auto-buy) and enough balance it is bought. The reader's chapter list starts and ends with
+ * State: the books each account buys on without a prompt. A paid chapter opens when its account's
+ * purchases hold it ("book id:order", or "book id:c<chapter id>" for comics) or the whole book;
+ * with buy=1 (or with auto-buy) and enough balance it is bought. The reader's chapter list starts and ends with
  * the covers, whose orders the reader knows.
  */
 class ReaderRoutes {
     static final int FRONT_COVER = 2147418113, BACK_COVER = 2147418114;
 
-    private final Map<String, Set<String>> bought = new HashMap<>();
     private final Set<String> autoBuy = new HashSet<>();
     /** While set, chapters fail to load (a test's own call sets it, as a server outage). */
     private boolean chaptersDown;
@@ -89,7 +85,7 @@ class ReaderRoutes {
     private static List<Integer> orders(JSONObject book) {
         List<Integer> orders = new ArrayList<>();
         orders.add(FRONT_COVER);
-        for (Object chapter : book.getJSONArray("chapters")) {
+        for (Object chapter : DetailRoutes.chapters(book)) {
             orders.add(((JSONObject) chapter).getIntValue("order"));
         }
         orders.add(BACK_COVER);
@@ -101,7 +97,7 @@ class ReaderRoutes {
         JSONObject book = book(call.need("novel_id"));
         int order = Integer.parseInt(call.need("order_num"));
         List<Integer> orders = orders(book);
-        for (Object c : book.getJSONArray("chapters")) {
+        for (Object c : DetailRoutes.chapters(book)) {
             JSONObject chapter = (JSONObject) c;
             if (chapter.getIntValue("order") == order) {
                 JSONObject reply = new JSONObject(new LinkedHashMap<>());
@@ -117,18 +113,15 @@ class ReaderRoutes {
         throw new ApiServer.ApiError(20002, "章节不存在");
     }
 
-    private Set<String> bought(ApiServer.Account account) {
-        return bought.computeIfAbsent(account.uid, k -> new HashSet<>());
-    }
-
     /** Whether the account has the paid chapter, buying it when asked (or set to) and it can pay. */
-    private boolean open(ApiServer.Account account, String bookId, String key, int price, boolean buy) {
-        if (price == 0 || account != null && bought(account).contains(key)) {
+    private boolean open(ApiServer.Account account, JSONObject book, JSONObject chapter, String key, boolean buy) {
+        String bookId = book.getString("novel_id");
+        int price = chapter.getIntValue("price");
+        if (price == 0 || account != null && (account.bought(key) || account.bought(bookId))) {
             return true;
         }
         if (account != null && (buy || autoBuy.contains(account.uid + ":" + bookId)) && account.balance >= price) {
-            account.balance -= price;
-            bought(account).add(key);
+            ApiServer.buy(account, key, price, "购买章节", "《" + book.getString("novel_name") + "》" + chapter.getString("title"));
             return true;
         }
         return false;
@@ -172,7 +165,7 @@ class ReaderRoutes {
         novel.put("cover_url", host + "/img/cover/" + book.getString("novel_id") + ".png");
         List<Object> chapters = new ArrayList<>();
         chapters.add(Collections.singletonMap("order", FRONT_COVER));
-        for (Object c : book.getJSONArray("chapters")) {
+        for (Object c : DetailRoutes.chapters(book)) {
             Map<String, Object> chapter = new LinkedHashMap<>();
             chapter.put("order", ((JSONObject) c).get("order"));
             chapter.put("title", ((JSONObject) c).get("title"));
@@ -208,8 +201,7 @@ class ReaderRoutes {
         if (account != null && "1".equals(call.param("buy")) && "0".equals(call.param("consumption_remind"))) {
             autoBuy.add(account.uid + ":" + book.getString("novel_id"));
         }
-        boolean open = open(account, book.getString("novel_id"), book.getString("novel_id") + ":" + reply.get("order"), price,
-                "1".equals(call.param("buy")));
+        boolean open = open(account, book, found[1], book.getString("novel_id") + ":" + reply.get("order"), "1".equals(call.param("buy")));
         List<Object> paragraphs = ApiServer.data().getJSONObject("chapter_texts").getJSONObject(book.getString("novel_id"))
                 .getJSONArray(reply.getString("order"));
         reply.put("logged_in", account == null ? 0 : 1);
@@ -232,7 +224,7 @@ class ReaderRoutes {
         JSONObject book = book(call.need("novel_id"));
         reply.put("server_time", System.currentTimeMillis());
         for (String side : new String[]{"prev", "next"}) {
-            for (Object c : book.getJSONArray("chapters")) {
+            for (Object c : DetailRoutes.chapters(book)) {
                 if (((JSONObject) c).getIntValue("order") == reply.getIntValue(side + "_chapter_order")) {
                     reply.put(side + "_update_time", ((JSONObject) c).getLongValue("update_time"));
                 }
@@ -296,7 +288,7 @@ class ReaderRoutes {
     private Object comicRead(ApiServer.Call call) throws ApiServer.ApiError {
         JSONObject book = book(call.need("novel_id"));
         String id = call.need("chapter_id");
-        for (Object c : book.getJSONArray("chapters")) {
+        for (Object c : DetailRoutes.chapters(book)) {
             JSONObject chapter = (JSONObject) c;
             if (chapter.getString("chapter_id").equals(id)) {
                 ApiServer.Account account = call.account;
@@ -304,7 +296,7 @@ class ReaderRoutes {
                 Map<String, Object> reply = new LinkedHashMap<>();
                 reply.put("chapter_id", chapter.getIntValue("chapter_id"));
                 reply.put("chapter_name", chapter.getString("title"));
-                if (open(account, book.getString("novel_id"), book.getString("novel_id") + ":c" + id, price, true)) {
+                if (open(account, book, chapter, book.getString("novel_id") + ":c" + id, true)) {
                     List<String> pages = new ArrayList<>();
                     for (Object page : ApiServer.data().getJSONObject("comic_pages").getJSONObject(book.getString("novel_id")).getJSONArray(id)) {
                         pages.add(host + page);
@@ -321,7 +313,7 @@ class ReaderRoutes {
                 reply.put("publisher", payPage.getString("publisher"));
                 Map<String, Object> banner = new LinkedHashMap<>();
                 banner.put("image_url", host + payPage.getString("banner_image"));
-                banner.put("link", "wandu://web?url=" + URLEncoder.encode(host + payPage.getString("banner_page"), StandardCharsets.UTF_8));
+                banner.put("link", ApiServer.webLink(host + payPage.getString("banner_page")));
                 reply.put("banner", banner);
                 return reply;
             }

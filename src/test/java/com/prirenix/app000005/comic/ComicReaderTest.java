@@ -32,10 +32,10 @@ import localapi.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class ComicReaderTest {
 
-    private ComicReaderActivity open(int chapterId) throws Exception {
+    private ComicReaderActivity open(String novelId, int chapterId) throws Exception {
         TestSupport.server();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PushRouter.openUrl(host, "wandu://comic_read?id=2001&chapter_id=" + chapterId);
+        PushRouter.openUrl(host, "wandu://comic_read?id=" + novelId + "&chapter_id=" + chapterId);
         ComicReaderActivity activity = Robolectric.buildActivity(ComicReaderActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         TestSupport.waitFor(() -> text(activity, R.id.comic_title_text_view).length() > 0);
@@ -52,10 +52,10 @@ public class ComicReaderTest {
 
     @Test
     public void freeChapterShowsItsPagesAndAPaidOneTheChargePageUntilBought() throws Exception {
-        ComicReaderActivity free = open(1);
-        assertEquals(2, ((ListView) free.findViewById(R.id.comic_pages_list_view)).getAdapter().getCount());
+        ComicReaderActivity free = open("7", 1); // a comic of the home screen
+        assertEquals(1, ((ListView) free.findViewById(R.id.comic_pages_list_view)).getAdapter().getCount());
 
-        ComicReaderActivity paid = open(3);
+        ComicReaderActivity paid = open("2001", 3);
         assertEquals("第3话 报恩计划", text(paid, R.id.tv_chapter_name));
         assertEquals(ChineseConverter.getInstance().convert("账户余额：0书豆 0书券"), text(paid, R.id.need_charge_balance_text_view));
         assertEquals(ChineseConverter.getInstance().convert("本章原价：30书豆"), text(paid, R.id.need_charge_original_price_text_view));
@@ -75,7 +75,7 @@ public class ComicReaderTest {
         assertEquals(Constants.userVipUrl + "?uid=" + accounts.getUid() + "&token=" + accounts.getToken(), url(paid));
 
         ApiServer.setBalance(accounts.getUid(), 30);
-        ComicReaderActivity bought = open(3);
+        ComicReaderActivity bought = open("2001", 3);
         assertEquals(1, ((ListView) bought.findViewById(R.id.comic_pages_list_view)).getAdapter().getCount());
     }
 

@@ -62,6 +62,10 @@ public class CommentsAndRewardTest {
         View rank = row(open(NovelDetailActivity.class, "1003"), 2, 0);
         assertEquals(name, ((TextView) rank.findViewById(R.id.reward_item_user_name_1)).getText().toString());
         assertEquals("500书豆", ((TextView) rank.findViewById(R.id.reward_item_user_money_1)).getText().toString());
+        // the ranking opens its page, with the reward made here
+        rank.findViewById(R.id.ll_reward_item).performClick();
+        String page = TestSupport.page(shadowOf((Activity) rank.getContext()).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(page.contains("<li>" + name + " 500书豆</li>"));
     }
 
     @Test

@@ -15,14 +15,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirenix.app000005.R;
 import com.prirenix.app000005.TestSupport;
+import com.prirenix.app000005.WebshellActivity;
+import com.prirenix.app000005.account.AccountManager;
+import com.prirenix.app000005.common.api.ApiRequest;
+import com.prirenix.app000005.common.callback.HttpCallback;
 import com.prirenix.app000005.common.share.ShareActivity;
 import com.prirenix.app000005.common.utils.BookCacheUtils;
+import com.prirenix.app000005.model.AudioChapter;
 import com.prirenix.app000005.model.Novel;
 import com.prirenix.app000005.novelcatalog.NovelCatalogActivity;
 import com.prirenix.app000005.novelcomments.NovelCommentsActivity;
@@ -41,7 +47,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
+import localapi.ApiServer;
 import platform.http.callback.EmptyCallback;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,8 +143,10 @@ public class NovelDetailTest {
         assertEquals(View.GONE, placeholder.findViewById(R.id.ll_novel_detail_comment_body).getVisibility());
         assertEquals(View.VISIBLE, placeholder.findViewById(R.id.ll_novel_detail_comment_foot).getVisibility());
         assertEquals(View.GONE, plain.footerView.getVisibility());
-        // a book without chapters has no latest-chapter row
-        assertEquals("0,2,3", types(open(NovelDetailActivity.class, "1")));
+        // a book of the home screen: its header data and latest chapter
+        NovelDetailActivity home = open(NovelDetailActivity.class, "1");
+        assertEquals("0,1,2,3", types(home));
+        assertEquals("4.1万字", ((TextView) row(home, HEAD, 0).findViewById(R.id.novel_detail_words_count_text_view)).getText().toString());
     }
 
     @Test
@@ -151,6 +162,40 @@ public class NovelDetailTest {
         ((Novel) adapter(activity).getItem(0)).limitEndTime = System.currentTimeMillis() / 1000 - 1;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, head.findViewById(R.id.rl_limit_and_free).getVisibility());
+    }
+
+    @Test
+    public void discountPageBuysTheWholeBookFromTheBalance() throws Exception {
+        NovelDetailActivity activity = open(NovelDetailActivity.class, "1002");
+        login(activity, "discount-" + System.nanoTime());
+        row(activity, HEAD, 0).findViewById(R.id.rl_limit_and_free).performClick();
+        WebshellActivity web = Robolectric.buildActivity(WebshellActivity.class, next(activity, WebshellActivity.class)).setup().get();
+        String page = shadowOf((WebView) web.findViewById(R.id.webshell_webview)).getLastLoadedUrl();
+        assertTrue(TestSupport.page(page).contains("限时价：100书豆（原价200书豆）"));
+        assertTrue(TestSupport.page(page + "&buy=1").contains("书豆余额不足"));
+        assertEquals(1, read("1002", 2).needPay);
+
+        ApiServer.setBalance(AccountManager.getInstance().getUid(), 100);
+        assertTrue(TestSupport.page(page + "&buy=1").contains("已购买"));
+        assertTrue(read("1002", 2).paragraphs.size() > 1);
+        // the detail of the bought book shows no offer
+        assertEquals(View.GONE, row(open(NovelDetailActivity.class, "1002"), HEAD, 0).findViewById(R.id.rl_limit_and_free).getVisibility());
+    }
+
+    /** A chapter as the reader asks for it. */
+    private static AudioChapter read(String novelId, int order) throws Exception {
+        AudioChapter[] chapter = new AudioChapter[1];
+        Map<String, String> params = new HashMap<>();
+        params.put("novel_id", novelId);
+        params.put("order_num", String.valueOf(order));
+        new ApiRequest("/book/read").send(params, new HttpCallback<AudioChapter>() {
+            @Override
+            public void onSuccess(AudioChapter data) {
+                chapter[0] = data;
+            }
+        });
+        TestSupport.waitFor(() -> chapter[0] != null);
+        return chapter[0];
     }
 
     @Test

@@ -246,7 +246,7 @@ public class ReaderTest {
 
     @Test
     public void lastPageLeadsToTheBackCoverThenTheEndOfTheBook() throws Exception {
-        open("1003", 1);
+        open("1", 1); // a book of the home screen
         for (int i = 0; i < 10 && view.oldPage.type != 9; i++) {
             drag(0.8f, 0.2f);
         }
@@ -256,7 +256,7 @@ public class ReaderTest {
         drag(0.8f, 0.2f);
         Intent end = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReadThroughRecommendActivity.class.getName(), end.getComponent().getClassName());
-        assertEquals("1003", end.getStringExtra("NOVEL_ID"));
+        assertEquals("1", end.getStringExtra("NOVEL_ID"));
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.prirenix.app000005.common.guide.rules.ReadScheduleGuideItem;
 import com.prirenix.app000005.common.guide.rules.UpdateGiftGuideItem;
 import com.prirenix.app000005.common.model.AdConfigResponse;
 import com.prirenix.app000005.common.model.QueueFinishedEvent;
-import com.prirenix.app000005.common.utils.PrefUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,13 +159,17 @@ public class GuideQueueTest {
     }
 
     @Test
-    public void goodBookShowsEachPageUntilItsFlagIsSet() {
+    public void goodBookShowsEachPageUntilItsFlagIsSet() throws Exception {
         GoodBookGuideItem goodBook = new GoodBookGuideItem();
         assertTrue(goodBook.shouldShow());
         GoodBookGuideItem.enabled = false;
         assertFalse(goodBook.shouldShow());
         GoodBookGuideItem.enabled = true;
-        PrefUtils.putBoolean("GoodBookActivity", true);
+        // the good-book card opens its page, which lists books that open; its flag is then set
+        GoodBookActivity card = Robolectric.buildActivity(GoodBookActivity.class).setup().get();
+        card.findViewById(R.id.guide_card_button).performClick();
+        String page = TestSupport.page(shadowOf(card).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(page.contains("<a href=\"wandu://novel?id=2&type=1\">长夜灯火</a>"));
         assertFalse(goodBook.shouldShow());
         AppConfigCache.getInstance().getRecommendConfig().url = "http://localhost:18080/page/recommend";
         assertTrue(goodBook.shouldShow());
