@@ -161,7 +161,7 @@ public class ApiServer {
         routes.put("/comment/like", detail::like);
         routes.put("/comment/detail", detail::commentDetail);
         routes.put("/reward/send", detail::reward);
-        new ReaderRoutes(port).register(routes);
+        new ReaderRoutes(port, shares).register(routes);
         // for a test's own calls only (setBalance); the app never calls it
         routes.put("/_test/set_balance", c -> {
             account(c.need("uid")).balance = Integer.parseInt(c.need("balance"));

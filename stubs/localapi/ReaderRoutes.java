@@ -41,9 +41,12 @@ class ReaderRoutes {
     private boolean chaptersDown;
     /** The start of the server's own URLs, for the pictures it draws. */
     private final String host;
+    /** The share reports received (ApiServer's), each with all its params. */
+    private final List<Map<String, String>> shares;
 
-    ReaderRoutes(int port) {
+    ReaderRoutes(int port, List<Map<String, String>> shares) {
         host = "http://localhost:" + port;
+        this.shares = shares;
     }
 
     void register(Map<String, ApiServer.Route> routes) {
@@ -188,7 +191,8 @@ class ReaderRoutes {
      * A chapter's text, or while it is not open the pay page data with its first paragraph: the
      * login page (need_pay, logged out), the charge page (need_pay, too little balance) or the
      * confirm page (need_confirm), with data.json's charge_banner. consumption_remind 0 with a
-     * purchase buys on without prompts.
+     * purchase buys on without prompts. A chapter with a compel_share opens once the caller has
+     * reported a share to its share_callback_url, and sends its share page until then.
      */
     private Object read(ApiServer.Call call) throws ApiServer.ApiError {
         if (chaptersDown) {
@@ -201,14 +205,19 @@ class ReaderRoutes {
         if (account != null && "1".equals(call.param("buy")) && "0".equals(call.param("consumption_remind"))) {
             autoBuy.add(account.uid + ":" + book.getString("novel_id"));
         }
-        boolean open = open(account, book, found[1], book.getString("novel_id") + ":" + reply.get("order"), "1".equals(call.param("buy")));
+        JSONObject compelShare = found[1].getJSONObject("compel_share");
+        boolean open = compelShare != null ? shared(call.param("uid"), book.getString("novel_id"), reply.getString("order"))
+                : open(account, book, found[1], book.getString("novel_id") + ":" + reply.get("order"), "1".equals(call.param("buy")));
         List<Object> paragraphs = ApiServer.data().getJSONObject("chapter_texts").getJSONObject(book.getString("novel_id"))
                 .getJSONArray(reply.getString("order"));
         reply.put("logged_in", account == null ? 0 : 1);
         reply.put("balance", account == null ? 0 : account.balance);
         reply.put("cacheable", open ? 1 : 0);
         reply.put("paragraphs", open ? paragraphs : paragraphs.subList(0, 1));
-        if (!open) {
+        if (!open && compelShare != null) {
+            reply.put("compel_share", compelShare);
+            reply.put("share_callback_url", "/share/callback?novel_id=" + book.getString("novel_id") + "&order_num=" + reply.get("order"));
+        } else if (!open) {
             reply.put("price", price);
             reply.put("discount_price", price);
             reply.put("account_name", account == null ? null : account.nickname);
@@ -216,6 +225,16 @@ class ReaderRoutes {
             reply.put("banner", ApiServer.data().get("charge_banner"));
         }
         return reply;
+    }
+
+    /** Whether the uid (a guest's is empty) reported a share of the chapter to its share_callback_url. */
+    private boolean shared(String uid, String novelId, String order) {
+        for (Map<String, String> share : shares) {
+            if (uid.equals(share.getOrDefault("uid", "")) && novelId.equals(share.get("novel_id")) && order.equals(share.get("order_num"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A chapter read: the server time and the chapter's neighbours with their update times. */

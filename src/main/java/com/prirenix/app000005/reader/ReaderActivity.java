@@ -14,6 +14,7 @@ import com.prirenix.app000005.common.callback.HttpCallback;
 import com.prirenix.app000005.common.share.ShareEvent;
 import com.prirenix.app000005.common.uibase.BaseActivity;
 import com.prirenix.app000005.common.utils.ActivityNavigator;
+import com.prirenix.app000005.common.utils.BookCacheUtils;
 import com.prirenix.app000005.common.utils.ToastUtils;
 import com.prirenix.app000005.model.Novel;
 import com.prirenix.app000005.model.ReadResult;
@@ -26,9 +27,10 @@ import java.util.Map;
 import de.greenrobot.event.EventBus;
 
 /**
- * The reader screen (extras NOVEL_ID and, to open at a chapter, ORDER_NUM): loads the book with
- * its chapter list, which starts and ends with the covers, and shows it in ReaderView. A tap in the
- * centre toggles the menu: text size, colour theme, automatic page turning and read-aloud.
+ * The reader screen (extras NOVEL_ID and, to open at a chapter, ORDER_NUM; else it opens where the
+ * reader left the book, or at its front cover): loads the book with its chapter list, which starts
+ * and ends with the covers, and shows it in ReaderView. A tap in the centre toggles the menu: text
+ * size, colour theme, page-turn style, automatic page turning and read-aloud.
  */
 public class ReaderActivity extends BaseActivity implements View.OnClickListener {
 
@@ -48,6 +50,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
     Novel novel;
     private int bodySize = 18;
     private int theme;
+    private int pageTurnStyle = PageTurnAnimator.STYLE_COVER;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,13 +62,13 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
         tipText = findViewById(R.id.reader_tip_text_view);
         taskText = findViewById(R.id.reader_task_text_view);
         for (int id : new int[]{R.id.reader_back_button, R.id.reader_font_smaller_button, R.id.reader_font_larger_button,
-                R.id.reader_theme_button, R.id.reader_auto_read_button, R.id.reader_read_aloud_button}) {
+                R.id.reader_theme_button, R.id.reader_page_turn_button, R.id.reader_auto_read_button, R.id.reader_read_aloud_button}) {
             findViewById(id).setOnClickListener(this);
         }
         readerView.setColorSetting(ColorSetting.THEMES[theme]);
         readerView.setTextSizeSetting(new TextSizeSetting(bodySize));
         readerView.setLayoutSetting(new LayoutSetting());
-        readerView.setPageTurningSetting(PageTurnAnimator.STYLE_COVER);
+        readerView.setPageTurningSetting(pageTurnStyle);
         EventBus.getDefault().register(this);
 
         Map<String, String> params = new HashMap<>();
@@ -74,7 +77,14 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(Novel book) {
                 novel = book;
-                novel.lastChapterOrder = getIntent().getIntExtra(EXTRA_ORDER_NUM, book.chapterList.get(0).order);
+                String record = BookCacheUtils.getRecord(book.id);
+                if (getIntent().hasExtra(EXTRA_ORDER_NUM) || record == null) {
+                    novel.lastChapterOrder = getIntent().getIntExtra(EXTRA_ORDER_NUM, book.chapterList.get(0).order);
+                } else {
+                    // without a chapter, the place the reader left ("order:page")
+                    novel.lastChapterOrder = Integer.parseInt(record.split(":")[0]);
+                    novel.lastPageIndex = Integer.parseInt(record.split(":")[1]);
+                }
                 inBookshelf = book.inBookshelf == 1;
                 titleText.setText(book.name);
                 readerView.setNovel(book);
@@ -119,6 +129,11 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
             case R.id.reader_theme_button:
                 theme = (theme + 1) % ColorSetting.THEMES.length;
                 readerView.setColorSetting(ColorSetting.THEMES[theme]);
+                break;
+            case R.id.reader_page_turn_button:
+                pageTurnStyle = pageTurnStyle == PageTurnAnimator.STYLE_COVER ? PageTurnAnimator.STYLE_SLIDE : PageTurnAnimator.STYLE_COVER;
+                readerView.setPageTurningSetting(pageTurnStyle);
+                ((TextView) v).setText(pageTurnStyle == PageTurnAnimator.STYLE_COVER ? "滑动翻页" : "覆盖翻页");
                 break;
             case R.id.reader_auto_read_button:
                 toggleMenu();

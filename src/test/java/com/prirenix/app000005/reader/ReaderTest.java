@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.prirenix.app000005.R;
@@ -31,11 +32,13 @@ import com.prirenix.app000005.account.AccountManager;
 import com.prirenix.app000005.audio.PlaybackManager;
 import com.prirenix.app000005.common.Constants;
 import com.prirenix.app000005.common.push.PushRouter;
+import com.prirenix.app000005.common.share.ShareActivity;
 import com.prirenix.app000005.common.utils.BookCacheUtils;
 import com.prirenix.app000005.common.utils.StandardDialog;
 import com.prirenix.app000005.model.AudioChapter;
 import com.prirenix.app000005.novelcomments.ParagraphTalkListActivity;
 import com.prirenix.app000005.personalcenter.LoginActivity;
+import com.prirenix.app000005.personalcenter.PurchaseHistoryActivity;
 import com.prirenix.app000005.readthrough.ReadThroughRecommendActivity;
 import com.prirenix.app000005.reader.event.ChapterTurnEvent;
 import com.squareup.picasso.Picasso;
@@ -171,6 +174,11 @@ public class ReaderTest {
         drag(0.2f, 0.8f);
         assertEquals(1, view.oldPage.chapterOrder);
         assertEquals(pageCount() - 1, view.oldPage.pageIndex);
+
+        // continue reading (the book's link, no chapter) reopens the place left
+        String place = view.oldPage.chapterOrder + ":" + view.oldPage.pageIndex;
+        open("1001", null);
+        assertEquals(place, view.oldPage.chapterOrder + ":" + view.oldPage.pageIndex);
     }
 
     @Test
@@ -190,6 +198,9 @@ public class ReaderTest {
         assertEquals(View.GONE, menu.getVisibility());
 
         tap(0.5f, 0.5f);
+        TextView pageTurn = activity.findViewById(R.id.reader_page_turn_button);
+        pageTurn.performClick();
+        assertEquals("覆盖翻页", pageTurn.getText().toString()); // the slide turn is on
         activity.findViewById(R.id.reader_auto_read_button).performClick();
         assertEquals(View.GONE, menu.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
@@ -223,6 +234,30 @@ public class ReaderTest {
         TestSupport.waitFor(() -> view.oldPage.type == 0);
         assertEquals(15, chapter(3).balance);
         assertTrue(chapter(3).paragraphs.size() > 1);
+
+        // the purchase is in the account's history
+        PushRouter.openUrl(activity, "wandu://purchase_history");
+        ListView history = Robolectric.buildActivity(PurchaseHistoryActivity.class, shadowOf(activity).getNextStartedActivity())
+                .setup().get().findViewById(R.id.lv_mine_account_purchase_history_list);
+        TestSupport.waitFor(() -> history.getCount() > history.getHeaderViewsCount() + history.getFooterViewsCount());
+        assertEquals("《星河彼岸》第三章 追兵", ((TextView) history.getAdapter().getView(history.getHeaderViewsCount(), null, history)
+                .findViewById(R.id.tv_mine_account_purchase_history_item_detail)).getText().toString());
+
+        // another account gets the pay page, not the first one's copy
+        AccountManager.getInstance().loginByThirdParty(activity, "union", "", "facebook", "读者", "open-" + System.nanoTime(), "token", "");
+        TestSupport.waitFor(() -> !uid.equals(AccountManager.getInstance().getUid()));
+        open("1001", 3);
+        assertEquals(6, view.oldPage.type);
+    }
+
+    @Test
+    public void shareChapterOpensOnceItsShareIsReported() throws Exception {
+        open("1001", 4);
+        assertEquals(4, view.oldPage.type);
+        activity.findViewById(R.id.need_charge_compel_share_button).performClick();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        share.findViewById(R.id.share_facebook_button).performClick();
+        TestSupport.waitFor(() -> view.oldPage.type == 0);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.prirenix.app000005.common.utils;
 
 import android.content.Context;
 
+import com.prirenix.app000005.account.AccountManager;
 import com.prirenix.app000005.common.api.ApiRequest;
 import com.prirenix.app000005.common.callback.HttpCallback;
 import com.prirenix.app000005.model.AudioChapter;
@@ -16,7 +17,7 @@ import platform.http.callback.RequestCallback;
 
 /**
  * The app's local book data: reading progress and per-book flags, and the reader's chapter cache
- * (chapter JSON by book id and chapter order) with the chapter requests.
+ * (chapter JSON by account, book id and chapter order) with the chapter requests.
  */
 public class BookCacheUtils {
 
@@ -39,15 +40,20 @@ public class BookCacheUtils {
     }
 
     public static String readChapter(String novelId, String order) {
-        return PrefUtils.getString("chapter_" + novelId + "_" + order, null);
+        return PrefUtils.getString(chapterKey(novelId, order), null);
     }
 
     public static void saveChapter(String novelId, String order, String json) {
-        PrefUtils.putString("chapter_" + novelId + "_" + order, json);
+        PrefUtils.putString(chapterKey(novelId, order), json);
     }
 
     public static void deleteChapter(String novelId, String order) {
-        PrefUtils.putString("chapter_" + novelId + "_" + order, null);
+        PrefUtils.putString(chapterKey(novelId, order), null);
+    }
+
+    /** Each account's chapters apart (a guest's too): what one has bought another may not have. */
+    private static String chapterKey(String novelId, String order) {
+        return "chapter_" + AccountManager.getInstance().getUid() + "_" + novelId + "_" + order;
     }
 
     /**
