@@ -563,7 +563,7 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (!loadError) showWebView();
+            showWebView();
 
             String title = webView.getTitle();
             if ("404 Page Not Found".equals(title)) {

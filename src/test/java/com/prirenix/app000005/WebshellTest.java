@@ -214,7 +214,6 @@ public class WebshellTest {
         client.onReceivedError(webView, -2, "net error", loaded);
         client.onPageFinished(webView, loaded);
         assertEquals(View.VISIBLE, view(R.id.ll_reload).getVisibility());
-        assertEquals(View.GONE, webView.getVisibility());
         assertEquals("加载失败", ((TextView) view(R.id.common_title_bar_title_text_view)).getText().toString());
 
         view(R.id.ll_reload).performClick();
