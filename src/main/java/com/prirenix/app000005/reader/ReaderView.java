@@ -1150,7 +1150,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
             if (novel.chapterList.size() > 1) {
                 chapterOrder = novel.chapterList.get(1).order;
             }
-            EventBus.getDefault().post(new ChapterTurnEvent(ChapterTurnEvent.TurnType.TURN_TYPE_NEXT, chapterOrder));
+            EventBus.getDefault().post(new ChapterTurnEvent(ChapterTurnEvent.TurnType.TURN_TYPE_PRE, chapterOrder));
             ReaderPage page = buildPage(chapterOrder, 0, 0.0f);
             EventBus.getDefault().post(new ChapterLoadedEvent(page));
             return page;

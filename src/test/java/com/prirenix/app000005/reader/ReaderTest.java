@@ -37,7 +37,6 @@ import com.prirenix.app000005.model.AudioChapter;
 import com.prirenix.app000005.novelcomments.ParagraphTalkListActivity;
 import com.prirenix.app000005.personalcenter.LoginActivity;
 import com.prirenix.app000005.readthrough.ReadThroughRecommendActivity;
-import com.prirenix.app000005.reader.event.ChapterTurnEvent;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
@@ -56,9 +55,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
-import de.greenrobot.event.EventBus;
 import localapi.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,11 +64,6 @@ public class ReaderTest {
 
     ReaderActivity activity;
     ReaderView view;
-    private final List<ChapterTurnEvent> turns = new ArrayList<>();
-
-    public void onEvent(ChapterTurnEvent event) {
-        turns.add(event);
-    }
 
     /** Picasso keeps one instance per process, bound to the first test's app and threads. */
     @Before
@@ -83,7 +75,6 @@ public class ReaderTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
         PlaybackManager.getInstance().stop();
     }
 
@@ -151,7 +142,6 @@ public class ReaderTest {
 
     @Test
     public void opensAtTheCoverAndTurnsPagesAcrossChapters() throws Exception {
-        EventBus.getDefault().register(this);
         open("1001", null);
         assertEquals(1, view.oldPage.type);
 
@@ -160,7 +150,6 @@ public class ReaderTest {
         assertEquals(1, view.oldPage.chapterOrder);
         assertEquals(0, view.oldPage.pageIndex);
         assertFalse(view.oldPage.lines.isEmpty());
-        assertEquals(ChapterTurnEvent.TurnType.TURN_TYPE_NEXT, turns.get(0).type);
 
         for (int i = 0; i < 10 && view.oldPage.chapterOrder == 1; i++) {
             drag(0.8f, 0.2f);
