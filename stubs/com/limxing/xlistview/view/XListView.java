@@ -129,12 +129,10 @@ public class XListView extends ListView {
         footerText.setText("查看更多");
     }
 
-    /** Ends a load and shows msg in the footer. */
-    public void stopLoadMore(String msg) {
+    /** Ends a load and shows the string msgId in the footer. */
+    public void stopLoadMore(int msgId) {
         stopLoadMore();
-        if (msg.length() > 0) {
-            footerText.setText(msg);
-        }
+        footerText.setText(msgId);
     }
 
     private void startLoadMore() {

@@ -124,7 +124,7 @@ class MineAccountPurchaseHistoryFragment(key: String) : BaseFragment() {
                                 if (data.list != null && data.list.size > 0) {
                                     xListView!!.stopLoadMore()
                                 } else {
-                                    xListView!!.stopLoadMore(getString(R.string.refresh_no_more))
+                                    xListView!!.stopLoadMore(R.string.refresh_no_more)
                                 }
                             }
                             // This path only ever turns loading off. Only a reload from the first
@@ -138,7 +138,7 @@ class MineAccountPurchaseHistoryFragment(key: String) : BaseFragment() {
                         override fun onFailure(error: HttpError?) {
                             super.onFailure(error)
                             if (xListView != null) {
-                                xListView!!.stopLoadMore(getString(R.string.refresh_load_more_fail))
+                                xListView!!.stopLoadMore(R.string.refresh_load_more_fail)
                             }
                         }
                     })
