@@ -2,6 +2,7 @@ package com.prirenix.app000005.model;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.prirenix.app000005.audio.TextSpan;
+import com.prirenix.app000005.bean.ShareInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,6 +3,7 @@ package com.prirenix.app000005.model;
 import android.util.SparseArray;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.prirenix.app000005.bean.ShareInfo;
 
 import java.util.ArrayList;
 

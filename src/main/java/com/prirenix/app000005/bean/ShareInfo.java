@@ -1,4 +1,4 @@
-package com.prirenix.app000005.model;
+package com.prirenix.app000005.bean;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
