@@ -2597,7 +2597,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
     }
 
     /**
-     * novel.finished must be non-null. Click listeners are set again on every call.
+     * novel.finishStatus must be non-null. Click listeners are set again on every call.
      */
     private View getNovelBackCoverViewGroup() {
         if (novelBackCoverView == null) {

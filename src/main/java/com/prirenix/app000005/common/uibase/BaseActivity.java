@@ -116,7 +116,7 @@ public class BaseActivity extends SwipeBackFragmentActivity {
         }
 
         // Unless the top of ActivityStack is a reader, splash or guide screen, speech playback is
-        // stopped and the reader's pageController is halted.
+        // stopped and the reader's autoReader is halted.
         if (!(ActivityStack.getTopActivity() instanceof ReaderActivity)
                 && !(ActivityStack.getTopActivity() instanceof SplashActivity)
                 && !(ActivityStack.getTopActivity() instanceof InnerGuideActivity)
