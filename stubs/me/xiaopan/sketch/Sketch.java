@@ -3,25 +3,11 @@ package me.xiaopan.sketch;
 
 import android.content.Context;
 
-import me.xiaopan.sketch.request.DisplayHelper;
-import me.xiaopan.sketch.request.ImageViewInterface;
-
 /**
- * The entry point; images are loaded by Picasso.
+ * The entry point under the library's old package; hands on to me.panpf.sketch.Sketch.
  */
 public class Sketch {
-    private final Context context;
-
-    private Sketch(Context context) {
-        this.context = context;
-    }
-
-    public static Sketch with(Context context) {
-        return new Sketch(context);
-    }
-
-    /** Starts building a request that shows the image at uri in the view; commit runs it. */
-    public DisplayHelper display(String uri, ImageViewInterface imageViewInterface) {
-        return new DisplayHelper(context, uri, imageViewInterface);
+    public static me.panpf.sketch.Sketch with(Context context) {
+        return me.panpf.sketch.Sketch.with(context);
     }
 }

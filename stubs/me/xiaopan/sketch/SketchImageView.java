@@ -3,7 +3,6 @@ package me.xiaopan.sketch;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
 import me.xiaopan.sketch.request.DisplayOptions;
 import me.xiaopan.sketch.request.ImageViewInterface;
@@ -11,7 +10,7 @@ import me.xiaopan.sketch.request.ImageViewInterface;
 /**
  * An image view with its own display options that shows an image from a uri (loaded by Picasso).
  */
-public class SketchImageView extends ImageView implements ImageViewInterface {
+public class SketchImageView extends me.panpf.sketch.SketchImageView implements ImageViewInterface {
     private final DisplayOptions options = new DisplayOptions();
 
     public SketchImageView(Context context) {

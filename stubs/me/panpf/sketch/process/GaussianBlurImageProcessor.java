@@ -13,7 +13,7 @@ public class GaussianBlurImageProcessor implements ImageProcessor {
 
     private final int radius;
 
-    private GaussianBlurImageProcessor(int radius) {
+    protected GaussianBlurImageProcessor(int radius) {
         this.radius = radius;
     }
 
@@ -34,7 +34,7 @@ public class GaussianBlurImageProcessor implements ImageProcessor {
     }
 
     /** Returns a new, quarter-size, blurred copy of source; source is left as it is. */
-    public static Bitmap blur(Bitmap source, int radius) {
+    private static Bitmap blur(Bitmap source, int radius) {
         int width = Math.max(1, source.getWidth() / SCALE);
         int height = Math.max(1, source.getHeight() / SCALE);
         int boxRadius = Math.max(1, radius / SCALE);

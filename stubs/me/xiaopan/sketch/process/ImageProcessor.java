@@ -1,11 +1,9 @@
 /* Small replacement for Sketch, old package me.xiaopan (not served), from its callers; uses Picasso. */
 package me.xiaopan.sketch.process;
 
-import com.squareup.picasso.Transformation;
-
 /**
- * Changes a decoded image before it is shown. Images are loaded by Picasso, so a processor is a
- * Picasso Transformation.
+ * Changes a decoded image before it is shown; the old package's name for
+ * me.panpf.sketch.process.ImageProcessor.
  */
-public interface ImageProcessor extends Transformation {
+public interface ImageProcessor extends me.panpf.sketch.process.ImageProcessor {
 }

@@ -2,7 +2,7 @@
 package me.xiaopan.sketch.request;
 
 /**
- * A view Sketch can display an image in. Only SketchImageView is one.
+ * A view Sketch can display an image in, under the old package: a me.panpf.sketch.SketchView.
  */
-public interface ImageViewInterface {
+public interface ImageViewInterface extends me.panpf.sketch.SketchView {
 }
