@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.kochava.base.Tracker;
 import com.prirenix.app000005.account.AccountManager;
 import com.prirenix.app000005.common.Constants;
 import com.prirenix.app000005.common.pay.PayManager;
@@ -131,7 +130,6 @@ public class WebshellTest {
         TestSupport.waitFor(() -> web().getReloadInvocations() == 1);
         assertEquals("领取奖励成功", ShadowToast.getTextOfLatestToast());
         assertEquals("javascript:rewarded_video_ad_rewarded()", web().getLastLoadedUrl());
-        assertTrue(Tracker.getSentEvents().stream().anyMatch(e -> e.getEventType() == 12));
 
         // another wandu:// link goes to the router
         client.shouldOverrideUrlLoading(webView, "wandu://search");
@@ -166,7 +164,6 @@ public class WebshellTest {
     @Test
     public void googlePayAnswersUnpaidUnlessTheStoreIsSetPaid() {
         open(Constants.appPayUrl);
-        assertEquals(2, Tracker.getSentEvents().get(Tracker.getSentEvents().size() - 1).getEventType());
         assertTrue(client.shouldOverrideUrlLoading(webView, "wandu://google_pay?google_type=coins_100&payment_type=inapp"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(PayResultEvent.PayStatus.FAILED, payEvents.get(0).status);

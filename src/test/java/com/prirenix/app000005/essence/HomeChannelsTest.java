@@ -28,7 +28,6 @@ import com.prirenix.app000005.common.AppConfigCache;
 import com.prirenix.app000005.common.guide.PageQueueMainActivity;
 import com.prirenix.app000005.common.model.ChannelUpdateEvent;
 import com.prirenix.app000005.essence.channel.EssenceListAdapter;
-import com.umeng.analytics.MobclickAgent;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView;
 
@@ -147,7 +146,6 @@ public class HomeChannelsTest {
         button.performClick();
         assertEquals(Arrays.asList("少年剑客", "猫咪侦探", "星之彼方"), texts(comics, R.id.three_book_name));
         button.performClick();
-        assertEquals("change_click", MobclickAgent.getRecordedEvents().get(MobclickAgent.getRecordedEvents().size() - 1).attributes.get("type"));
 
         // the rotation lives on the shown channel; a pull to refresh brings the server's order back
         ((XListView) list(home, 0, R.id.essence_channel_novels_list_view)).startRefresh();

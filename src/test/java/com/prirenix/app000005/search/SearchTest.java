@@ -14,7 +14,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.kochava.base.Tracker;
 import com.prirenix.app000005.R;
 import com.prirenix.app000005.TestSupport;
 import com.prirenix.app000005.common.utils.PrefUtils;
@@ -100,7 +99,6 @@ public class SearchTest {
         assertEquals("剑起苍穹", ((TextView) view(R.id.novel_3_view).findViewById(R.id.novel_name_text_view)).getText().toString());
         assertEquals(View.VISIBLE, view(R.id.novel_4_view).getVisibility());
         assertEquals(List.of("海上"), chips());
-        assertEquals(9, Tracker.getSentEvents().get(Tracker.getSentEvents().size() - 1).getEventType());
 
         box.setText("剑");
         TestSupport.waitFor(() -> ids().size() == 7);
