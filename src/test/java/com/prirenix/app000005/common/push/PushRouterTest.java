@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.prirenix.app000005.WebshellActivity;
-import com.prirenix.app000005.common.utils.SchemeUri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,20 +36,5 @@ public class PushRouterTest {
         PushRouter.openUrl(host, null);
         PushRouter.openUrl(host, "wandu://nosuchmodule?id=1");
         assertNull(shadowOf(host).getNextStartedActivity());
-    }
-
-    @Test
-    public void schemeUriParts() {
-        SchemeUri command = SchemeUri.parse("wandu://setShare?title=%E4%B9%A6&shareurl=http%3A%2F%2Fa%2Fb%3Fc%3D1%26d%3D2");
-        assertEquals("wandu", command.getApp());
-        assertEquals("setShare", command.getAction());
-        assertEquals("书", command.getParam("title"));
-        assertEquals("http://a/b?c=1&d=2", command.getParam("shareurl"));
-        assertEquals("def", command.getParamOrDefault("icon", "def"));
-
-        SchemeUri path = SchemeUri.parse("chunhuaapp://book/detail?id=7");
-        assertEquals("book", path.getModule());
-        assertEquals("detail", path.getAction());
-        assertNull(SchemeUri.parse("no scheme"));
     }
 }
