@@ -2,7 +2,7 @@
 package com.facebook;
 
 /**
- * Told when the current Profile changes. It tracks from its creation until stopTracking.
+ * Told when the current Profile changes. It tracks from its creation.
  */
 public abstract class ProfileTracker {
     public ProfileTracker() {
@@ -15,9 +15,5 @@ public abstract class ProfileTracker {
         if (!Profile.trackers.contains(this)) {
             Profile.trackers.add(this);
         }
-    }
-
-    public void stopTracking() {
-        Profile.trackers.remove(this);
     }
 }

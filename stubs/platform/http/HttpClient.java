@@ -53,9 +53,6 @@ public class HttpClient {
                 }
             } catch (IOException e) {
                 error = new NetworkError(e);
-            } catch (RuntimeException e) {
-                // a reply that is not the JSON envelope, or data of another shape
-                error = new ServerError(-1, String.valueOf(e.getMessage()));
             }
             Object result = data;
             HttpError failure = error;

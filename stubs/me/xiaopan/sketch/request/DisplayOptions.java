@@ -3,13 +3,10 @@ package me.xiaopan.sketch.request;
 
 /**
  * The display options of a SketchImageView. Images are decoded by Picasso, which shows the first
- * frame of a GIF, so decodeGifImage is kept but cannot animate it.
+ * frame of a GIF, so setDecodeGifImage changes nothing.
  */
 public class DisplayOptions {
-    private boolean decodeGifImage;
-
     public DisplayOptions setDecodeGifImage(boolean decodeGifImage) {
-        this.decodeGifImage = decodeGifImage;
         return this;
     }
 }

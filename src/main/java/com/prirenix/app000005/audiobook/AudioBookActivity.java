@@ -41,7 +41,6 @@ import platform.http.handler.ObjectResponseHandler;
 public class AudioBookActivity extends BaseActivity {
     private static final int TYPE_PLAYER = 0;
     private static final int TYPE_INFORMATION = 1;
-    private static final int TYPE_RECOMMENDATION = 2;
 
     String novelId;
     Novel book;

@@ -2,17 +2,14 @@ package com.prirenix.app000005.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
  * Lays its children out left to right and wraps to a new row when a child does not fit the
- * width. The gravity places each child vertically within its row (top by default).
+ * width. Each child sits at the top of its row.
  */
 public class XFlowLayout extends ViewGroup {
-
-    private int gravity = Gravity.TOP;
 
     public XFlowLayout(Context context) {
         super(context);
@@ -22,9 +19,8 @@ public class XFlowLayout extends ViewGroup {
         super(context, attrs);
     }
 
+    /** Children always sit at the top of their row: TOP is the one gravity. */
     public void setGravity(int gravity) {
-        this.gravity = gravity;
-        requestLayout();
     }
 
     @Override
@@ -88,11 +84,8 @@ public class XFlowLayout extends ViewGroup {
                     continue;
                 }
                 LayoutParams lp = (LayoutParams) child.getLayoutParams();
-                int space = rowHeight - child.getMeasuredHeight() - lp.topMargin - lp.bottomMargin;
-                int vertical = gravity & Gravity.VERTICAL_GRAVITY_MASK;
-                int offset = vertical == Gravity.BOTTOM ? space : vertical == Gravity.CENTER_VERTICAL ? space / 2 : 0;
                 int childLeft = left + lp.leftMargin;
-                int childTop = top + lp.topMargin + offset;
+                int childTop = top + lp.topMargin;
                 child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
                 left += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             }

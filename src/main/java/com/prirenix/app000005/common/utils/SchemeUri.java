@@ -5,18 +5,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * An app link of the form {@code <app>://<module>[/<action>][?<key>=<value>&...]}, e.g.
+ * An app link of the form {@code <app>://<module>[?<key>=<value>&...]}, e.g.
  * {@code wandu://novel?id=12&type=1} or {@code chunhuaapp://web?url=http%3A%2F%2Fa.b%2Fc}.
  * The app is the scheme ("wandu" or "chunhuaapp"); the module picks the screen (PushRouter);
- * the action is the path after the module, or the module itself when there is no path, so the
- * web page commands {@code wandu://setShare?title=..} have action "setShare". Values are
- * URL-decoded; nested links are passed encoded.
+ * the action is the module, so the web page commands {@code wandu://setShare?title=..} have
+ * action "setShare". Values are URL-decoded; nested links are passed encoded.
  */
 public class SchemeUri {
 
     private String app;
     private String module;
-    private String action;
     private final Map<String, String> params = new HashMap<>();
 
     /**
@@ -24,7 +22,7 @@ public class SchemeUri {
      * decoded
      */
     public static SchemeUri parse(String url) {
-        int schemeEnd = url == null ? -1 : url.indexOf("://");
+        int schemeEnd = url.indexOf("://");
         if (schemeEnd <= 0) {
             return null;
         }
@@ -36,9 +34,7 @@ public class SchemeUri {
         if (queryStart >= 0) {
             rest = rest.substring(0, queryStart);
         }
-        int slash = rest.indexOf('/');
-        uri.module = slash >= 0 ? rest.substring(0, slash) : rest;
-        uri.action = slash >= 0 && slash < rest.length() - 1 ? rest.substring(slash + 1) : uri.module;
+        uri.module = rest;
         try {
             for (String pair : query.split("&")) {
                 int eq = pair.indexOf('=');
@@ -61,7 +57,7 @@ public class SchemeUri {
     }
 
     public String getAction() {
-        return action;
+        return module;
     }
 
     public String getParam(String key) {

@@ -17,16 +17,14 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A rounded line under the selected title that slides along while the pager scrolls.
- * MODE_MATCH_EDGE spans the whole title, MODE_EXACTLY draws a line of lineWidth centred under it.
+ * A rounded line of lineWidth, centred under the selected title, that slides along while the
+ * pager scrolls.
  */
 public class LinePagerIndicator extends View implements IPagerIndicator {
-    public static final int MODE_MATCH_EDGE = 0;
     public static final int MODE_EXACTLY = 2;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF lineRect = new RectF();
-    private int mode = MODE_MATCH_EDGE;
     private float lineWidth;
     private float lineHeight;
     private float roundRadius;
@@ -43,9 +41,8 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         lineHeight = UIUtil.dip2px(context, 3);
     }
 
+    /** The line is always lineWidth wide and centred: MODE_EXACTLY is the one mode. */
     public void setMode(int mode) {
-        this.mode = mode;
-        invalidate();
     }
 
     public void setLineWidth(float lineWidth) {
@@ -91,11 +88,11 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     }
 
     private float lineLeft(PositionData data) {
-        return mode == MODE_EXACTLY ? data.horizontalCenter() - lineWidth / 2 : data.mLeft;
+        return data.horizontalCenter() - lineWidth / 2;
     }
 
     private float lineRight(PositionData data) {
-        return mode == MODE_EXACTLY ? data.horizontalCenter() + lineWidth / 2 : data.mRight;
+        return data.horizontalCenter() + lineWidth / 2;
     }
 
     @Override

@@ -20,9 +20,8 @@ import com.prirenix.app000005.search.SearchActivity;
  * The handler of each link module (see SchemeUri for the link form):
  * <ul>
  * <li>{@code web?url=<encoded url>}: WebshellActivity with extra "url";</li>
- * <li>{@code novel?id=<novel id>&type=<Novel.BookType value>} (or {@code book?...}): the comic
- * detail screen when type is the Comic value, else the novel detail screen, with extra
- * "NOVEL_ID";</li>
+ * <li>{@code novel?id=<novel id>&type=<Novel.BookType value>}: the comic detail screen when
+ * type is the Comic value, else the novel detail screen, with extra "NOVEL_ID";</li>
  * <li>{@code purchase_history[?filter=<value>]}: the purchase history;</li>
  * <li>{@code search}: SearchActivity;</li>
  * <li>{@code read?id=<novel id>[&order=<chapter order>]}: the reader, at the chapter or at the
@@ -103,7 +102,7 @@ public class PushHandlerFactory {
     public static PushHandler getHandler(String module) {
         if ("web".equals(module)) {
             return WEB;
-        } else if ("novel".equals(module) || "book".equals(module)) {
+        } else if ("novel".equals(module)) {
             return BOOK_DETAIL;
         } else if ("purchase_history".equals(module)) {
             return PURCHASE_HISTORY;
