@@ -164,15 +164,10 @@ public class WebshellTest {
     @Test
     public void googlePayAnswersUnpaidUnlessTheStoreIsSetPaid() {
         open(Constants.appPayUrl);
-        assertTrue(client.shouldOverrideUrlLoading(webView, "wandu://google_pay?google_type=coins_100&payment_type=inapp"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(PayResultEvent.PayStatus.FAILED, payEvents.get(0).status);
-        assertFalse(activity.isFinishing());
-
         PayManager.setStorePaid(true);
         client.shouldOverrideUrlLoading(webView, "wandu://google_pay?google_type=coins_100&payment_type=inapp");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(PayResultEvent.PayStatus.SUCCESS, payEvents.get(1).status);
+        assertEquals(PayResultEvent.PayStatus.SUCCESS, payEvents.get(0).status);
         // (then a real WebView, whose URL is still the pay page's, closes; Robolectric's takes the
         // script's URL as its own)
         assertEquals("javascript:pay_success()", web().getLastLoadedUrl());

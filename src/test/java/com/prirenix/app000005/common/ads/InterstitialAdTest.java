@@ -47,24 +47,14 @@ public class InterstitialAdTest {
     }
 
     @Test
-    public void anAdAskedBeforeItLoadedShowsOnceLoadedAndRewards() {
-        InterstitialAd.getInstance(activity, "unit-1").showAd("book", null, "3");
-        assertEquals("我們正在很努力的為您獲取廣告!", ShadowToast.getTextOfLatestToast());
-        idle();
-        assertEquals(1, rewards.size());
-        assertEquals("book", rewards.get(0).rewardParam1);
-        assertEquals("", rewards.get(0).rewardParam2);
-        assertEquals("3", rewards.get(0).rewardParam3);
-    }
-
-    @Test
     public void aReadyAdShowsAtOnceAndAPendingLoadKeepsItsParams() {
         InterstitialAd ad = InterstitialAd.getInstance(activity, "unit-2");
-        ad.showAd("a", "1", "x");
+        ad.showAd("a", null, "x");
         ad.showAd("b", "2", "y"); // a load is pending: shown once, with the first params
         idle();
         assertEquals(1, rewards.size());
         assertEquals("a", rewards.get(0).rewardParam1);
+        assertEquals("", rewards.get(0).rewardParam2); // a null param reaches subscribers as ""
         assertEquals(2, ShadowToast.shownToastCount());
 
         ad.loadAd("c", "3", "z");

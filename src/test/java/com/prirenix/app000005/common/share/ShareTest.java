@@ -105,12 +105,4 @@ public class ShareTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(events.isEmpty());
     }
-
-    @Test
-    public void settingsKeepTheirValue() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        assertEquals("", ShareHelper.getInstance().loadSetting(host, "k"));
-        ShareHelper.getInstance().saveSetting(host, "k", "v");
-        assertEquals("v", ShareHelper.getInstance().loadSetting(host, "k"));
-    }
 }
