@@ -77,8 +77,12 @@ public class ReaderTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         PlaybackManager.getInstance().stop();
+        // a chapter still loading lands (and is kept as the place read) in this test, not the next
+        if (view != null) {
+            TestSupport.waitFor(() -> view.oldPage.type != -1);
+        }
     }
 
     /** Opens the reader on a book by its link, at a chapter order or (null) at its cover. */
