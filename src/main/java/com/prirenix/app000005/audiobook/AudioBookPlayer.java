@@ -280,6 +280,7 @@ public class AudioBookPlayer {
             this.mediaPlayer = null;
             this.book = book;
             this.chapter = chapter;
+            readerHelper.onPause();
             if(chapter.needBuy == 1){
                 if(chapter.needRecharge == 1) {
                     playAsset("audio_book_need_recharge.mp3");
@@ -328,17 +329,17 @@ public class AudioBookPlayer {
     }
 
     /**
-     * true shows paused in the notification and false shows stopped. Both release focus and save
-     * progress. With no player, only `playing` is reset.
+     * true shows paused in the notification and false shows stopped, with or without a player.
+     * With a player, both release focus and save progress.
      */
     private void pauseInternal(boolean pause) {
+        if (pause) {
+            readerHelper.onPause();
+        } else {
+            readerHelper.onStop();
+        }
         if (mediaPlayer != null) {
             mediaPlayer.pause();
-            if (pause) {
-                readerHelper.onPause();
-            } else {
-                readerHelper.onStop();
-            }
 
             abandonFocus();
             saveProgress();

@@ -236,6 +236,9 @@ public class AudioBookTest {
         assertEquals(made, players.size());
         assertEquals("第2集 灯塔", ((TextView) reopened.findViewById(R.id.audio_title_text_view)).getText().toString());
 
+        // a paid chapter's prompt leaves the notification paused; the controller's close removes it
+        play(reopened, 3);
+        assertEquals("播放", shadowOf(manager).getAllNotifications().get(0).actions[1].title);
         other.findViewById(R.id.audio_book_controller_close_button).performClick();
         assertFalse(player.isReady());
         assertFalse(controller.isShown());
