@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -109,6 +110,9 @@ public class PurchaseHistoryTest {
         filter.performClick();
         ViewGroup panel = activity.findViewById(R.id.ll_filter);
         assertEquals(3, panel.getChildCount());
+        // each row keeps its own height; none fills the panel
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(panel.getChildAt(0).getHeight(), panel.getChildAt(2).getHeight());
         assertEquals(View.VISIBLE, panel.getChildAt(0).findViewById(R.id.iv_check).getVisibility());
         ((View) findText(panel, "打赏").getParent()).performClick();
 
