@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.kochava.base.Tracker;
 import com.prirenix.app000005.R;
 import com.prirenix.app000005.TestSupport;
+import com.prirenix.app000005.common.push.PushRouter;
 import com.prirenix.app000005.common.utils.PrefUtils;
 import com.prirenix.app000005.widget.XFlowLayout;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -151,6 +153,7 @@ public class SearchTest {
 
     @Test
     public void anEmptyBoxWithTheDefaultHintSearchesNothing() throws Exception {
+        PushRouter.openUrl(RuntimeEnvironment.getApplication(), "wandu://search");
         open("");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("书名/作者/主角名", box.getHint().toString());
@@ -160,7 +163,7 @@ public class SearchTest {
 
     @Test
     public void anEmptyBoxSearchesTheGivenHint() throws Exception {
-        SearchActivity.searchHint = "林小鹿";
+        PushRouter.openUrl(RuntimeEnvironment.getApplication(), "wandu://search?words=%E6%9E%97%E5%B0%8F%E9%B9%BF");
         open("");
         assertEquals("林小鹿", box.getHint().toString());
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

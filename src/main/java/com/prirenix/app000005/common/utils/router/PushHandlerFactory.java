@@ -24,7 +24,7 @@ import com.prirenix.app000005.search.SearchActivity;
  * detail screen when type is the Comic value, else the novel detail screen, with extra
  * "NOVEL_ID";</li>
  * <li>{@code purchase_history[?filter=<value>]}: the purchase history;</li>
- * <li>{@code search}: SearchActivity;</li>
+ * <li>{@code search[?words=<words>]}: SearchActivity, with the words as its hint;</li>
  * <li>{@code read?id=<novel id>[&order=<chapter order>]}: the reader, at the chapter or at the
  * front cover;</li>
  * <li>{@code comic_read?id=<novel id>&chapter_id=<chapter id>}: the comic reader;</li>
@@ -88,6 +88,7 @@ public class PushHandlerFactory {
     private static final PushHandler SEARCH = new PushHandler() {
         @Override
         public void handle(Context context, SchemeUri uri, Bundle extras) {
+            SearchActivity.searchHint = uri.getParamOrDefault("words", "");
             start(context, SearchActivity.class, extras);
         }
     };
