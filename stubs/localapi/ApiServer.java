@@ -85,6 +85,8 @@ public class ApiServer {
         String uid, token, platform, openId, nickname, avatar;
         int balance;
         final List<JSONObject> purchases = new ArrayList<>();
+        /** The reading schedule (title, url on this server, text), or null. */
+        JSONObject schedule;
     }
 
     private static final Map<Integer, ApiServer> RUNNING = new HashMap<>();
@@ -139,6 +141,7 @@ public class ApiServer {
         pages.put("/user/vip", c -> productsPage(c, "会员", "subs"));
         pages.put("/user/using_rule", c -> page("使用规则", "<p>" + data().getString("rules") + "</p>", ""));
         pages.put("/task/center", this::taskPage);
+        pages.put("/user/read_schedule", this::schedulePage);
         routes.put("/bookshelf/add", this::bookshelfAdd);
         routes.put("/audiobook/detail", this::audioBookDetail);
         routes.put("/audiobook/read", this::audioBookRead);
@@ -338,6 +341,7 @@ public class ApiServer {
         user.put("nickname", account.nickname);
         user.put("avatar", account.avatar);
         user.put("balance", account.balance);
+        user.put("scheduleInfo", account.schedule);
         return user;
     }
 
@@ -618,6 +622,15 @@ public class ApiServer {
                 + " + '&content=' + encodeURIComponent('一起来做任务') + '&shareurl=' + encodeURIComponent(location.href)); }");
     }
 
+    /** The account's reading schedule (data.json phone_accounts). */
+    private String schedulePage(Call call) throws ApiError {
+        JSONObject schedule = call.needAccount().schedule;
+        if (schedule == null) {
+            throw new ApiError(1, "暂无阅读计划");
+        }
+        return page(schedule.getString("title"), "<p>" + schedule.getString("text") + "</p>", "");
+    }
+
     /** Marks the account's task done; a task is done once. */
     private Object completeTask(Call call) throws ApiError {
         Account account = call.needAccount();
@@ -644,6 +657,11 @@ public class ApiServer {
             JSONObject entry = (JSONObject) o;
             if (entry.getString("phone").equals(phone) && entry.getString("password").equals(call.param("password"))) {
                 Account account = login("phone", phone, entry.getString("nickname"), "");
+                JSONObject schedule = entry.getJSONObject("schedule");
+                if (schedule != null) {
+                    account.schedule = (JSONObject) schedule.clone();
+                    account.schedule.put("url", "http://localhost:" + port + schedule.getString("url"));
+                }
                 if (account.purchases.isEmpty()) {
                     for (Object p : entry.getJSONArray("purchases")) {
                         recordPurchase(account, (JSONObject) p);

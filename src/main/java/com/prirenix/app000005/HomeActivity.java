@@ -2,6 +2,7 @@ package com.prirenix.app000005;
 
 import android.os.Bundle;
 
+import com.prirenix.app000005.account.AccountManager;
 import com.prirenix.app000005.common.guide.GuideLauncher;
 import com.prirenix.app000005.common.guide.rules.AutoCheckInGuideItem;
 import com.prirenix.app000005.common.guide.rules.GoodBookGuideItem;
@@ -34,6 +35,7 @@ public class HomeActivity extends BaseActivity {
         // a recreated screen gets its page back from the fragment manager, and runs no queue
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.home_container, new EssenceFragment()).commit();
+            ReadScheduleGuideItem.scheduleInfo = AccountManager.getInstance().getUserInfo().scheduleInfo;
             GuideLauncher.startQueue(this, new AutoCheckInGuideItem(), new GoodBookGuideItem(),
                     new OldUserGuideItem(), new ReadScheduleGuideItem(), new UpdateGiftGuideItem());
         }

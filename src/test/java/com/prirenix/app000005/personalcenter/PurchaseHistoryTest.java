@@ -9,15 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirenix.app000005.R;
 import com.prirenix.app000005.TestSupport;
 import com.prirenix.app000005.WebshellActivity;
-import com.prirenix.app000005.account.AccountManager;
-import com.prirenix.app000005.account.model.UserInfo;
 import com.prirenix.app000005.common.Constants;
 import com.prirenix.app000005.common.push.PushRouter;
 
@@ -31,12 +28,7 @@ public class PurchaseHistoryTest {
 
     private Activity open(String phone) throws Exception {
         TestSupport.server();
-        AccountManager.getInstance().saveUserInfo(new UserInfo());
-        LoginPhonePwdActivity login = Robolectric.buildActivity(LoginPhonePwdActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        TestSupport.waitFor(() -> AccountManager.getInstance().isLoggedIn());
+        Activity login = TestSupport.loginByPhone(phone);
 
         PushRouter.openUrl(login, "wandu://purchase_history");
         Intent intent = shadowOf(login).getNextStartedActivity();

@@ -10,6 +10,7 @@ public class UserInfo {
     public String nickname;
     public String avatar;
     public int balance;
+    public ScheduleInfo scheduleInfo;
 
     /** A reading schedule page shown by the guide queue. */
     public static class ScheduleInfo {

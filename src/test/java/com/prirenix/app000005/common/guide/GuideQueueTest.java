@@ -17,6 +17,7 @@ import com.prirenix.app000005.account.AccountManager;
 import com.prirenix.app000005.account.model.UserInfo;
 import com.prirenix.app000005.active.AutoCheckInActivity;
 import com.prirenix.app000005.active.GoodBookActivity;
+import com.prirenix.app000005.active.ReadScheduleActivity;
 import com.prirenix.app000005.common.AppConfigCache;
 import com.prirenix.app000005.common.guide.rules.AutoCheckInGuideItem;
 import com.prirenix.app000005.common.guide.rules.GoodBookGuideItem;
@@ -87,7 +88,9 @@ public class GuideQueueTest {
     }
 
     @Test
-    public void homeRunsTheItemsWhoseRulesHoldThenItsLayoutGuideOnce() {
+    public void homeRunsTheItemsWhoseRulesHoldThenItsLayoutGuideOnce() throws Exception {
+        // the account that the server gives a reading schedule
+        TestSupport.loginByPhone("13900000000");
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         Intent queueIntent = shadowOf(home).getNextStartedActivity();
@@ -95,6 +98,7 @@ public class GuideQueueTest {
 
         passItem(queue, AutoCheckInActivity.class, "每日签到");
         passItem(queue, GoodBookActivity.class, "好书推荐");
+        passItem(queue, ReadScheduleActivity.class, "七日阅读计划");
         assertTrue(queue.isFinishing());
         assertEquals(1, finished);
 
