@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -159,6 +160,7 @@ public class AudioBookTest {
         activity.findViewById(R.id.audio_play_or_pause_button).performClick();
         assertFalse(player.isPlaying());
         assertEquals(ShadowMediaPlayer.State.PAUSED, playing().getState());
+        assertEquals(R.drawable.audio_play_or_pause_play, shadowOf(((ImageView) activity.findViewById(R.id.audio_play_or_pause_button)).getDrawable()).getCreatedFromResId());
         activity.findViewById(R.id.audio_play_or_pause_button).performClick();
         waitForChapter(1);
         assertEquals(1, players.size());
