@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -159,6 +160,7 @@ public class AudioBookTest {
         activity.findViewById(R.id.audio_play_or_pause_button).performClick();
         assertFalse(player.isPlaying());
         assertEquals(ShadowMediaPlayer.State.PAUSED, playing().getState());
+        assertEquals(R.drawable.audio_play_or_pause_play, shadowOf(((ImageView) activity.findViewById(R.id.audio_play_or_pause_button)).getDrawable()).getCreatedFromResId());
         activity.findViewById(R.id.audio_play_or_pause_button).performClick();
         waitForChapter(1);
         assertEquals(1, players.size());
@@ -236,6 +238,9 @@ public class AudioBookTest {
         assertEquals(made, players.size());
         assertEquals("第2集 灯塔", ((TextView) reopened.findViewById(R.id.audio_title_text_view)).getText().toString());
 
+        // a paid chapter's prompt leaves the notification paused; the controller's close removes it
+        play(reopened, 3);
+        assertEquals("播放", shadowOf(manager).getAllNotifications().get(0).actions[1].title);
         other.findViewById(R.id.audio_book_controller_close_button).performClick();
         assertFalse(player.isReady());
         assertFalse(controller.isShown());

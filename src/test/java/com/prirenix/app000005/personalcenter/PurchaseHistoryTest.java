@@ -6,17 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirenix.app000005.R;
 import com.prirenix.app000005.TestSupport;
 import com.prirenix.app000005.WebshellActivity;
-import com.prirenix.app000005.account.AccountManager;
-import com.prirenix.app000005.account.model.UserInfo;
 import com.prirenix.app000005.common.Constants;
 import com.prirenix.app000005.common.push.PushRouter;
 
@@ -30,12 +28,7 @@ public class PurchaseHistoryTest {
 
     private Activity open(String phone) throws Exception {
         TestSupport.server();
-        AccountManager.getInstance().saveUserInfo(new UserInfo());
-        LoginPhonePwdActivity login = Robolectric.buildActivity(LoginPhonePwdActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        TestSupport.waitFor(() -> AccountManager.getInstance().isLoggedIn());
+        Activity login = TestSupport.loginByPhone(phone);
 
         PushRouter.openUrl(login, "wandu://purchase_history");
         Intent intent = shadowOf(login).getNextStartedActivity();
@@ -109,6 +102,9 @@ public class PurchaseHistoryTest {
         filter.performClick();
         ViewGroup panel = activity.findViewById(R.id.ll_filter);
         assertEquals(3, panel.getChildCount());
+        // each row keeps its own height; none fills the panel
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(panel.getChildAt(0).getHeight(), panel.getChildAt(2).getHeight());
         assertEquals(View.VISIBLE, panel.getChildAt(0).findViewById(R.id.iv_check).getVisibility());
         ((View) findText(panel, "打赏").getParent()).performClick();
 
