@@ -30,8 +30,8 @@ import javax.imageio.ImageIO;
 /**
  * State: the books each account buys on without a prompt. A paid chapter opens when its account's
  * purchases hold it ("book id:order", or "book id:c<chapter id>" for comics) or the whole book;
- * with buy=1 (or with auto-buy) and enough balance it is bought. The reader's chapter list starts and ends with
- * the covers, whose orders the reader knows.
+ * with buy=1 (or with auto-buy) and enough balance it is bought. The reader's chapter list starts
+ * and ends with the covers, whose orders the reader knows.
  */
 class ReaderRoutes {
     static final int FRONT_COVER = 2147418113, BACK_COVER = 2147418114;
