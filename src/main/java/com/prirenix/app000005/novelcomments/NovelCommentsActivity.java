@@ -215,13 +215,7 @@ public class NovelCommentsActivity extends BaseActivity implements CommentsView,
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.novel_comments_item, parent, false);
             }
             final ChapterGroup comment = comments.get(position);
-            ImageLoader.loadImage((ImageView) convertView.findViewById(R.id.comments_item_user_avatar_image_view),
-                    comment.avatarUrl, R.drawable.default_user_head_view);
-            ((TextView) convertView.findViewById(R.id.comments_item_user_name_text_view)).setText(comment.userName);
-            ((RatingBar) convertView.findViewById(R.id.comments_item_rating_bar)).setRating(comment.rating);
-            ((TextView) convertView.findViewById(R.id.comments_item_comments_text_view)).setText(comment.content);
-            ((TextView) convertView.findViewById(R.id.comments_item_time_text_view)).setText(comment.time);
-            ((TextView) convertView.findViewById(R.id.comments_item_like_button)).setText(String.valueOf(comment.likeCount));
+            CommentDetailActivity.bindComment(convertView, comment);
             convertView.setOnClickListener(new OnNoRepeatClickListener() {
                 @Override
                 public void onNoRepeatClick(View v) {

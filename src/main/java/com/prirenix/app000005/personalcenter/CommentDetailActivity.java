@@ -52,14 +52,19 @@ public class CommentDetailActivity extends BaseActivity {
         });
     }
 
-    private void bind(ChapterGroup comment) {
-        ImageLoader.loadImage((ImageView) findViewById(R.id.comments_item_user_avatar_image_view), comment.avatarUrl,
+    /** Avatar, name, rating, text, time and likes of a comment, into the comments_item views below item. */
+    public static void bindComment(View item, ChapterGroup comment) {
+        ImageLoader.loadImage((ImageView) item.findViewById(R.id.comments_item_user_avatar_image_view), comment.avatarUrl,
                 R.drawable.default_user_head_view);
-        ((TextView) findViewById(R.id.comments_item_user_name_text_view)).setText(comment.userName);
-        ((RatingBar) findViewById(R.id.comments_item_rating_bar)).setRating(comment.rating);
-        ((TextView) findViewById(R.id.comments_item_comments_text_view)).setText(comment.content);
-        ((TextView) findViewById(R.id.comments_item_time_text_view)).setText(comment.time);
-        ((TextView) findViewById(R.id.comments_item_like_button)).setText(String.valueOf(comment.likeCount));
+        ((TextView) item.findViewById(R.id.comments_item_user_name_text_view)).setText(comment.userName);
+        ((RatingBar) item.findViewById(R.id.comments_item_rating_bar)).setRating(comment.rating);
+        ((TextView) item.findViewById(R.id.comments_item_comments_text_view)).setText(comment.content);
+        ((TextView) item.findViewById(R.id.comments_item_time_text_view)).setText(comment.time);
+        ((TextView) item.findViewById(R.id.comments_item_like_button)).setText(String.valueOf(comment.likeCount));
+    }
+
+    private void bind(ChapterGroup comment) {
+        bindComment(findViewById(android.R.id.content), comment);
         List<Map<String, String>> rows = new ArrayList<>();
         if (comment.replies != null) {
             for (ChapterGroup reply : comment.replies) {
