@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import kotlin.Metadata;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -155,7 +157,8 @@ public final class TradplusActivity extends BaseActivity {
             public void onAdViewLoaded(@Nullable TradPlusView tradPlusView) {
                 adLoaded = true;
                 handler.removeMessages(SKIP_AD_LOAD);
-                if (isFinishing()) {
+                // While paused, onResume starts the countdown.
+                if (isFinishing() || !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                     return;
                 }
                 Message.obtain(handler, SKIP_AD_SHOW, 3, 0).sendToTarget();

@@ -1,5 +1,6 @@
 package com.prirenix.app000005;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -284,7 +285,7 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -413,7 +414,7 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
     public void onEventMainThread(PayResultEvent event) {
         if (event.status == PayResultEvent.PayStatus.SUCCESS) {
             showLoading();
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     webView.loadUrl("javascript:pay_success()");
@@ -471,7 +472,11 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
             if (url.startsWith("tel") || url.startsWith("mailto")) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 
@@ -692,6 +697,8 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
 
     private static String payOrderSign;
 
+    private final Handler handler = new Handler();
+
     // 正在等待外部微信支付返回
     private static boolean awaitingPay = false;
 
@@ -708,15 +715,16 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
     public void onResume() {
         super.onResume();
         if (awaitingPay && payOrderSign != null) {
-            awaitingPay = false;
             showLoading();
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     checkPayOrder();
                 }
             }, 3 * 1000);
         }
+        // Back from the pay app: with no pay sign to check, the wait is over.
+        awaitingPay = false;
     }
 
     private void checkPayOrder() {
@@ -749,6 +757,7 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
         try {
 
             webView.loadUrl("about:blank");
+            webView.destroy();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -760,6 +769,7 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
         if (adInterstitial != null) {
             adInterstitial.destroy();
         }
+        handler.removeCallbacksAndMessages(null);
 
     }
 

@@ -3,6 +3,7 @@ package com.prirenix.app000005;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.prirenix.app000005.account.AccountManager;
+import com.prirenix.app000005.common.ActivityStack;
 import com.prirenix.app000005.common.Constants;
 import com.prirenix.app000005.common.pay.PayManager;
 import com.prirenix.app000005.common.pay.PayResultEvent;
@@ -116,6 +119,7 @@ public class WebshellTest {
         view(R.id.common_title_bar_right_button).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("javascript:share_success()", web().getLastLoadedUrl()); // the listener heard the start
         assertEquals("任务", share.getStringExtra(ShareActivity.EXTRA_TITLE));
         assertEquals("http://s/1", share.getStringExtra(ShareActivity.EXTRA_URL));
 
@@ -142,6 +146,7 @@ public class WebshellTest {
     @Test
     public void commonParamsStartTheQueryOrFollowIt() {
         open("http://h/p");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         String plain = web().getLastLoadedUrl();
         assertTrue(plain.startsWith("http://h/p?"));
         assertEquals(2, WebshellActivity.parseQuery(plain).size()); // version, channel: not logged in
@@ -197,6 +202,13 @@ public class WebshellTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         TestSupport.waitFor(() -> !loading.isShowing()); // the check's reply came
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPageGivenANewIntentStaysTheTopActivity() {
+        open("http://h/p");
+        controller.newIntent(WebshellActivity.createIntent(activity, "http://h/q"));
+        assertSame(activity, ActivityStack.getTopActivity());
     }
 
     @Test

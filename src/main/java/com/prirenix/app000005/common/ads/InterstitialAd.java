@@ -14,7 +14,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Keeps one shared instance, rebuilt whenever the activity or placement changes. Reward params
- * from the last started load are copied into the RewardEvent.
+ * from the last started load, or from showAd when the ad is ready, are copied into the RewardEvent.
  */
 public class InterstitialAd {
     private static InterstitialAd instance;
@@ -29,13 +29,16 @@ public class InterstitialAd {
 
     /**
      * Reuses the cached instance only when both the activity and the placement id match. Otherwise
-     * it replaces it with a new instance that starts loading its config.
+     * it destroys the old ad and replaces it with a new instance that starts loading its config.
      */
     public static InterstitialAd getInstance(Activity activity, String adKeyId) {
         if (instance != null && instance.context == activity
                 && TextUtils.equals(instance.placementId, adKeyId)) {
             return instance;
         } else {
+            if (instance != null) {
+                instance.interstitialExt.destroy();
+            }
             instance = new InterstitialAd(activity, adKeyId);
             return instance;
         }
@@ -115,6 +118,9 @@ public class InterstitialAd {
      */
     public void showAd(String rewardParam1, String rewardParam2, String rewardParam3) {
         if (interstitialExt.isReady()) {
+            this.rewardParam1 = rewardParam1;
+            this.rewardParam2 = rewardParam2;
+            this.rewardParam3 = rewardParam3;
             interstitialExt.show();
         } else {
             ToastUtils.show("\u6211\u5011\u6b63\u5728\u5f88\u52aa\u529b\u7684\u70ba\u60a8\u7372\u53d6\u5ee3\u544a!");

@@ -64,7 +64,8 @@ public class ShareHelper {
     }
 
     /**
-     * Passes the same extras as share(), but no callback URL.
+     * Passes the same extras as share(), but no callback URL, and tells the listener that sharing
+     * started.
      */
     public void shareWithListener(Activity sourceActivity, String title, String content, String dest, String imgUrl, ShareProgressListener callback, Object... mextras){
 
@@ -75,6 +76,7 @@ public class ShareHelper {
         intent.putExtra(ShareActivity.EXTRA_IMGURL, imgUrl);
 
         sourceActivity.startActivity(intent);
+        callback.onStart();
     }
 
     /**

@@ -166,6 +166,7 @@ public class BaseActivity extends SwipeBackFragmentActivity {
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             m.setAccessible(true);
             result = (boolean) m.invoke(null, ta);
+            ta.recycle();
             m.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -182,7 +183,9 @@ public class BaseActivity extends SwipeBackFragmentActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        // Back on top: moved to the newest end of the stack.
         ActivityStack.remove(this);
+        ActivityStack.add(this);
     }
 
     @Override

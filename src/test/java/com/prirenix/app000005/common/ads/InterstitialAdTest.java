@@ -47,7 +47,7 @@ public class InterstitialAdTest {
     }
 
     @Test
-    public void aReadyAdShowsAtOnceAndAPendingLoadKeepsItsParams() {
+    public void aReadyAdShowsAtOnceWithItsParamsAndAPendingLoadKeepsItsOwn() {
         InterstitialAd ad = InterstitialAd.getInstance(activity, "unit-2");
         ad.showAd("a", null, "x");
         ad.showAd("b", "2", "y"); // a load is pending: shown once, with the first params
@@ -62,7 +62,7 @@ public class InterstitialAdTest {
         ad.showAd("d", "4", "w");
         idle();
         assertEquals(2, rewards.size());
-        assertEquals("c", rewards.get(1).rewardParam1);
+        assertEquals("d", rewards.get(1).rewardParam1);
         assertEquals(2, ShadowToast.shownToastCount()); // no wait toast when ready
     }
 
