@@ -213,6 +213,11 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
                         BookCacheUtils.fetchChapters(ComicDetailActivity.this, novelId, new HttpCallback<Novel>() {
                             @Override
                             public void onSuccess(@NonNull Novel freshNovel) {
+                                // A reload cleared the detail meanwhile; its own fetch brings the
+                                // chapters.
+                                if (novelDetail == null) {
+                                    return;
+                                }
                                 // Guards get(size - 1) against an empty chapter list.
                                 if (freshNovel.chapterList.size() > 0) {
                                     AudioChapter lastAudioChapter = freshNovel.chapterList.get(freshNovel.chapterList.size() - 1);

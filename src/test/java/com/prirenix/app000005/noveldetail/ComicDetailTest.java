@@ -18,6 +18,7 @@ import com.prirenix.app000005.R;
 import com.prirenix.app000005.TestSupport;
 import com.prirenix.app000005.comic.ComicReaderActivity;
 import com.prirenix.app000005.common.share.ShareActivity;
+import com.prirenix.app000005.model.DetailRefreshEvent;
 import com.prirenix.app000005.model.Novel;
 import com.prirenix.app000005.personalcenter.LoginActivity;
 
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComicDetailTest {
@@ -67,6 +70,20 @@ public class ComicDetailTest {
 
         list.getChildAt(SWITCH).findViewById(R.id.detail_button).performClick();
         assertFalse(types(activity).contains("13"));
+    }
+
+    @Test
+    public void aRefreshWhileTheChaptersLoadReloadsThem() throws Exception {
+        ComicDetailActivity activity = open(ComicDetailActivity.class, "2001");
+        for (int i = 0; i < 2; i++) { // the second refresh comes while the first one's chapters load
+            Object loaded = adapter(activity).getItem(0);
+            EventBus.getDefault().post(new DetailRefreshEvent());
+            for (int j = 0; j < 1000 && adapter(activity).getItem(0) == loaded; j++) { // up to the detail's reply
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        TestSupport.waitFor(() -> ((Novel) adapter(activity).getItem(0)).chapterList.size() == 3);
     }
 
     private static String title(Activity activity) {
