@@ -607,7 +607,9 @@ public class SearchActivity extends BaseActivity
                 if (!finalFetchFirstPage) {
                     newItems.addAll(oldListData);
                 }
-                newItems.addAll(response.novels);
+                if (response.novels != null) {
+                    newItems.addAll(response.novels);
+                }
 
                 // An empty combined list shows the no-result view; otherwise the history area is
                 // hidden to reveal the results.
