@@ -644,7 +644,8 @@ public class SearchActivity extends BaseActivity
             @Override
             public void onSuccess(@NonNull ArrayList<SearchNovel> searchNovels) {
                 /* 输入已变化则丢弃过期结果 */
-                if (!words.equals(keywordEdit.getText().toString())) {
+                // So too once the text was submitted: its search results own the list.
+                if (!words.equals(keywordEdit.getText().toString()) || words.equals(keyword)) {
                     return;
                 }
                 // No suggestions shows the history area; any suggestion hides it.

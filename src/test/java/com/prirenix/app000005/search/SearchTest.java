@@ -1,6 +1,7 @@
 package com.prirenix.app000005.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,6 +181,20 @@ public class SearchTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(adapter.getItems());
         assertEquals(View.VISIBLE, view(R.id.ll_aux).getVisibility());
+    }
+
+    @Test
+    public void aSuggestionReplyForTheSubmittedTextIsDropped() throws Exception {
+        open("");
+        box.setText("剑");
+        Thread.sleep(1000); // the reply waits on the main looper's queue while the text is submitted
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 1000 && ids().size() != 5; i++) { // the replies in turn, the suggestions' first
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertNotEquals(7, ids().size());
+        }
+        assertEquals(List.of("1", "3", "5", "6", "7"), ids());
     }
 
     @Test
