@@ -29,6 +29,9 @@ import java.util.Locale
 
 class MineAccountPurchaseHistoryFragment(key: String) : BaseFragment() {
 
+    /** The system recreates the fragment with this one; onCreate takes the key from the arguments. */
+    constructor() : this("")
+
     private var adapter: ListAdapter? = null
     var xListView: XListView? = null
     var tvFilter: TextView? = null
@@ -43,9 +46,15 @@ class MineAccountPurchaseHistoryFragment(key: String) : BaseFragment() {
     var sortSelect: FinancialRecordObject.SortItem = FinancialRecordObject.SortItem()
 
     init {
-        // The constructor key seeds the filter value sent with the first load. After any
-        // successful load, handleData replaces sortSelect with the server's selected item.
-        sortSelect.value = key
+        // The constructor key, kept in the arguments, seeds the filter value sent with the first
+        // load. After any successful load, handleData replaces sortSelect with the server's
+        // selected item.
+        arguments = Bundle().apply { putString("key", key) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        sortSelect.value = arguments!!.getString("key")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

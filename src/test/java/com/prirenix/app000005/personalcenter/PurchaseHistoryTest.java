@@ -22,17 +22,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseHistoryTest {
 
     private Activity open(String phone) throws Exception {
+        return open(phone, "wandu://purchase_history").get();
+    }
+
+    private ActivityController<PurchaseHistoryActivity> open(String phone, String link) throws Exception {
         TestSupport.server();
         Activity login = TestSupport.loginByPhone(phone);
 
-        PushRouter.openUrl(login, "wandu://purchase_history");
+        PushRouter.openUrl(login, link);
         Intent intent = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(PurchaseHistoryActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PurchaseHistoryActivity.class, intent).setup();
     }
 
     private static ListView list(Activity activity) {
@@ -111,6 +116,14 @@ public class PurchaseHistoryTest {
         TestSupport.waitFor(() -> count(activity) == 3);
         assertEquals("打赏", filter.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_filter).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsTheFilterItOpenedWith() throws Exception {
+        ActivityController<PurchaseHistoryActivity> screen = open("13800000000", "wandu://purchase_history?filter=reward");
+        screen.recreate();
+        TestSupport.waitFor(() -> count(screen.get()) == 3);
+        assertEquals("打赏", ((TextView) screen.get().findViewById(R.id.tv_filter)).getText().toString());
     }
 
     @Test
