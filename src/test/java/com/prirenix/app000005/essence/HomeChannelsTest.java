@@ -133,6 +133,13 @@ public class HomeChannelsTest {
     }
 
     @Test
+    public void aRecreatedHomeLoadsItsChannelPageAgain() throws Exception {
+        waitForSections(openHome());
+        opened.get(0).recreate();
+        assertEquals(2, waitForSections(opened.get(0).get()).getCount());
+    }
+
+    @Test
     public void comicBlockRotatesByThreeAndPullToRefreshReloads() throws Exception {
         HomeActivity home = openHome();
         EssenceListAdapter sections = waitForSections(home);

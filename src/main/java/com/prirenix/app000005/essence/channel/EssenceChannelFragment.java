@@ -34,19 +34,22 @@ public class EssenceChannelFragment extends Fragment implements View.OnClickList
     private ApiRequest currentRequest;
 
     /**
-     * Fields are set directly instead of through arguments, so a fragment recreated by the system
-     * has a null channelId and loads nothing.
+     * The channel goes in the arguments, which a fragment recreated by the system gets back.
      */
     public static EssenceChannelFragment newInstance(EssenceChannel channel) {
         EssenceChannelFragment fragment = new EssenceChannelFragment();
-        fragment.channelId = channel.id;
-        fragment.channelName = channel.name;
+        Bundle arguments = new Bundle();
+        arguments.putString("channel_id", channel.id);
+        arguments.putString("channel_name", channel.name);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        channelId = getArguments().getString("channel_id");
+        channelName = getArguments().getString("channel_name");
         View rootView = inflater.inflate(R.layout.essence_channel_fragment, container, false);
         listView = (XListView) rootView.findViewById(R.id.essence_channel_novels_list_view);
         adapter = new EssenceListAdapter(getActivity());
