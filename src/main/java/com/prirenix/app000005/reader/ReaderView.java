@@ -276,7 +276,6 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
         // Repaginates for the new size and keeps the position as a fraction of the chapter. Page 3
         // of 7 is 3/6 = 0.5, which becomes page 5 when the chapter re-lays out to 11 pages.
         if (oldPage != null && novel != null && novel.chapters != null) {
-            countChapterPages(oldPage.chapterOrder);
             AudioChapter chapter = novel.chapters.get(oldPage.chapterOrder);
             float progress = 0.0f;
             if (chapter != null && chapter.pagePositions != null && chapter.pagePositions.size() > 1) {
@@ -284,6 +283,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
                 int pageInChapter = Math.min(Math.max(oldPage.pageIndex, 0), chapter.pagePositions.size() - 1);
                 progress = pageInChapter * 1.0f / (chapter.pagePositions.size() - 1);
             }
+            countChapterPages(oldPage.chapterOrder);
             setChapterOrderAndPageProgress(oldPage.chapterOrder, progress);
             invalidate();
         }

@@ -303,7 +303,7 @@ public class ReaderTest {
     }
 
     @Test
-    public void textSizeKeepsThePlaceAndThemesRepaint() throws Exception {
+    public void textSizeAndResizeKeepThePlaceAndThemesRepaint() throws Exception {
         open("1001", 1);
         tap(0.9f, 0.5f);
         tap(0.9f, 0.5f);
@@ -313,6 +313,13 @@ public class ReaderTest {
             activity.findViewById(R.id.reader_font_larger_button).performClick();
         }
         assertTrue(pageCount() > pages);
+        assertEquals(Math.round((pageCount() - 1) * place), view.oldPage.pageIndex);
+        // so does a narrower view
+        tap(0.9f, 0.5f);
+        place = view.oldPage.pageIndex / (float) (pageCount() - 1);
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth() / 2, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         assertEquals(Math.round((pageCount() - 1) * place), view.oldPage.pageIndex);
 
         int pixel = view.getOldPageBitmap().getPixel(1, 1);
