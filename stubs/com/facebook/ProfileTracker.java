@@ -2,7 +2,7 @@
 package com.facebook;
 
 /**
- * Told when the current Profile changes. It tracks from its creation.
+ * Told when the current Profile changes. It tracks from its creation until stopTracking.
  */
 public abstract class ProfileTracker {
     public ProfileTracker() {
@@ -15,5 +15,13 @@ public abstract class ProfileTracker {
         if (!Profile.trackers.contains(this)) {
             Profile.trackers.add(this);
         }
+    }
+
+    public void stopTracking() {
+        Profile.trackers.remove(this);
+    }
+
+    public boolean isTracking() {
+        return Profile.trackers.contains(this);
     }
 }

@@ -149,6 +149,7 @@ class LoginActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        profileTracker?.stopTracking()
         EventBus.getDefault().unregister(this)
     }
 

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -113,6 +114,13 @@ public class LoginTest {
         phone.findViewById(R.id.btn_login).performClick();
         assertLoggedInWithResultOk();
         assertTrue(phone.isFinishing());
+    }
+
+    @Test
+    public void leavingStopsTheProfileTracker() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        screen.destroy();
+        assertFalse(screen.get().getProfileTracker().isTracking());
     }
 
     @Test
