@@ -328,9 +328,12 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             protected void onServerError(ServerError error) {
                 // Code 20004 is handled exactly like success, so the button switches to the
-                // in-shelf state. Other server errors leave the button unchanged.
+                // in-shelf state. Other server errors leave the button unchanged and go to the
+                // default handling.
                 if (error.code == 20004) {
                     onShelfAdded();
+                } else {
+                    super.onServerError(error);
                 }
             }
 

@@ -267,9 +267,11 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             protected void onServerError(ServerError error) {
                 // Code 20004 is handled exactly like success. Other server errors leave the shelf
-                // state unchanged.
+                // state unchanged and go to the default handling.
                 if (error.code == 20004) {
                     onShelfAdded();
+                } else {
+                    super.onServerError(error);
                 }
             }
 
