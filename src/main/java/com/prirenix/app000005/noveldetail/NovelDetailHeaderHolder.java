@@ -199,7 +199,7 @@ class NovelDetailHeaderHolder implements View.OnClickListener {
                 limitArrowView.setVisibility(View.VISIBLE);
                 limitPriceView.setText(novel.limitPrice);
                 limitOriginPriceView.setText(novel.originPrice + "书豆");
-                limitOriginPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                limitOriginPriceView.getPaint().setFlags(limitOriginPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 limitFreeLayout.postDelayed(countdownTask, 100);
                 limitFreeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
