@@ -219,10 +219,11 @@ public class EssenceFragment extends BaseFragment {
                 }
             });
 
-            // The close button is only ever made visible here and is never hidden again in this
-            // method.
+            // The close button follows the current config's flag.
             if (promo.showClose > 0)
                 activityCloseButton.setVisibility(View.VISIBLE);
+            else
+                activityCloseButton.setVisibility(View.GONE);
 
             activityCloseButton.setOnClickListener(new OnNoRepeatClickListener() {
                 @Override
