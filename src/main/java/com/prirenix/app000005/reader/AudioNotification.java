@@ -101,12 +101,14 @@ public class AudioNotification implements PlayerListener {
 
     public void showNotification(@NonNull final Novel novel) {
         // Only the Bitmap callback builds the notification; the Drawable callbacks do nothing, so
-        // nothing is shown unless the cover loads. novel must be non-null because coverUrl is read
-        // at once.
+        // nothing is shown unless the cover loads, nor once a stop came first. novel must be
+        // non-null because coverUrl is read at once.
         ImageLoader.loadBitmap(novel.coverUrl, new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom dd) {
-                buildNotification(bitmap, novel);
+                if (playState != STATE_IDLE) {
+                    buildNotification(bitmap, novel);
+                }
             }
 
             @Override
