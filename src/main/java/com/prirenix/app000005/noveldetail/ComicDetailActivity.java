@@ -213,6 +213,11 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
                         BookCacheUtils.fetchChapters(ComicDetailActivity.this, novelId, new HttpCallback<Novel>() {
                             @Override
                             public void onSuccess(@NonNull Novel freshNovel) {
+                                // A reload cleared the detail meanwhile; its own fetch brings the
+                                // chapters.
+                                if (novelDetail == null) {
+                                    return;
+                                }
                                 // Guards get(size - 1) against an empty chapter list.
                                 if (freshNovel.chapterList.size() > 0) {
                                     AudioChapter lastAudioChapter = freshNovel.chapterList.get(freshNovel.chapterList.size() - 1);
@@ -323,9 +328,12 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             protected void onServerError(ServerError error) {
                 // Code 20004 is handled exactly like success, so the button switches to the
-                // in-shelf state. Other server errors leave the button unchanged.
+                // in-shelf state. Other server errors leave the button unchanged and go to the
+                // default handling.
                 if (error.code == 20004) {
                     onShelfAdded();
+                } else {
+                    super.onServerError(error);
                 }
             }
 
