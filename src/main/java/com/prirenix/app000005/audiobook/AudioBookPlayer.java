@@ -217,16 +217,20 @@ public class AudioBookPlayer {
                             if (activity != null) {
                                 activity.hideLoading();
                             }
-                            // If stop() cleared the field while preparing, nothing is started.
-                            if (mediaPlayer == null) {
+                            // If stop() cleared the field or a newer chapter replaced this player
+                            // while preparing, nothing is started.
+                            if (mediaPlayer != mp) {
+                                return;
+                            }
+                            // Clamps the start to [0, duration]. For example, -5 gives 0, and
+                            // 999999 on a 600000 ms track gives 600000.
+                            mediaPlayer.seekTo(Math.min(Math.max(position, 0), mediaPlayer.getDuration()));
+                            // Paused while preparing, it stays prepared at that place.
+                            if (!playing) {
                                 return;
                             }
                             requestFocus();
                             mediaPlayer.start();
-
-                            // Clamps the start to [0, duration]. For example, -5 gives 0, and
-                            // 999999 on a 600000 ms track gives 600000.
-                            mediaPlayer.seekTo(Math.min(Math.max(position, 0), mediaPlayer.getDuration()));
                             readerHelper.onPlay();
                         }
                     });

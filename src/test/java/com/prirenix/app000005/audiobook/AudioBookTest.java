@@ -277,6 +277,22 @@ public class AudioBookTest {
     }
 
     @Test
+    public void aPreparingChapterStartsOnlyWhenItIsPreparedAndNotPaused() throws Exception {
+        AudioBookActivity activity = openBook("a1");
+        // chapter 2 prepares in a second, chapter 1 now in two
+        ShadowMediaPlayer.addMediaInfo(source("a1", 2), new ShadowMediaPlayer.MediaInfo(60000, 1000));
+        ShadowMediaPlayer.addMediaInfo(source("a1", 1), new ShadowMediaPlayer.MediaInfo(60000, 2000));
+        play(activity, 2);
+        play(activity, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // chapter 2's prepare does not start chapter 1; paused while preparing, it is not started
+        assertEquals(ShadowMediaPlayer.State.PREPARING, playing().getState());
+        player.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.PREPARED, playing().getState());
+    }
+
+    @Test
     public void completionPlaysTheNextChapterAndPausesAtTheLast() throws Exception {
         AudioBookActivity activity = openBook("a2");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
