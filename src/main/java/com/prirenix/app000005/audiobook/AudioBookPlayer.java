@@ -168,8 +168,8 @@ public class AudioBookPlayer {
 
     /**
      * There are three outcomes. The same book and chapter resumes the existing player. A playable
-     * new chapter builds a new player. A chapter that needs purchase or a consumption reminder
-     * drops the player and may play a prompt.
+     * new chapter releases the old player and builds a new one. A chapter that needs purchase or a
+     * consumption reminder releases the player and may play a prompt.
      */
     private void startPlayback(final BaseActivity activity, final Novel book, final AudioChapter chapter, final int position) {
         if (book == null || TextUtils.isEmpty(book.novelId) || chapter == null) {
@@ -208,6 +208,9 @@ public class AudioBookPlayer {
                 try {
                     this.book = book;
                     this.chapter = chapter;
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(Application.getInstance(), Uri.parse(chapter.audioUrl));
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -279,8 +282,12 @@ public class AudioBookPlayer {
             if (activity != null) {
                 activity.hideLoading();
             }
-            // With the field cleared, the resume-same-chapter branch cannot match next time. Book
-            // and chapter are kept so the UI can still show them.
+            // With the player released and the field cleared, the resume-same-chapter branch
+            // cannot match next time. Book and chapter are kept so the UI can still show them.
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
+                abandonFocus();
+            }
             this.mediaPlayer = null;
             this.book = book;
             this.chapter = chapter;
@@ -322,11 +329,14 @@ public class AudioBookPlayer {
     }
 
     /**
-     * Unlike pause, also forgets book and chapter. Progress is saved before that because
-     * saveProgress needs both.
+     * Unlike pause, also releases the player and forgets book and chapter. Progress is saved
+     * before that because saveProgress needs both.
      */
     public void stop() {
         pauseInternal(false);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = null;
         chapter = null;
         book = null;

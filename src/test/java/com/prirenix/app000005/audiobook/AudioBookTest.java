@@ -277,6 +277,19 @@ public class AudioBookTest {
     }
 
     @Test
+    public void replacedDroppedAndStoppedPlayersAreReleased() throws Exception {
+        AudioBookActivity activity = openBook("a1");
+        play(activity, 2);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        // a paid chapter drops the player for its prompt
+        play(activity, 3);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+        play(activity, 1);
+        player.stop();
+        assertEquals(ShadowMediaPlayer.State.END, playing().getState());
+    }
+
+    @Test
     public void aPreparingChapterStartsOnlyWhenItIsPreparedAndNotPaused() throws Exception {
         AudioBookActivity activity = openBook("a1");
         // chapter 2 prepares in a second, chapter 1 now in two
