@@ -309,14 +309,20 @@ public class AudioBookPlayer {
     }
 
     /**
-     * Plays a bundled prompt on a local MediaPlayer with a blocking prepare. pause() and stop()
-     * never reach this player.
+     * Plays a bundled prompt on a local MediaPlayer with a blocking prepare, released when the
+     * prompt ends. pause() and stop() never reach this player.
      */
     private void playAsset(String name){
         try {
             MediaPlayer mediaPlayer = new MediaPlayer();
             AssetFileDescriptor fileDescriptor = Application.getInstance().getAssets().openFd(name);
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e1) {
