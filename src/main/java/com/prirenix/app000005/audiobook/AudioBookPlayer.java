@@ -168,8 +168,8 @@ public class AudioBookPlayer {
 
     /**
      * There are three outcomes. The same book and chapter resumes the existing player. A playable
-     * new chapter builds a new player. A chapter that needs purchase or a consumption reminder
-     * drops the player and may play a prompt.
+     * new chapter releases the old player and builds a new one. A chapter that needs purchase or a
+     * consumption reminder releases the player and may play a prompt.
      */
     private void startPlayback(final BaseActivity activity, final Novel book, final AudioChapter chapter, final int position) {
         if (book == null || TextUtils.isEmpty(book.novelId) || chapter == null) {
@@ -208,6 +208,9 @@ public class AudioBookPlayer {
                 try {
                     this.book = book;
                     this.chapter = chapter;
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(Application.getInstance(), Uri.parse(chapter.audioUrl));
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -217,16 +220,20 @@ public class AudioBookPlayer {
                             if (activity != null) {
                                 activity.hideLoading();
                             }
-                            // If stop() cleared the field while preparing, nothing is started.
-                            if (mediaPlayer == null) {
+                            // If stop() cleared the field or a newer chapter replaced this player
+                            // while preparing, nothing is started.
+                            if (mediaPlayer != mp) {
+                                return;
+                            }
+                            // Clamps the start to [0, duration]. For example, -5 gives 0, and
+                            // 999999 on a 600000 ms track gives 600000.
+                            mediaPlayer.seekTo(Math.min(Math.max(position, 0), mediaPlayer.getDuration()));
+                            // Paused while preparing, it stays prepared at that place.
+                            if (!playing) {
                                 return;
                             }
                             requestFocus();
                             mediaPlayer.start();
-
-                            // Clamps the start to [0, duration]. For example, -5 gives 0, and
-                            // 999999 on a 600000 ms track gives 600000.
-                            mediaPlayer.seekTo(Math.min(Math.max(position, 0), mediaPlayer.getDuration()));
                             readerHelper.onPlay();
                         }
                     });
@@ -275,8 +282,12 @@ public class AudioBookPlayer {
             if (activity != null) {
                 activity.hideLoading();
             }
-            // With the field cleared, the resume-same-chapter branch cannot match next time. Book
-            // and chapter are kept so the UI can still show them.
+            // With the player released and the field cleared, the resume-same-chapter branch
+            // cannot match next time. Book and chapter are kept so the UI can still show them.
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
+                abandonFocus();
+            }
             this.mediaPlayer = null;
             this.book = book;
             this.chapter = chapter;
@@ -298,14 +309,20 @@ public class AudioBookPlayer {
     }
 
     /**
-     * Plays a bundled prompt on a local MediaPlayer with a blocking prepare. pause() and stop()
-     * never reach this player.
+     * Plays a bundled prompt on a local MediaPlayer with a blocking prepare, released when the
+     * prompt ends. pause() and stop() never reach this player.
      */
     private void playAsset(String name){
         try {
             MediaPlayer mediaPlayer = new MediaPlayer();
             AssetFileDescriptor fileDescriptor = Application.getInstance().getAssets().openFd(name);
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e1) {
@@ -318,11 +335,14 @@ public class AudioBookPlayer {
     }
 
     /**
-     * Unlike pause, also forgets book and chapter. Progress is saved before that because
-     * saveProgress needs both.
+     * Unlike pause, also releases the player and forgets book and chapter. Progress is saved
+     * before that because saveProgress needs both.
      */
     public void stop() {
         pauseInternal(false);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = null;
         chapter = null;
         book = null;
