@@ -82,8 +82,9 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
                     novel.lastChapterOrder = getIntent().getIntExtra(EXTRA_ORDER_NUM, book.chapterList.get(0).order);
                 } else {
                     // without a chapter, the place the reader left ("order:page")
-                    novel.lastChapterOrder = Integer.parseInt(record.split(":")[0]);
-                    novel.lastPageIndex = Integer.parseInt(record.split(":")[1]);
+                    String[] place = record.split(":");
+                    novel.lastChapterOrder = Integer.parseInt(place[0]);
+                    novel.lastPageIndex = Integer.parseInt(place[1]);
                 }
                 inBookshelf = book.inBookshelf == 1;
                 titleText.setText(book.name);

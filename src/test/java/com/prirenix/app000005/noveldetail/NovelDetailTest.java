@@ -24,7 +24,6 @@ import com.prirenix.app000005.R;
 import com.prirenix.app000005.TestSupport;
 import com.prirenix.app000005.WebshellActivity;
 import com.prirenix.app000005.account.AccountManager;
-import com.prirenix.app000005.common.api.ApiRequest;
 import com.prirenix.app000005.common.callback.HttpCallback;
 import com.prirenix.app000005.common.share.ShareActivity;
 import com.prirenix.app000005.common.utils.BookCacheUtils;
@@ -188,7 +187,7 @@ public class NovelDetailTest {
         Map<String, String> params = new HashMap<>();
         params.put("novel_id", novelId);
         params.put("order_num", String.valueOf(order));
-        new ApiRequest("/book/read").send(params, new HttpCallback<AudioChapter>() {
+        BookCacheUtils.fetchChapter(params, new HttpCallback<AudioChapter>() {
             @Override
             public void onSuccess(AudioChapter data) {
                 chapter[0] = data;
