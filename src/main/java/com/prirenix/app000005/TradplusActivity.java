@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 
-import kotlin.Metadata;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -38,7 +36,6 @@ import me.xiaopan.sketch.request.DisplayOptions;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-@Metadata(k = 1, mv = {1, 1, 10}, bv = {1, 0, 2}, d1 = "\0H\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0005\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0010\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0004\u0018\0 $2\u00020\u0001:\u0001$B\u0005\u00a2\u0006\u0002\u0010\u0002J\u0006\u0010\u001d\u001a\u00020\u001eJ\u0012\u0010\u001f\u001a\u00020\u001e2\b\u0010 \u001a\u0004\u0018\u00010!H\u0014J\b\u0010\"\u001a\u00020\u001eH\u0016J\b\u0010#\u001a\u00020\u001eH\u0016R\u001a\u0010\u0003\u001a\u00020\u0004X\u0086.\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0005\u0010\u0006\"\u0004\b\u0007\u0010\bR\u000e\u0010\t\u001a\u00020\nX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u000b\u001a\u00020\fX\u0082\u0004\u00a2\u0006\u0002\n\0R\u001b\u0010\r\u001a\u00020\u000e8BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0011\u0010\u0012\u001a\u0004\b\u000f\u0010\u0010R\u001b\u0010\u0013\u001a\u00020\u00148BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0017\u0010\u0012\u001a\u0004\b\u0015\u0010\u0016R\u001b\u0010\u0018\u001a\u00020\u00198BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u001c\u0010\u0012\u001a\u0004\b\u001a\u0010\u001b\u00a8\u0006%", d2 = {"Lcom/prirenix/app000005/TradplusActivity;", "Lcom/prirenix/app000005/common/uibase/BaseActivity;", "()V", "adCode", "", "getAdCode", "()Ljava/lang/String;", "setAdCode", "(Ljava/lang/String;)V", "adLoaded", "", "handler", "Landroid/os/Handler;", "imageView", "Lme/xiaopan/sketch/SketchImageView;", "getImageView", "()Lme/xiaopan/sketch/SketchImageView;", "imageView$delegate", "Lkotlin/properties/ReadOnlyProperty;", "tradplusView", "Lcom/tradplus/ads/mobileads/TradPlusView;", "getTradplusView", "()Lcom/tradplus/ads/mobileads/TradPlusView;", "tradplusView$delegate", "tvJump", "Landroid/widget/TextView;", "getTvJump", "()Landroid/widget/TextView;", "tvJump$delegate", "gotoHome", "", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onPause", "onResume", "Companion", "app_mianfeiRelease"})
 public final class TradplusActivity extends BaseActivity {
 
     private final ReadOnlyProperty imageView$delegate;
@@ -92,8 +89,6 @@ public final class TradplusActivity extends BaseActivity {
             }
         }
     };
-
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 
     public final void setAdCode(@NotNull String str) {
         Intrinsics.checkParameterIsNotNull(str, "<set-?>");
@@ -216,15 +211,5 @@ public final class TradplusActivity extends BaseActivity {
         this.tvJump$delegate = ViewBinder.bindView(this, R.id.tv_jump);
         this.tradplusView$delegate = ViewBinder.bindView(this, R.id.NativeView);
 
-    }
-
-    @Metadata(k = 1, mv = {1, 1, 10}, bv = {1, 0, 2}, d1 = "\0\u001a\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\u000e\n\0\n\u0002\u0010\b\n\u0002\b\u0002\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0086T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0005\u001a\u00020\u0006X\u0086T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0007\u001a\u00020\u0006X\u0086T\u00a2\u0006\u0002\n\0\u00a8\u0006\b", d2 = {"Lcom/prirenix/app000005/TradplusActivity$Companion;", "", "()V", "PARAM_KEY_AD_CODE", "", "SKIP_AD_LOAD", "", "SKIP_AD_SHOW", "app_mianfeiRelease"})
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }
