@@ -1,7 +1,5 @@
 package com.prirenix.app000005;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -28,7 +26,6 @@ import com.tradplus.ads.mobileads.TradPlusView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import me.xiaopan.sketch.SketchImageView;
 import me.xiaopan.sketch.request.DisplayOptions;
@@ -40,7 +37,7 @@ public final class TradplusActivity extends BaseActivity {
 
     private final ReadOnlyProperty imageView$delegate;
 
-    static final KProperty[] kPropertiesArray_ = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TradplusActivity.class), "imageView", "getImageView()Lme/xiaopan/sketch/SketchImageView;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TradplusActivity.class), "tvJump", "getTvJump()Landroid/widget/TextView;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TradplusActivity.class), "tradplusView", "getTradplusView()Lcom/tradplus/ads/mobileads/TradPlusView;"))};
+    static final KProperty[] delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TradplusActivity.class), "imageView", "getImageView()Lme/xiaopan/sketch/SketchImageView;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TradplusActivity.class), "tvJump", "getTvJump()Landroid/widget/TextView;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TradplusActivity.class), "tradplusView", "getTradplusView()Lcom/tradplus/ads/mobileads/TradPlusView;"))};
 
     @NotNull
     public static final String PARAM_KEY_AD_CODE = "Ad_CODE";
@@ -65,24 +62,24 @@ public final class TradplusActivity extends BaseActivity {
             if (message == null) {
                 Intrinsics.throwNpe();
             }
-            if (message.what == 1) {
+            if (message.what == SKIP_AD_LOAD) {
                 if (message.arg1 > 0) {
-                    Message message2 = new Message();
-                    message2.what = 1;
-                    message2.arg1 = message.arg1 - 1;
-                    sendMessageDelayed(message2, 1000);
+                    Message next = new Message();
+                    next.what = SKIP_AD_LOAD;
+                    next.arg1 = message.arg1 - 1;
+                    sendMessageDelayed(next, 1000);
                 } else {
                     gotoHome();
                 }
-            } else if (message.what == 2) {
+            } else if (message.what == SKIP_AD_SHOW) {
                 if (message.arg1 > 0) {
-                    getTvJump().setText((CharSequence) ("跳过" + message.arg1));
+                    getTvJump().setText("跳过" + message.arg1);
                     getTvJump().setVisibility(View.VISIBLE);
 
-                    Message message2 = new Message();
-                    message2.what = SKIP_AD_SHOW;
-                    message2.arg1 = message.arg1 - 1;
-                    sendMessageDelayed(message2, 1000);
+                    Message next = new Message();
+                    next.what = SKIP_AD_SHOW;
+                    next.arg1 = message.arg1 - 1;
+                    sendMessageDelayed(next, 1000);
                 } else {
                     gotoHome();
                 }
@@ -105,11 +102,11 @@ public final class TradplusActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle bundle) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         String stringExtra = getIntent().getStringExtra(PARAM_KEY_AD_CODE);
         Intrinsics.checkExpressionValueIsNotNull(stringExtra, "intent.getStringExtra(PARAM_KEY_AD_CODE)");
         this.adCode = stringExtra;
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         setSwipeBackEnabled(false);
         setContentView(R.layout.activity_admob);
         DisplayOptions options = getImageView().getOptions();
@@ -117,14 +114,13 @@ public final class TradplusActivity extends BaseActivity {
         options.setDecodeGifImage(true);
 
         AppConfigCache config = AppConfigCache.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(config, "FunctionConfig.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(config, "AppConfigCache.getInstance()");
         AdConfigResponse.AdConfigPayload splashConfig = config.getSplashAdConfig();
-        if (splashConfig != null && splashConfig.ads.size() > 0 && !TextUtils.isEmpty((CharSequence) splashConfig.ads.get(0).imageUrl)) {
-            String str = splashConfig.ads.get(0).imageUrl;
-            getImageView().displayImage(str);
+        if (splashConfig != null && splashConfig.ads.size() > 0 && !TextUtils.isEmpty(splashConfig.ads.get(0).imageUrl)) {
+            getImageView().displayImage(splashConfig.ads.get(0).imageUrl);
             HashMap hashMap = new HashMap();
             hashMap.put("adId", splashConfig.ads.get(0).adId);
-            MobclickAgent.onEvent((Context) this, "SPLASH_AD_SHOW_TIME", (Map) hashMap);
+            MobclickAgent.onEvent(this, "SPLASH_AD_SHOW_TIME", hashMap);
         }
         getTvJump().setOnClickListener(new OnNoRepeatClickListener() {
             @Override
@@ -190,20 +186,20 @@ public final class TradplusActivity extends BaseActivity {
     }
 
     public final void gotoHome() {
-        ActivityNavigator.startActivity((Activity) this, HomeActivity.class);
+        ActivityNavigator.startActivity(this, HomeActivity.class);
         finish();
     }
 
     private final SketchImageView getImageView() {
-        return (SketchImageView) this.imageView$delegate.getValue(this, kPropertiesArray_[0]);
+        return (SketchImageView) this.imageView$delegate.getValue(this, delegatedProperties[0]);
     }
 
     private final TextView getTvJump() {
-        return (TextView) this.tvJump$delegate.getValue(this, kPropertiesArray_[1]);
+        return (TextView) this.tvJump$delegate.getValue(this, delegatedProperties[1]);
     }
 
     private final TradPlusView getTradplusView() {
-        return (TradPlusView) this.tradplusView$delegate.getValue(this, kPropertiesArray_[2]);
+        return (TradPlusView) this.tradplusView$delegate.getValue(this, delegatedProperties[2]);
     }
 
     {
