@@ -115,7 +115,7 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
                 Tracker.sendEvent(new Tracker.Event(2));
             }
         }
-        isTranslucent();
+        loadPage();
         EventBus.getDefault().register(this);
         awaitingPay = false;
         payOrderSign = null;
@@ -193,12 +193,11 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void isTranslucent() {
+    private void loadPage() {
         if (!TextUtils.isEmpty(url)) {
             loadError = false;
             clearHistoryPending = true;
-            String params = appendParams(url);
-            webView.loadUrl(params);
+            webView.loadUrl(appendParams(url));
         }
     }
 
@@ -211,14 +210,14 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
         }
         HashMap<String, String> params = new HashMap<>();
         new ParamBuilder().addCommonParams(params);
-        String str = "";
+        String query = "";
         for (String key : params.keySet()) {
-            str = str + "&" + key + "=" + params.get(key);
+            query = query + "&" + key + "=" + params.get(key);
         }
         if (url.contains("?")) {
-            return url + str;
+            return url + query;
         } else {
-            return url + str.replaceFirst("&", "?");
+            return url + query.replaceFirst("&", "?");
         }
     }
 
@@ -232,7 +231,7 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onNoRepeatClick(View v) {
                 webView.setVisibility(View.GONE);
-                isTranslucent();
+                loadPage();
                 reloadLayout.setVisibility(View.GONE);
             }
         });
@@ -407,7 +406,7 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
 
     public void onEventMainThread(ConfigUpdateEvent event) {
         if (AccountManager.getInstance().isLoggedIn()) {
-            isTranslucent();
+            loadPage();
         }
     }
 

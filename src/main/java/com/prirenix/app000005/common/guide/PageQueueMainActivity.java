@@ -32,7 +32,7 @@ public class PageQueueMainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        clearFixedOrientation();
+        makeStatusBarTransparent();
         // Missing extras or a wrong type leave queueItems null, and the activity finishes at once.
         try {
             queueItems = (Object[]) getIntent().getExtras().getSerializable("queueItems");
@@ -40,7 +40,7 @@ public class PageQueueMainActivity extends BaseActivity {
             e.printStackTrace();
         }
         if (queueItems != null) {
-            isTranslucent();
+            showNextItem();
         } else {
             finish();
         }
@@ -49,7 +49,7 @@ public class PageQueueMainActivity extends BaseActivity {
     }
 
     // Makes the status bar transparent and lays the content out behind it
-    protected void clearFixedOrientation() {
+    protected void makeStatusBarTransparent() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -70,7 +70,7 @@ public class PageQueueMainActivity extends BaseActivity {
     }
 
     // Opens the next queued item that should be shown, or finishes once the queue is done
-    private void isTranslucent() {
+    private void showNextItem() {
         // currentIndex starts at -1, so the first call opens index 0. Skipped items recurse
         // straight to the next index.
         currentIndex++;
@@ -94,7 +94,7 @@ public class PageQueueMainActivity extends BaseActivity {
                     }
                     ActivityNavigator.startForResult(this, activityGuideItem.targetActivity, 1000);
                 } else {
-                    isTranslucent();
+                    showNextItem();
                 }
             } else if (item != null && item instanceof GuideLayoutItem) {
                 String userKey = UserKeyUtils.getUserKey();
@@ -110,7 +110,7 @@ public class PageQueueMainActivity extends BaseActivity {
                     // once per user key.
                     PrefUtils.putBoolean(key, true);
                 } else {
-                    isTranslucent();
+                    showNextItem();
                 }
             } else {
                 finish();
@@ -126,7 +126,7 @@ public class PageQueueMainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result code advances the queue, including a cancel.
         if (requestCode == 1000) {
-            isTranslucent();
+            showNextItem();
         }
     }
 
