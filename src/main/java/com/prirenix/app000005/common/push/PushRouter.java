@@ -45,22 +45,22 @@ public class PushRouter {
     public static void openUrlWithRoute(Context context, String target, @Nullable Bundle extras, boolean alternateRoute) {
 
         // Parse failures are ignored, so an unparsable target or one with no app does nothing.
-        SchemeUri uc = null;
+        SchemeUri uri = null;
         try {
-            uc = SchemeUri.parse(target);
+            uri = SchemeUri.parse(target);
         } catch (Exception e) {
         }
-        if (uc != null && uc.getApp() != null) {
+        if (uri != null && uri.getApp() != null) {
             // Only these two app names are routed. Any other target is dropped.
-            if (uc.getApp().equals("wandu") || uc.getApp().equals("chunhuaapp")) {
+            if (uri.getApp().equals("wandu") || uri.getApp().equals("chunhuaapp")) {
                 // Handlers always get a non-null Bundle.
                 if (extras == null) {
                     extras = new Bundle();
                 }
                 if (alternateRoute) {
-                    PushHandlerFactory.getAlternateHandler(uc.getModule()).handle(context, uc, extras);
+                    PushHandlerFactory.getAlternateHandler(uri.getModule()).handle(context, uri, extras);
                 } else {
-                    PushHandlerFactory.getHandler(uc.getModule()).handle(context, uc, extras);
+                    PushHandlerFactory.getHandler(uri.getModule()).handle(context, uri, extras);
                 }
             }
         }

@@ -67,7 +67,7 @@ public class ShareHelper {
      * Passes the same extras as share(), but no callback URL, and tells the listener that sharing
      * started.
      */
-    public void shareWithListener(Activity sourceActivity, String title, String content, String dest, String imgUrl, ShareProgressListener callback, Object... mextras){
+    public void shareWithListener(Activity sourceActivity, String title, String content, String dest, String imgUrl, ShareProgressListener callback, Object... extras){
 
         Intent intent = new Intent(sourceActivity, ShareActivity.class);
         intent.putExtra(ShareActivity.EXTRA_TITLE, title);

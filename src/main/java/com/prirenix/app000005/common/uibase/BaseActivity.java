@@ -145,8 +145,8 @@ public class BaseActivity extends SwipeBackFragmentActivity {
         try {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) field.get(this);
-            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+            ActivityInfo info = (ActivityInfo) field.get(this);
+            info.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
@@ -233,8 +233,8 @@ public class BaseActivity extends SwipeBackFragmentActivity {
         // change its visibility, and the rotate animation is started only on that first attach.
         if (audioControllerView == null) {
             audioControllerView = getLayoutInflater().inflate(R.layout.audio_book_controller, null);
-            ImageView tv = (ImageView) audioControllerView.findViewById(R.id.audio_book_controller_primary_button);
-            tv.setOnClickListener(new View.OnClickListener() {
+            ImageView primaryButton = (ImageView) audioControllerView.findViewById(R.id.audio_book_controller_primary_button);
+            primaryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (player.getBook() != null) {
@@ -259,7 +259,7 @@ public class BaseActivity extends SwipeBackFragmentActivity {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             getWindow().addContentView(audioControllerView, params);
-            tv.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate));
+            primaryButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate));
         }
 
         audioControllerView.setVisibility(View.VISIBLE);
