@@ -280,7 +280,7 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
         webView.requestFocus();
         webView.setWebChromeClient(chromeClient);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

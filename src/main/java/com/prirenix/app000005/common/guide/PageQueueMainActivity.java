@@ -61,7 +61,7 @@ public class PageQueueMainActivity extends BaseActivity {
         } else {
             // Below M, API 19 and up fall back to a translucent status bar. Below 19 the window is
             // left unchanged.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
