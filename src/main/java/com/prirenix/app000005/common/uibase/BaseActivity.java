@@ -175,7 +175,7 @@ public class BaseActivity extends SwipeBackFragmentActivity {
     }
 
     void initPlaceholderView() {
-        FrameLayout layoutContainer = (FrameLayout) (getWindow().getDecorView()).findViewById(android.R.id.content);
+        FrameLayout layoutContainer = getWindow().getDecorView().findViewById(android.R.id.content);
         placeholderView = new TextView(this);
     }
 
@@ -233,7 +233,7 @@ public class BaseActivity extends SwipeBackFragmentActivity {
         // change its visibility, and the rotate animation is started only on that first attach.
         if (audioControllerView == null) {
             audioControllerView = getLayoutInflater().inflate(R.layout.audio_book_controller, null);
-            ImageView primaryButton = (ImageView) audioControllerView.findViewById(R.id.audio_book_controller_primary_button);
+            ImageView primaryButton = audioControllerView.findViewById(R.id.audio_book_controller_primary_button);
             primaryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
