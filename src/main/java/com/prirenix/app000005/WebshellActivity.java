@@ -93,10 +93,10 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webshell);
-        leftButton = (ImageView) findViewById(R.id.common_title_bar_left_button);
-        titleText = (TextView) findViewById(R.id.common_title_bar_title_text_view);
-        rightButton = (ImageView) findViewById(R.id.common_title_bar_right_button);
-        rightButtonText = (TextView) findViewById(R.id.common_title_bar_right_button_text);
+        leftButton = findViewById(R.id.common_title_bar_left_button);
+        titleText = findViewById(R.id.common_title_bar_title_text_view);
+        rightButton = findViewById(R.id.common_title_bar_right_button);
+        rightButtonText = findViewById(R.id.common_title_bar_right_button_text);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
         rightButtonText.setOnClickListener(this);
@@ -115,7 +115,7 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
                 Tracker.sendEvent(new Tracker.Event(2));
             }
         }
-        isTranslucent();
+        loadPage();
         EventBus.getDefault().register(this);
         awaitingPay = false;
         payOrderSign = null;
@@ -193,12 +193,11 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void isTranslucent() {
+    private void loadPage() {
         if (!TextUtils.isEmpty(url)) {
             loadError = false;
             clearHistoryPending = true;
-            String params = appendParams(url);
-            webView.loadUrl(params);
+            webView.loadUrl(appendParams(url));
         }
     }
 
@@ -211,28 +210,28 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
         }
         HashMap<String, String> params = new HashMap<>();
         new ParamBuilder().addCommonParams(params);
-        String str = "";
+        String query = "";
         for (String key : params.keySet()) {
-            str = str + "&" + key + "=" + params.get(key);
+            query = query + "&" + key + "=" + params.get(key);
         }
         if (url.contains("?")) {
-            return url + str;
+            return url + query;
         } else {
-            return url + str.replaceFirst("&", "?");
+            return url + query.replaceFirst("&", "?");
         }
     }
 
     boolean clearHistoryPending = false;
 
     private void initWebView() {
-        webView = (WebView) findViewById(R.id.webshell_webview);
-        progressBar = (ProgressBar) findViewById(R.id.webshell_progress);
-        reloadLayout = (LinearLayout) findViewById(R.id.ll_reload);
+        webView = findViewById(R.id.webshell_webview);
+        progressBar = findViewById(R.id.webshell_progress);
+        reloadLayout = findViewById(R.id.ll_reload);
         reloadLayout.setOnClickListener(new OnNoRepeatClickListener() {
             @Override
             public void onNoRepeatClick(View v) {
                 webView.setVisibility(View.GONE);
-                isTranslucent();
+                loadPage();
                 reloadLayout.setVisibility(View.GONE);
             }
         });
@@ -281,7 +280,7 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
         webView.requestFocus();
         webView.setWebChromeClient(chromeClient);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -407,7 +406,7 @@ public class WebshellActivity extends BaseActivity implements View.OnClickListen
 
     public void onEventMainThread(ConfigUpdateEvent event) {
         if (AccountManager.getInstance().isLoggedIn()) {
-            isTranslucent();
+            loadPage();
         }
     }
 

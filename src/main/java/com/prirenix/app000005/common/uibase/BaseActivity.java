@@ -71,7 +71,7 @@ public class BaseActivity extends SwipeBackFragmentActivity {
         Window window = getWindow();
         // From API 23 the status bar is transparent and content is laid out beneath it. The light
         // flag gives dark status icons when isLightStatusBar() is true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(Color.TRANSPARENT);
@@ -81,14 +81,14 @@ public class BaseActivity extends SwipeBackFragmentActivity {
                     : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             window.getDecorView().setSystemUiVisibility(uiOptions);
 
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
         if (supportsDisplayCutout()) {
             // layoutInDisplayCutoutMode exists only from API 28. The fullscreen flag below is set
             // on every version.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 final WindowManager.LayoutParams lp = window.getAttributes();
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 window.setAttributes(lp);
@@ -145,8 +145,8 @@ public class BaseActivity extends SwipeBackFragmentActivity {
         try {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) field.get(this);
-            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+            ActivityInfo info = (ActivityInfo) field.get(this);
+            info.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
@@ -175,7 +175,7 @@ public class BaseActivity extends SwipeBackFragmentActivity {
     }
 
     void initPlaceholderView() {
-        FrameLayout layoutContainer = (FrameLayout) (getWindow().getDecorView()).findViewById(android.R.id.content);
+        FrameLayout layoutContainer = getWindow().getDecorView().findViewById(android.R.id.content);
         placeholderView = new TextView(this);
     }
 
@@ -233,8 +233,8 @@ public class BaseActivity extends SwipeBackFragmentActivity {
         // change its visibility, and the rotate animation is started only on that first attach.
         if (audioControllerView == null) {
             audioControllerView = getLayoutInflater().inflate(R.layout.audio_book_controller, null);
-            ImageView tv = (ImageView) audioControllerView.findViewById(R.id.audio_book_controller_primary_button);
-            tv.setOnClickListener(new View.OnClickListener() {
+            ImageView primaryButton = audioControllerView.findViewById(R.id.audio_book_controller_primary_button);
+            primaryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (player.getBook() != null) {
@@ -259,7 +259,7 @@ public class BaseActivity extends SwipeBackFragmentActivity {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             getWindow().addContentView(audioControllerView, params);
-            tv.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate));
+            primaryButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate));
         }
 
         audioControllerView.setVisibility(View.VISIBLE);
