@@ -220,11 +220,11 @@ public class SearchActivity extends BaseActivity
 
         keywordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the search action submits, but true is returned for every action, so the
                 // editor's default action handling never runs.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
-                    isTranslucent();
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    submitSearch();
                 }
                 return true;
             }
@@ -263,7 +263,7 @@ public class SearchActivity extends BaseActivity
             public void run() {
                 InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMgr != null && keywordEdit != null) {
-                    inputMgr.showSoftInput(keywordEdit, 2);
+                    inputMgr.showSoftInput(keywordEdit, InputMethodManager.SHOW_FORCED);
                 }
             }
         }, 200);
@@ -429,7 +429,7 @@ public class SearchActivity extends BaseActivity
                     // request.
                     keyword = history.get(finalI);
                     keywordEdit.setText(keyword);
-                    isTranslucent();
+                    submitSearch();
                 }
             });
             historyFlowLayout.addView(textView, layoutParams);
@@ -462,7 +462,7 @@ public class SearchActivity extends BaseActivity
                 auxLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.iv_search_history_delete:
-                clearFixedOrientation();
+                clearHistory();
                 break;
             default:
                 break;
@@ -474,7 +474,7 @@ public class SearchActivity extends BaseActivity
      * Wipes stored and in-memory history. The chips stay in the hidden layout until saveHistory
      * rebuilds them.
      */
-    public void clearFixedOrientation() {
+    public void clearHistory() {
         PrefUtils.putString("search_history", "");
         historyList.clear();
         historyLayout.setVisibility(View.GONE);
@@ -483,7 +483,7 @@ public class SearchActivity extends BaseActivity
     /**
      * 点击键盘中搜索或者点击历史中搜索
      */
-    public void isTranslucent() {
+    public void submitSearch() {
         // With an empty box the hint is searched instead, unless it is the default hint. For
         // example, with searchHint "X" and an empty box, "X" is searched and put into the box.
         String text = keywordEdit.getText().toString();
@@ -590,7 +590,6 @@ public class SearchActivity extends BaseActivity
         }
 
         ApiRequest request = new ApiRequest("/book/search");
-        final boolean finalFetchFirstPage = fetchFirstPage;
         request.send(params, new HttpCallback<SearchResultPage>() {
             @Override
             public void onSuccess(@NonNull SearchResultPage response) {
@@ -604,7 +603,7 @@ public class SearchActivity extends BaseActivity
 
                 ArrayList<SearchNovel> newItems = new ArrayList<>();
                 // Appends to the list captured when the request was made.
-                if (!finalFetchFirstPage) {
+                if (!fetchFirstPage) {
                     newItems.addAll(oldListData);
                 }
                 if (response.novels != null) {
