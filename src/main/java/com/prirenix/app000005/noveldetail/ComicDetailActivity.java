@@ -49,7 +49,7 @@ import platform.http.error.ServerError;
  */
 
 public class ComicDetailActivity extends BaseActivity implements View.OnClickListener, AbsListView.OnScrollListener, CompoundButton.OnCheckedChangeListener {
-    static final int VALUE_TWO = 2;
+    static final int DEFAULT_MODE = 2;
     private static final int REQUEST_ADD_SHELF_LOGIN = 1;
     private static final int REQUEST_REWARD_LOGIN = 3;
     /**
@@ -268,7 +268,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
      * Opens the reward page, logging in first if needed. After login, onActivityResult continues
      * through REQUEST_REWARD_LOGIN.
      */
-    void clearFixedOrientation() {
+    void onRewardClicked() {
         if (AccountManager.getInstance().isLoggedIn()) {
             openRewardPage();
         } else {
@@ -304,7 +304,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
      * Entry point for the add-to-shelf button. It is ignored while novelDetail is null, and
      * otherwise logs in first if needed.
      */
-    void isTranslucent() {
+    void onAddToShelfClicked() {
         if (novelDetail == null) {
             return;
         }
@@ -518,7 +518,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
                 listView.smoothScrollToPosition(0);
                 break;
             case R.id.add_to_bookshelf_button:
-                isTranslucent();
+                onAddToShelfClicked();
                 break;
             case R.id.read_for_free_button:
                 if (novelDetail != null) {

@@ -193,10 +193,10 @@ class CommentItemHolder {
             // Only the first reply is shown. When it is present the comment body is cut to 2 lines
             // to make room, otherwise 5.
             if (chapterGroup.replies != null && chapterGroup.replies.size() != 0) {
-                ChapterGroup chapterGroup1 = chapterGroup.replies.get(0);
+                ChapterGroup firstReply = chapterGroup.replies.get(0);
                 authorCommentLayout.setVisibility(View.VISIBLE);
-                authorCommentView.setText(chapterGroup1.content);
-                authorCommentTimeView.setText(chapterGroup1.time);
+                authorCommentView.setText(firstReply.content);
+                authorCommentTimeView.setText(firstReply.time);
                 commentContentView.setMaxLines(2);
             } else {
                 authorCommentLayout.setVisibility(View.GONE);

@@ -122,7 +122,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
 
         // Must run after the title bar views are found, because it colours them. On this page the
         // bar is fixed white with a title and does not change on scroll.
-        clearFixedOrientation();
+        initTitleBar();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
                 });
     }
 
-    void clearFixedOrientation() {
+    void initTitleBar() {
         statusMargin.setBackgroundColor(getResources().getColor(R.color.c_ffffff));
         titleBarView.setBackgroundColor(getResources().getColor(R.color.c_ffffff));
         titleText.setText("书籍详情");

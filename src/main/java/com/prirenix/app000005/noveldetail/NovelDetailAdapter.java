@@ -196,16 +196,16 @@ class NovelDetailAdapter extends BaseListAdapter implements INovelDetailListAdap
             return retview;
 
         } else if (type == ItemType.TYPE_REWARD.value) {
-            RewardHolder2 holder;
+            NovelRewardHolder holder;
             View retview;
 
             if (convertView == null) {
                 retview = LayoutInflater.from(context).inflate(R.layout.novel_detail_activity_catalog_all_chapters, parent, false);
-                holder = new RewardHolder2(retview);
+                holder = new NovelRewardHolder(retview);
                 retview.setTag(holder);
             } else {
                 retview = convertView;
-                holder = (RewardHolder2) retview.getTag();
+                holder = (NovelRewardHolder) retview.getTag();
             }
             holder.bind(context, novel);
             return retview;

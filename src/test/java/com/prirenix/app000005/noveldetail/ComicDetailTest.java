@@ -35,7 +35,7 @@ public class ComicDetailTest {
     private static final int SWITCH = 1, HEAD_COMIC = 10, CHAPTER = 13;
 
     @Test
-    public void comicDetailJob() throws Exception {
+    public void comicDetailScreen() throws Exception {
         ComicDetailActivity activity = open(ComicDetailActivity.class, "2001");
         assertEquals("猫的报恩", ((TextView) row(activity, HEAD_COMIC, 0)
                 .findViewById(R.id.novel_detail_name_text_view)).getText().toString());

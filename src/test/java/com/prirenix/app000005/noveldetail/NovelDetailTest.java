@@ -64,7 +64,7 @@ public class NovelDetailTest {
     }
 
     @Test
-    public void novelDetailJob() throws Exception {
+    public void novelDetailScreen() throws Exception {
         NovelDetailActivity activity = open(NovelDetailActivity.class, "1001");
         View head = row(activity, HEAD, 0);
         assertEquals("星河彼岸", ((TextView) head.findViewById(R.id.novel_detail_name_text_view)).getText().toString());

@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * Shows up to three top reward users from novel.rewardRank.
  */
-class RewardHolder2 {
+class NovelRewardHolder {
     LinearLayout rewardLayout;
     LinearLayout rewardItemsLayout;
 
@@ -39,7 +39,7 @@ class RewardHolder2 {
     TextView name3;
     TextView money3;
 
-    public RewardHolder2(View view) {
+    public NovelRewardHolder(View view) {
         rewardLayout = (LinearLayout) view.findViewById(R.id.ll_reward);
         rewardItemsLayout = (LinearLayout) view.findViewById(R.id.ll_reward_item);
         rewardItem1Layout = (RelativeLayout) view.findViewById(R.id.rl_reward_item1);
