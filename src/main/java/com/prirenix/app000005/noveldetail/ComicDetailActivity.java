@@ -2,6 +2,7 @@ package com.prirenix.app000005.noveldetail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -155,9 +156,9 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
         // Registered here and unregistered in onDestroy. A DetailRefreshEvent reloads the page.
         EventBus.getDefault().register(this);
 
-        // Colour 0 is fully transparent. onScroll switches the bar to opaque white after 80dp of
+        // The bar starts fully transparent. onScroll switches the bar to opaque white after 80dp of
         // scroll.
-        titleBarView.setBackgroundColor(0);
+        titleBarView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
@@ -395,12 +396,12 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
             // From 80dp of scroll onward the bar is opaque white with dark icons and a title.
             // Below that it is transparent with light text and no title.
             if (getScrollDistance() >= DensityUtils.dip2px(this, 80.0F)) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     statusMargin.setBackgroundColor(getResources().getColor(R.color.c_ffffff));
                 }
                 // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. OR-ing it in keeps the
                 // other system UI flags.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Window window = getWindow();
                     window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
@@ -410,10 +411,10 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
                 titleText.setTextColor(getResources().getColor(R.color.c_333333));
                 titleText.setText("漫画详情");
             } else {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     statusMargin.setBackgroundColor(getResources().getColor(R.color.t_00000000));
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Window window = getWindow();
                     // Clears only the light-status-bar flag and leaves the other flags as they
                     // were.
@@ -475,7 +476,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
      * below the status bar.
      */
     private void adjustStatusMargin(View v) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             v.setVisibility(View.VISIBLE);
             int sh = getStatusBarHeight();
             ViewGroup.LayoutParams p = v.getLayoutParams();

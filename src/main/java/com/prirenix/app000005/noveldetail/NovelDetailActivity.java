@@ -330,7 +330,7 @@ public class NovelDetailActivity extends BaseActivity implements View.OnClickLis
     private void adjustStatusMargin(View v) {
         // From API 19 the margin view is shown and given the status bar height, so the title bar
         // sits below the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             v.setVisibility(View.VISIBLE);
             int sh = getStatusBarHeight();
             ViewGroup.LayoutParams p = v.getLayoutParams();

@@ -1,6 +1,5 @@
 package com.prirenix.app000005.noveldetail;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,7 +14,9 @@ import com.prirenix.app000005.common.utils.ImageLoader;
 import com.prirenix.app000005.common.utils.NovelTextUtils;
 import com.umeng.analytics.MobclickAgent;
 
+import me.xiaopan.sketch.Sketch;
 import me.xiaopan.sketch.SketchImageView;
+import me.xiaopan.sketch.process.GaussianBlurImageProcessor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -62,31 +63,21 @@ public final class NovelDetailComicHeaderHolder implements View.OnClickListener 
     private long               time;
 
     /**
-     * convertView must contain every id below, each with the cast type. The cover image is the
+     * convertView must contain every id below, each of its field's type. The cover image is the
      * only view this constructor registers the holder on as click listener.
      */
     public NovelDetailComicHeaderHolder(@NotNull View convertView) {
-        View v = convertView.findViewById(R.id.novel_detail_cover_image_view);
-        this.coverImageView = (ImageView)v;
-        v = convertView.findViewById(R.id.novel_detail_name_text_view);
-        this.nameTextView = (TextView)v;
-        v = convertView.findViewById(R.id.novel_detail_rating_bar);
-        this.ratingBar = (RatingBar)v;
-        v = convertView.findViewById(R.id.novel_detail_no_rating_text_view);
-        this.noRatingTextView = v;
-        v = convertView.findViewById(R.id.novel_detail_read_count_text_view);
-        this.readCountTextView = (TextView)v;
-        v = convertView.findViewById(R.id.novel_detail_read_count_text_view_2);
-        this.readCountTextView2 = (TextView)v;
-        v = convertView.findViewById(R.id.novel_detail_tag_text_view);
-        this.tagTextView = (TextView)v;
-        v = convertView.findViewById(R.id.novel_detail_status_text_view);
-        this.statusTextView = (TextView)v;
-        v = convertView.findViewById(R.id.iv_novel_detail_top_bg);
-        this.backgroundImageView = (SketchImageView)v;
-        v = convertView.findViewById(R.id.iv_novel_detail_top_bg_cover);
-        this.backgroundImageViewCover = v;
-        this.coverImageView.setOnClickListener((View.OnClickListener)this);
+        this.coverImageView = convertView.findViewById(R.id.novel_detail_cover_image_view);
+        this.nameTextView = convertView.findViewById(R.id.novel_detail_name_text_view);
+        this.ratingBar = convertView.findViewById(R.id.novel_detail_rating_bar);
+        this.noRatingTextView = convertView.findViewById(R.id.novel_detail_no_rating_text_view);
+        this.readCountTextView = convertView.findViewById(R.id.novel_detail_read_count_text_view);
+        this.readCountTextView2 = convertView.findViewById(R.id.novel_detail_read_count_text_view_2);
+        this.tagTextView = convertView.findViewById(R.id.novel_detail_tag_text_view);
+        this.statusTextView = convertView.findViewById(R.id.novel_detail_status_text_view);
+        this.backgroundImageView = convertView.findViewById(R.id.iv_novel_detail_top_bg);
+        this.backgroundImageViewCover = convertView.findViewById(R.id.iv_novel_detail_top_bg_cover);
+        this.coverImageView.setOnClickListener(this);
     }
 
     @NotNull
@@ -187,15 +178,15 @@ public final class NovelDetailComicHeaderHolder implements View.OnClickListener 
         this.adapter = adapter;
         this.novel = novel;
         if (novel != null) {
-            if (!TextUtils.isEmpty((CharSequence)novel.backgroundUrl)) {
+            if (!TextUtils.isEmpty(novel.backgroundUrl)) {
                 // With a background URL, the overlay is shown and the small cover is hidden;
                 // INVISIBLE rather than GONE keeps its space in the layout.
-                me.xiaopan.sketch.Sketch.with(adapter.getContext()).display(novel.backgroundUrl, (me.xiaopan.sketch.request.ImageViewInterface)this.backgroundImageView).commit();
+                Sketch.with(adapter.getContext()).display(novel.backgroundUrl, this.backgroundImageView).commit();
                 this.backgroundImageViewCover.setVisibility(View.VISIBLE);
                 this.coverImageView.setVisibility(View.INVISIBLE);
             } else {
                 // no dedicated background: the processed cover image fills the background
-                me.xiaopan.sketch.Sketch.with(adapter.getContext()).display(novel.coverUrl, (me.xiaopan.sketch.request.ImageViewInterface)this.backgroundImageView).processor((me.xiaopan.sketch.process.ImageProcessor)(new me.xiaopan.sketch.process.GaussianBlurImageProcessor())).commit();
+                Sketch.with(adapter.getContext()).display(novel.coverUrl, this.backgroundImageView).processor(new GaussianBlurImageProcessor()).commit();
                 this.backgroundImageViewCover.setVisibility(View.INVISIBLE);
 
                 // 5 dp is converted to pixels for the current screen density before being passed.
@@ -203,30 +194,30 @@ public final class NovelDetailComicHeaderHolder implements View.OnClickListener 
                 this.coverImageView.setVisibility(View.VISIBLE);
             }
 
-            this.nameTextView.setText((CharSequence)novel.name);
-            // Exactly 0 means unrated, and the placeholder text replaces the bar. 4 and 0 are
-            // View.INVISIBLE and View.VISIBLE, so both views keep their space.
+            this.nameTextView.setText(novel.name);
+            // Exactly 0 means unrated, and the placeholder text replaces the bar. INVISIBLE keeps
+            // both views' space.
             if (novel.rating == 0.0F) {
-                this.ratingBar.setVisibility(4);
-                this.noRatingTextView.setVisibility(0);
+                this.ratingBar.setVisibility(View.INVISIBLE);
+                this.noRatingTextView.setVisibility(View.VISIBLE);
             } else {
-                this.ratingBar.setVisibility(0);
+                this.ratingBar.setVisibility(View.VISIBLE);
                 this.ratingBar.setRating(novel.rating);
-                this.noRatingTextView.setVisibility(4);
+                this.noRatingTextView.setVisibility(View.INVISIBLE);
             }
 
             // The result must have at least two elements: index 0 and index 1 fill the two
             // read-count views.
             String[] str = NovelTextUtils.formatReadCount(novel.readCount);
-            this.readCountTextView.setText((CharSequence)str[0]);
-            this.readCountTextView2.setText((CharSequence)str[1]);
-            this.tagTextView.setText((CharSequence)novel.tag);
+            this.readCountTextView.setText(str[0]);
+            this.readCountTextView2.setText(str[1]);
+            this.tagTextView.setText(novel.tag);
             // finishStatus must be non-null. "1" selects the first label; any other value selects the
             // second.
             if (novel.finishStatus.equals("1")) {
-                this.statusTextView.setText((CharSequence)"已完结");
+                this.statusTextView.setText("已完结");
             } else {
-                this.statusTextView.setText((CharSequence)"连载中");
+                this.statusTextView.setText("连载中");
             }
         }
     }
@@ -247,12 +238,12 @@ public final class NovelDetailComicHeaderHolder implements View.OnClickListener 
     public void onClick(@NotNull View v) {
         // time starts at 0, so the first click passes. It is stamped only on accepted clicks: taps
         // at 0, 400 and 800 ms pass at 0 and 800, because 400 − 0 < 500 but 800 − 0 ≥ 500.
-        long current_time = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         // ignore clicks within 500 ms of the previous one
-        if (current_time - time < 500) {
+        if (currentTime - time < 500) {
             return;
         }
-        time = current_time;
+        time = currentTime;
         // The constructor registers this listener only on the cover. The button case applies only
         // where the holder is also set as that button's listener.
         switch (v.getId()) {
@@ -261,15 +252,7 @@ public final class NovelDetailComicHeaderHolder implements View.OnClickListener 
                 // Before setData, or after it with a null novel, the click is dropped even though
                 // time was already stamped.
                 if (this.adapter != null && this.novel != null) {
-
-                    INovelDetailListAdapter adapter = this.adapter;
-
-                    Context ctx = adapter.getContext();
-                    Novel novel = this.novel;
-
-                    PushRouter.openUrl(ctx, novel.readUrl);
-
-                    adapter = this.adapter;
+                    PushRouter.openUrl(adapter.getContext(), novel.readUrl);
                     MobclickAgent.onEvent(adapter.getContext(), "NOVEL_DETAIL_PAGE_CONTINUE_READING");
 
                     break;
