@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * "top" opens RankingMainFragment, and anything else opens an EssenceChannelFragment.
  */
 class EssencePagerAdapter extends FragmentPagerAdapter {
-    private com.prirenix.app000005.essence.EssenceChannel[] channelItems;
+    private EssenceChannel[] channelItems;
     private EssenceFragment fragment;
 
     EssencePagerAdapter(FragmentManager fm, EssenceFragment fragment) {

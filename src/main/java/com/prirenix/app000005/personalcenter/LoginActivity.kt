@@ -58,10 +58,10 @@ class LoginActivity : BaseActivity() {
             findViewById<View>(R.id.tv_third_login_huawei).visibility = View.VISIBLE
         }
         findViewById<View>(R.id.btn_third_login_wechat).setOnClickListener {
-            loginWechat()
+            loginFacebook()
         }
         findViewById<View>(R.id.btn_third_login_qq).setOnClickListener {
-            loginQQ()
+            loginGoogle()
         }
         findViewById<View>(R.id.tv_third_login_to_phone).setOnClickListener {
             gotoPhoneLogin()
@@ -123,12 +123,12 @@ class LoginActivity : BaseActivity() {
     }
 
     // Starts the Facebook login
-    fun loginWechat() {
+    fun loginFacebook() {
         LoginManager.getInstance().logInWithReadPermissions(this, listOf("public_profile"))
     }
 
     // Starts the Google sign-in
-    fun loginQQ() {
+    fun loginGoogle() {
         val signInIntent = googleSignInClient!!.signInIntent
         startActivityForResult(signInIntent, REQUEST_CODE_GOOGLE_LOGIN)
     }

@@ -257,7 +257,7 @@ class MineAccountPurchaseHistoryFragment(key: String) : BaseFragment() {
             } else {
                 // A recycled row already carries its Holder in its tag, so no lookups are
                 // repeated.
-                holder = convertView!!.tag as Holder
+                holder = view.tag as Holder
             }
 
             val item = getItem(position) as PurchaseHistoryObject.PurchaseHistoryItem

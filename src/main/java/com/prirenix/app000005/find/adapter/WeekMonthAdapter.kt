@@ -18,7 +18,7 @@ import java.util.ArrayList
 import java.util.HashMap
 
 //周月排行适配器 ；sell（畅销排行）  update（更新排行）
-class WeekMonthAdapter(private var context: Context, private var from: String) : BaseAdapter() {
+class WeekMonthAdapter(private var context: Context, private var rankType: String) : BaseAdapter() {
     /**
      * setList must be called before the adapter is attached, because getCount reads this lateinit
      * list and reading it unset throws.
@@ -89,7 +89,7 @@ class WeekMonthAdapter(private var context: Context, private var from: String) :
             holder.tvClick.setText(NovelTextUtils.formatCount(item.clicks))
 
             //如果是畅销榜或者更新榜，就显示时间，否则显示点击量
-            if (from == "sell" || from == "update") {
+            if (rankType == "sell" || rankType == "update") {
                 holder.tvTime.visibility = View.VISIBLE
                 holder.tvClick.visibility = View.GONE
                 holder.tvUpdate.setTextColor(context.resources.getColor(R.color.c_ef3a3a))
@@ -103,7 +103,7 @@ class WeekMonthAdapter(private var context: Context, private var from: String) :
             convertView!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     val map = HashMap<String, String>()
-                    map.put("NAME",from)
+                    map.put("NAME",rankType)
                     MobclickAgent.onEvent(context,"BILLBOARD_BOOK_DETAIL",map)
                     PushRouter.openUrl(context, item.schema)
                 }
