@@ -91,13 +91,13 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
         int top = 0;
     }
 
-    private ComicDetailSwitchHolder tableOfContentsSwitch;
-    private ComicDetailSwitchHolder secondarySwitch;
+    private ComicDetailSwitchHolder pinnedSwitch;
+    private ComicDetailSwitchHolder listSwitch;
     /**
      * True while the pinned switch is shown. It keeps onScroll from copying switch state on every
      * scroll callback.
      */
-    private boolean isOrderSwitched;
+    private boolean isSwitchPinned;
 
     View statusMargin, titleBarView;
     ImageView leftButton, rightButton;
@@ -122,10 +122,10 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
         statusMargin = findViewById(R.id.status_margin);
         adjustStatusMargin(statusMargin);
 
-        tableOfContentsSwitch = new ComicDetailSwitchHolder(findViewById(R.id.comic_detail_switch), this);
+        pinnedSwitch = new ComicDetailSwitchHolder(findViewById(R.id.comic_detail_switch), this);
         // The pinned switch starts hidden and is shown only after the list scrolls past
         // getScrollThreshold.
-        tableOfContentsSwitch.hide();
+        pinnedSwitch.hide();
 
         adapter = new ComicDetailAdapter(this);
         listView = (ListView) findViewById(R.id.novel_detail_list_view);
@@ -431,14 +431,14 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
         // The comparisons are strict, so at exactly the threshold the pinned state stays as it is.
         // State is copied between the two switches so both always show the same tab and order.
         int currentScrollDistance = getScrollDistance();
-        if (currentScrollDistance < getScrollThreshold() && isOrderSwitched) {
-            isOrderSwitched = false;
-            secondarySwitch.syncFrom(tableOfContentsSwitch);
-            tableOfContentsSwitch.hide();
-        } else if (currentScrollDistance > getScrollThreshold() && !isOrderSwitched) {
-            isOrderSwitched = true;
-            tableOfContentsSwitch.syncFrom(secondarySwitch);
-            tableOfContentsSwitch.show();
+        if (currentScrollDistance < getScrollThreshold() && isSwitchPinned) {
+            isSwitchPinned = false;
+            listSwitch.syncFrom(pinnedSwitch);
+            pinnedSwitch.hide();
+        } else if (currentScrollDistance > getScrollThreshold() && !isSwitchPinned) {
+            isSwitchPinned = true;
+            pinnedSwitch.syncFrom(listSwitch);
+            pinnedSwitch.show();
         }
     }
 
@@ -541,7 +541,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
         bindNovelDetail(novelDetail);
         reloadLayout.setVisibility(View.GONE);
         updateAddButton();
-        if (tableOfContentsSwitch != null && tableOfContentsSwitch.isShown()) {
+        if (pinnedSwitch != null && pinnedSwitch.isShown()) {
             listView.smoothScrollToPositionFromTop(1, titleBarView.getMeasuredHeight() + statusMargin.getMeasuredHeight());
         }
     }
@@ -570,6 +570,6 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
      * pinned switch.
      */
     public void setTableOfContentsSwitch(ComicDetailSwitchHolder tableOfContentsSwitch) {
-        this.secondarySwitch = tableOfContentsSwitch;
+        this.listSwitch = tableOfContentsSwitch;
     }
 }
