@@ -2,6 +2,7 @@ package com.prirenix.app000005.noveldetail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -49,7 +50,7 @@ import platform.http.error.ServerError;
  */
 
 public class ComicDetailActivity extends BaseActivity implements View.OnClickListener, AbsListView.OnScrollListener, CompoundButton.OnCheckedChangeListener {
-    static final int VALUE_TWO = 2;
+    static final int DEFAULT_MODE = 2;
     private static final int REQUEST_ADD_SHELF_LOGIN = 1;
     private static final int REQUEST_REWARD_LOGIN = 3;
     /**
@@ -90,13 +91,13 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
         int top = 0;
     }
 
-    private ComicDetailSwitchHolder tableOfContentsSwitch;
-    private ComicDetailSwitchHolder secondarySwitch;
+    private ComicDetailSwitchHolder pinnedSwitch;
+    private ComicDetailSwitchHolder listSwitch;
     /**
      * True while the pinned switch is shown. It keeps onScroll from copying switch state on every
      * scroll callback.
      */
-    private boolean isOrderSwitched;
+    private boolean isSwitchPinned;
 
     View statusMargin, titleBarView;
     ImageView leftButton, rightButton;
@@ -121,10 +122,10 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
         statusMargin = findViewById(R.id.status_margin);
         adjustStatusMargin(statusMargin);
 
-        tableOfContentsSwitch = new ComicDetailSwitchHolder(findViewById(R.id.comic_detail_switch), this);
+        pinnedSwitch = new ComicDetailSwitchHolder(findViewById(R.id.comic_detail_switch), this);
         // The pinned switch starts hidden and is shown only after the list scrolls past
         // getScrollThreshold.
-        tableOfContentsSwitch.hide();
+        pinnedSwitch.hide();
 
         adapter = new ComicDetailAdapter(this);
         listView = (ListView) findViewById(R.id.novel_detail_list_view);
@@ -155,9 +156,9 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
         // Registered here and unregistered in onDestroy. A DetailRefreshEvent reloads the page.
         EventBus.getDefault().register(this);
 
-        // Colour 0 is fully transparent. onScroll switches the bar to opaque white after 80dp of
+        // The bar starts fully transparent. onScroll switches the bar to opaque white after 80dp of
         // scroll.
-        titleBarView.setBackgroundColor(0);
+        titleBarView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
@@ -268,7 +269,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
      * Opens the reward page, logging in first if needed. After login, onActivityResult continues
      * through REQUEST_REWARD_LOGIN.
      */
-    void clearFixedOrientation() {
+    void onRewardClicked() {
         if (AccountManager.getInstance().isLoggedIn()) {
             openRewardPage();
         } else {
@@ -304,7 +305,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
      * Entry point for the add-to-shelf button. It is ignored while novelDetail is null, and
      * otherwise logs in first if needed.
      */
-    void isTranslucent() {
+    void onAddToShelfClicked() {
         if (novelDetail == null) {
             return;
         }
@@ -395,12 +396,12 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
             // From 80dp of scroll onward the bar is opaque white with dark icons and a title.
             // Below that it is transparent with light text and no title.
             if (getScrollDistance() >= DensityUtils.dip2px(this, 80.0F)) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     statusMargin.setBackgroundColor(getResources().getColor(R.color.c_ffffff));
                 }
                 // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. OR-ing it in keeps the
                 // other system UI flags.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Window window = getWindow();
                     window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
@@ -410,10 +411,10 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
                 titleText.setTextColor(getResources().getColor(R.color.c_333333));
                 titleText.setText("漫画详情");
             } else {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     statusMargin.setBackgroundColor(getResources().getColor(R.color.t_00000000));
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Window window = getWindow();
                     // Clears only the light-status-bar flag and leaves the other flags as they
                     // were.
@@ -430,14 +431,14 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
         // The comparisons are strict, so at exactly the threshold the pinned state stays as it is.
         // State is copied between the two switches so both always show the same tab and order.
         int currentScrollDistance = getScrollDistance();
-        if (currentScrollDistance < getScrollThreshold() && isOrderSwitched) {
-            isOrderSwitched = false;
-            secondarySwitch.syncFrom(tableOfContentsSwitch);
-            tableOfContentsSwitch.hide();
-        } else if (currentScrollDistance > getScrollThreshold() && !isOrderSwitched) {
-            isOrderSwitched = true;
-            tableOfContentsSwitch.syncFrom(secondarySwitch);
-            tableOfContentsSwitch.show();
+        if (currentScrollDistance < getScrollThreshold() && isSwitchPinned) {
+            isSwitchPinned = false;
+            listSwitch.syncFrom(pinnedSwitch);
+            pinnedSwitch.hide();
+        } else if (currentScrollDistance > getScrollThreshold() && !isSwitchPinned) {
+            isSwitchPinned = true;
+            pinnedSwitch.syncFrom(listSwitch);
+            pinnedSwitch.show();
         }
     }
 
@@ -475,7 +476,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
      * below the status bar.
      */
     private void adjustStatusMargin(View v) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             v.setVisibility(View.VISIBLE);
             int sh = getStatusBarHeight();
             ViewGroup.LayoutParams p = v.getLayoutParams();
@@ -518,7 +519,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
                 listView.smoothScrollToPosition(0);
                 break;
             case R.id.add_to_bookshelf_button:
-                isTranslucent();
+                onAddToShelfClicked();
                 break;
             case R.id.read_for_free_button:
                 if (novelDetail != null) {
@@ -540,7 +541,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
         bindNovelDetail(novelDetail);
         reloadLayout.setVisibility(View.GONE);
         updateAddButton();
-        if (tableOfContentsSwitch != null && tableOfContentsSwitch.isShown()) {
+        if (pinnedSwitch != null && pinnedSwitch.isShown()) {
             listView.smoothScrollToPositionFromTop(1, titleBarView.getMeasuredHeight() + statusMargin.getMeasuredHeight());
         }
     }
@@ -569,6 +570,6 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
      * pinned switch.
      */
     public void setTableOfContentsSwitch(ComicDetailSwitchHolder tableOfContentsSwitch) {
-        this.secondarySwitch = tableOfContentsSwitch;
+        this.listSwitch = tableOfContentsSwitch;
     }
 }
