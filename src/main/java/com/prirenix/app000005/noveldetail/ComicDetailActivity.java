@@ -569,7 +569,7 @@ public class ComicDetailActivity extends BaseActivity implements View.OnClickLis
      * Stores the switch that lives inside the list. onScroll copies state between it and the
      * pinned switch.
      */
-    public void setTableOfContentsSwitch(ComicDetailSwitchHolder tableOfContentsSwitch) {
-        this.listSwitch = tableOfContentsSwitch;
+    public void setListSwitch(ComicDetailSwitchHolder listSwitch) {
+        this.listSwitch = listSwitch;
     }
 }

@@ -167,7 +167,7 @@ class ComicDetailAdapter extends BaseListAdapter implements INovelDetailListAdap
                 // view keeps its current check state.
                 ComicDetailSwitchHolder switchHolder = new ComicDetailSwitchHolder(convertView, activity);
                 convertView.setTag(switchHolder);
-                activity.setTableOfContentsSwitch(switchHolder);
+                activity.setListSwitch(switchHolder);
                 switchHolder.detailButton.setChecked(true);
             }
             ((ComicDetailSwitchHolder)convertView.getTag()).bind(activity, novel);
