@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import kotlin.Metadata;
-
 import com.prirenix.app000005.Application;
 import com.prirenix.app000005.R;
 import com.prirenix.app000005.WebshellActivity;
@@ -33,7 +31,6 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-@Metadata(k = 1, mv = {1, 1, 10}, bv = {1, 0, 2}, d1 = "\0D\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u000e\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u000e\n\u0002\u0018\u0002\n\u0002\b\u0014\n\u0002\u0010\u0002\n\0\u0018\u00002\u00020\u0001B\u001d\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u0012\u0006\u0010\u0006\u001a\u00020\u0007\u00a2\u0006\u0002\u0010\bJ\u0010\u0010B\u001a\u00020C2\b\u0010\u001e\u001a\u0004\u0018\u00010\u001fR\u001a\u0010\t\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u000b\u0010\f\"\u0004\b\r\u0010\u000eR\u001a\u0010\u000f\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0010\u0010\f\"\u0004\b\u0011\u0010\u000eR\u001a\u0010\u0012\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0013\u0010\f\"\u0004\b\u0014\u0010\u000eR\u001a\u0010\u0015\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0016\u0010\f\"\u0004\b\u0017\u0010\u000eR\u001a\u0010\u0018\u001a\u00020\u0019X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001a\u0010\u001b\"\u0004\b\u001c\u0010\u001dR\u001c\u0010\u001e\u001a\u0004\u0018\u00010\u001fX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b \u0010!\"\u0004\b\"\u0010#R\u001a\u0010$\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b%\u0010\f\"\u0004\b&\u0010\u000eR\u001a\u0010'\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b(\u0010\f\"\u0004\b)\u0010\u000eR\u001a\u0010*\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b+\u0010\f\"\u0004\b,\u0010\u000eR\u001a\u0010-\u001a\u00020.X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b/\u00100\"\u0004\b1\u00102R\u001a\u00103\u001a\u00020.X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b4\u00100\"\u0004\b5\u00102R\u001a\u00106\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b7\u0010\f\"\u0004\b8\u0010\u000eR\u001a\u00109\u001a\u00020\nX\u0080\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b:\u0010\f\"\u0004\b;\u0010\u000eR\u001a\u0010<\u001a\u00020.X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b=\u00100\"\u0004\b>\u00102R\u001a\u0010?\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b@\u0010\f\"\u0004\bA\u0010\u000e\u00a8\u0006D", d2 = {"Lcom/prirenix/app000005/comic/holder/ComicNotEnoughMoneyViewHolder;", "", "context", "Landroid/content/Context;", "root", "Landroid/view/ViewGroup;", "colorSetting", "Lcom/prirenix/app000005/reader/ColorSetting;", "(Landroid/content/Context;Landroid/view/ViewGroup;Lcom/prirenix/app000005/reader/ColorSetting;)V", "accountTextView", "Landroid/widget/TextView;", "getAccountTextView", "()Landroid/widget/TextView;", "setAccountTextView", "(Landroid/widget/TextView;)V", "actualLabelTextView", "getActualLabelTextView", "setActualLabelTextView", "actualPriceTextView", "getActualPriceTextView", "setActualPriceTextView", "balanceTextView", "getBalanceTextView", "setBalanceTextView", "bannerImageView", "Landroid/widget/ImageView;", "getBannerImageView", "()Landroid/widget/ImageView;", "setBannerImageView", "(Landroid/widget/ImageView;)V", "chapter", "Lcom/prirenix/app000005/comic/ComicChapter;", "getChapter", "()Lcom/prirenix/app000005/comic/ComicChapter;", "setChapter", "(Lcom/prirenix/app000005/comic/ComicChapter;)V", "offerDiscountTextView", "getOfferDiscountTextView", "setOfferDiscountTextView", "originalPriceTextView", "getOriginalPriceTextView", "setOriginalPriceTextView", "publisherTextView", "getPublisherTextView", "setPublisherTextView", "separator1View", "Landroid/view/View;", "getSeparator1View", "()Landroid/view/View;", "setSeparator1View", "(Landroid/view/View;)V", "separator2View", "getSeparator2View", "setSeparator2View", "separatorTextView", "getSeparatorTextView", "setSeparatorTextView", "tv_chapter_name", "getTv_chapter_name$app_mianfeiRelease", "setTv_chapter_name$app_mianfeiRelease", "viewGroup", "getViewGroup", "setViewGroup", "vipTextView", "getVipTextView", "setVipTextView", "setData", "", "app_mianfeiRelease"})
 public final class ComicNotEnoughMoneyViewHolder {
     @Nullable
     private ComicChapter chapter;
@@ -62,7 +59,7 @@ public final class ComicNotEnoughMoneyViewHolder {
     @NotNull
     private TextView actualLabelTextView;
     @NotNull
-    private TextView tv_chapter_name;
+    private TextView chapterNameTextView;
     @NotNull
     private ImageView bannerImageView;
 
@@ -174,13 +171,13 @@ public final class ComicNotEnoughMoneyViewHolder {
         return this.actualLabelTextView;
     }
 
-    public final void setTv_chapter_name$app_mianfeiRelease(@NotNull TextView value) {
-        this.tv_chapter_name = value;
+    public final void setChapterNameTextView(@NotNull TextView value) {
+        this.chapterNameTextView = value;
     }
 
     @NotNull
-    public final TextView getTv_chapter_name$app_mianfeiRelease() {
-        return this.tv_chapter_name;
+    public final TextView getChapterNameTextView() {
+        return this.chapterNameTextView;
     }
 
     public final void setBannerImageView(@NotNull ImageView value) {
@@ -204,7 +201,7 @@ public final class ComicNotEnoughMoneyViewHolder {
     public final void setData(@Nullable ComicChapter chapter) {
         this.chapter = chapter;
         if (chapter != null) {
-            tv_chapter_name.setText(chapter.chapterName);
+            chapterNameTextView.setText(chapter.chapterName);
             TextView accountView = this.accountTextView;
             Object[] accountArgs = new Object[]{ChineseConverter.getInstance().convert("我的账号"), chapter.accountName == null ? "" : chapter.accountName};
             String accountText = String.format("%s：%s", Arrays.copyOf(accountArgs, accountArgs.length));
@@ -307,7 +304,7 @@ public final class ComicNotEnoughMoneyViewHolder {
         view = this.viewGroup.findViewById(R.id.need_charge_offer_discount_label_text_view);
         this.actualLabelTextView = (TextView) view;
         view = this.viewGroup.findViewById(R.id.tv_chapter_name);
-        this.tv_chapter_name = (TextView) view;
+        this.chapterNameTextView = (TextView) view;
         view = this.viewGroup.findViewById(R.id.need_charge_logged_in_banner_image_view);
         this.bannerImageView = (ImageView) view;
         this.viewGroup.findViewById(R.id.need_charge_privileges_button).setOnClickListener(new OnNoRepeatClickListener() {
