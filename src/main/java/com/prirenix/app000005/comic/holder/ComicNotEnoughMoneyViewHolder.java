@@ -279,34 +279,20 @@ public final class ComicNotEnoughMoneyViewHolder {
     }
 
     public ComicNotEnoughMoneyViewHolder(@NotNull final Context context, @NotNull ViewGroup root, @NotNull ColorSetting colorSetting) {
-        View view = LayoutInflater.from(context).inflate(R.layout.comic_reader_view_need_charge_logged_in, root, false);
-        this.viewGroup = view;
-        view = this.viewGroup.findViewById(R.id.need_charge_logged_in_separator1_view);
-        this.separator1View = view;
-        view = this.viewGroup.findViewById(R.id.need_charge_logged_in_separator_text_view);
-        this.separatorTextView = (TextView) view;
-        view = this.viewGroup.findViewById(R.id.need_charge_logged_in_separator2_view);
-        this.separator2View = view;
-        view = this.viewGroup.findViewById(R.id.need_charge_account_text_view);
-        this.accountTextView = (TextView) view;
-        view = this.viewGroup.findViewById(R.id.need_charge_vip_text_view);
-        this.vipTextView = (TextView) view;
-        view = this.viewGroup.findViewById(R.id.need_charge_balance_text_view);
-        this.balanceTextView = (TextView) view;
-        view = this.viewGroup.findViewById(R.id.need_charge_original_price_text_view);
-        this.originalPriceTextView = (TextView) view;
-        view = this.viewGroup.findViewById(R.id.need_charge_actual_price_text_view);
-        this.actualPriceTextView = (TextView) view;
-        view = this.viewGroup.findViewById(R.id.need_charge_offer_discount_text_view);
-        this.offerDiscountTextView = (TextView) view;
-        view = this.viewGroup.findViewById(R.id.need_charge_logged_in_publisher_text_view);
-        this.publisherTextView = (TextView) view;
-        view = this.viewGroup.findViewById(R.id.need_charge_offer_discount_label_text_view);
-        this.actualLabelTextView = (TextView) view;
-        view = this.viewGroup.findViewById(R.id.tv_chapter_name);
-        this.chapterNameTextView = (TextView) view;
-        view = this.viewGroup.findViewById(R.id.need_charge_logged_in_banner_image_view);
-        this.bannerImageView = (ImageView) view;
+        this.viewGroup = LayoutInflater.from(context).inflate(R.layout.comic_reader_view_need_charge_logged_in, root, false);
+        this.separator1View = this.viewGroup.findViewById(R.id.need_charge_logged_in_separator1_view);
+        this.separatorTextView = this.viewGroup.findViewById(R.id.need_charge_logged_in_separator_text_view);
+        this.separator2View = this.viewGroup.findViewById(R.id.need_charge_logged_in_separator2_view);
+        this.accountTextView = this.viewGroup.findViewById(R.id.need_charge_account_text_view);
+        this.vipTextView = this.viewGroup.findViewById(R.id.need_charge_vip_text_view);
+        this.balanceTextView = this.viewGroup.findViewById(R.id.need_charge_balance_text_view);
+        this.originalPriceTextView = this.viewGroup.findViewById(R.id.need_charge_original_price_text_view);
+        this.actualPriceTextView = this.viewGroup.findViewById(R.id.need_charge_actual_price_text_view);
+        this.offerDiscountTextView = this.viewGroup.findViewById(R.id.need_charge_offer_discount_text_view);
+        this.publisherTextView = this.viewGroup.findViewById(R.id.need_charge_logged_in_publisher_text_view);
+        this.actualLabelTextView = this.viewGroup.findViewById(R.id.need_charge_offer_discount_label_text_view);
+        this.chapterNameTextView = this.viewGroup.findViewById(R.id.tv_chapter_name);
+        this.bannerImageView = this.viewGroup.findViewById(R.id.need_charge_logged_in_banner_image_view);
         this.viewGroup.findViewById(R.id.need_charge_privileges_button).setOnClickListener(new OnNoRepeatClickListener() {
             @Override
             public void onNoRepeatClick(@Nullable View v) {
