@@ -59,12 +59,12 @@ public class AudioBookCatalogAdapter extends RecyclerView.Adapter<CatalogViewHol
      * nothing is loaded or nothing matches.
      */
     public int getCurrentIndex() {
-        AudioBookPlayer h = AudioBookPlayer.getInstance();
-        if (h.getChapter() == null || chapters == null) {
+        AudioBookPlayer player = AudioBookPlayer.getInstance();
+        if (player.getChapter() == null || chapters == null) {
             return 0;
         }
         for (int i = 0; i < chapters.size(); i++) {
-            if (h.getChapter().orderNum == chapters.get(i).orderNum) {
+            if (player.getChapter().orderNum == chapters.get(i).orderNum) {
                 return ascending ? i : chapters.size() - 1 - i;
             }
         }

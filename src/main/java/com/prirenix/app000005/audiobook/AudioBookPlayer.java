@@ -88,7 +88,7 @@ public class AudioBookPlayer {
     }
 
     // 通知栏控制
-    private AudioNotificationManager readerHelper = new AudioNotificationManager();
+    private AudioNotificationManager notificationManager = new AudioNotificationManager();
     private AudioManager audioManager;
     /**
      * Resumes on any focus gain and pauses on any loss, including losses that allow ducking. It
@@ -201,7 +201,7 @@ public class AudioBookPlayer {
 
                 requestFocus();
                 mediaPlayer.start();
-                readerHelper.onPlay();
+                notificationManager.onPlay();
             } else {
                 // 就是播放新的章节
                 // 播放
@@ -234,7 +234,7 @@ public class AudioBookPlayer {
                             }
                             requestFocus();
                             mediaPlayer.start();
-                            readerHelper.onPlay();
+                            notificationManager.onPlay();
                         }
                     });
                     mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -291,7 +291,7 @@ public class AudioBookPlayer {
             this.mediaPlayer = null;
             this.book = book;
             this.chapter = chapter;
-            readerHelper.onPause();
+            notificationManager.onPause();
             if(chapter.needBuy == 1){
                 if(chapter.needRecharge == 1) {
                     playAsset("audio_book_need_recharge.mp3");
@@ -354,9 +354,9 @@ public class AudioBookPlayer {
      */
     private void pauseInternal(boolean pause) {
         if (pause) {
-            readerHelper.onPause();
+            notificationManager.onPause();
         } else {
-            readerHelper.onStop();
+            notificationManager.onStop();
         }
         if (mediaPlayer != null) {
             mediaPlayer.pause();

@@ -69,7 +69,7 @@ class AudioPlayerViewHolder extends RecyclerView.ViewHolder {
     private boolean firstBind = true;
 
     void bind(final AudioBookActivity activity, final Novel book, final AudioChapter chapter) {
-        final AudioBookPlayer h = AudioBookPlayer.getInstance();
+        final AudioBookPlayer player = AudioBookPlayer.getInstance();
         final String cover = book.cover;
         if (!TextUtils.isEmpty(cover)) {
             Sketch.with(activity).display(cover, backgroundView).processor(me.panpf.sketch.process.GaussianBlurImageProcessor.make()).commit();
@@ -89,9 +89,9 @@ class AudioPlayerViewHolder extends RecyclerView.ViewHolder {
                 }
                 // Maps bar progress to ms. With max 100, progress 25 and duration 600000, this
                 // gives 150000.
-                int position = (int) (progress * 1.0 / (double) seekBar.getMax() * h.getDuration());
+                int position = (int) (progress * 1.0 / (double) seekBar.getMax() * player.getDuration());
                 currentTimeView.setText(formatTime(position));
-                h.seekTo(position);
+                player.seekTo(position);
             }
 
             @Override
@@ -108,12 +108,12 @@ class AudioPlayerViewHolder extends RecyclerView.ViewHolder {
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (h.getBook() == null || h.getChapter() == null) {
+                if (player.getBook() == null || player.getChapter() == null) {
                     return;
                 }
 
-                if (h.getChapter().prevOrderNum >= 0) {
-                    h.play(activity, h.getBook(), "" + h.getChapter().prevOrderNum);
+                if (player.getChapter().prevOrderNum >= 0) {
+                    player.play(activity, player.getBook(), "" + player.getChapter().prevOrderNum);
                 }
             }
         });
@@ -122,14 +122,14 @@ class AudioPlayerViewHolder extends RecyclerView.ViewHolder {
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (h.isPlaying()) {
-                    h.pause();
+                if (player.isPlaying()) {
+                    player.pause();
                     playPauseButton.setImageResource(R.drawable.audio_play_or_pause_play);
                 } else {
-                    if (h.getBook() != null && h.getChapter() != null) {
+                    if (player.getBook() != null && player.getChapter() != null) {
                         // Resuming goes through play(), which makes a new server request.
                         // startPlayback then resumes the existing player for the same chapter.
-                        h.play(activity, h.getBook(), "" + h.getChapter().orderNum);
+                        player.play(activity, player.getBook(), "" + player.getChapter().orderNum);
                     }
                     playPauseButton.setImageResource(R.drawable.audio_play_or_pause_pause);
                 }
@@ -140,12 +140,12 @@ class AudioPlayerViewHolder extends RecyclerView.ViewHolder {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (h.getBook() == null || h.getChapter() == null) {
+                if (player.getBook() == null || player.getChapter() == null) {
                     return;
                 }
 
-                if (h.getChapter().nextOrderNum >= 0) {
-                    h.play(activity, h.getBook(), "" + h.getChapter().nextOrderNum);
+                if (player.getChapter().nextOrderNum >= 0) {
+                    player.play(activity, player.getBook(), "" + player.getChapter().nextOrderNum);
                 }
             }
         });
@@ -192,17 +192,17 @@ class AudioPlayerViewHolder extends RecyclerView.ViewHolder {
      * currentTimeView.
      */
     private void refresh(final AudioBookActivity activity, final boolean refresh) {
-        AudioBookPlayer h = AudioBookPlayer.getInstance();
+        AudioBookPlayer player = AudioBookPlayer.getInstance();
 
-        if (h.getChapter() != null) {
-            titleView.setText(h.getChapter().title);
+        if (player.getChapter() != null) {
+            titleView.setText(player.getChapter().title);
         }
 
 
-        int currentPosition = h.getCurrentPosition();
-        int duration = h.getDuration();
-        Novel book = h.getBook();
-        final AudioChapter chapter = h.getChapter();
+        int currentPosition = player.getCurrentPosition();
+        int duration = player.getDuration();
+        Novel book = player.getBook();
+        final AudioChapter chapter = player.getChapter();
 
 
         currentTimeView.setText(formatTime(currentPosition));
@@ -213,7 +213,7 @@ class AudioPlayerViewHolder extends RecyclerView.ViewHolder {
 
         previousButton.setEnabled(chapter != null && chapter.prevOrderNum > 0);
 
-        if (h.isPlaying()) {
+        if (player.isPlaying()) {
             playPauseButton.setImageResource(R.drawable.audio_play_or_pause_pause);
         } else {
             playPauseButton.setImageResource(R.drawable.audio_play_or_pause_play);

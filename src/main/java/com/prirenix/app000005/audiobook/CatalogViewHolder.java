@@ -35,10 +35,10 @@ class CatalogViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(AudioBookActivity activity, AudioChapter chapter) {
-        AudioBookPlayer h = AudioBookPlayer.getInstance();
+        AudioBookPlayer player = AudioBookPlayer.getInstance();
         // Both branches set icon visibility and title color, because a recycled row keeps the
         // previous row's state.
-        if (h.getChapter() != null && h.getChapter().orderNum == chapter.orderNum) {
+        if (player.getChapter() != null && player.getChapter().orderNum == chapter.orderNum) {
             // 播放中
             Glide.with(activity).load(R.drawable.audio_book_table_of_contents_current).asGif().into(icon);
             icon.setVisibility(View.VISIBLE);
