@@ -94,7 +94,7 @@ public class AudioBookPlayer {
      * Resumes on any focus gain and pauses on any loss, including losses that allow ducking. It
      * changes neither `playing` nor the notification.
      */
-    private android.media.AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
+    private AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
             if (mediaPlayer == null) {

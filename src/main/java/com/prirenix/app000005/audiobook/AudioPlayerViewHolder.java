@@ -89,7 +89,7 @@ class AudioPlayerViewHolder extends RecyclerView.ViewHolder {
                 }
                 // Maps bar progress to ms. With max 100, progress 25 and duration 600000, this
                 // gives 150000.
-                int position = (int) (progress * 1.0 / (double) seekBar.getMax() * player.getDuration());
+                int position = (int) (progress * 1.0 / seekBar.getMax() * player.getDuration());
                 currentTimeView.setText(formatTime(position));
                 player.seekTo(position);
             }
@@ -201,14 +201,13 @@ class AudioPlayerViewHolder extends RecyclerView.ViewHolder {
 
         int currentPosition = player.getCurrentPosition();
         int duration = player.getDuration();
-        Novel book = player.getBook();
         final AudioChapter chapter = player.getChapter();
 
 
         currentTimeView.setText(formatTime(currentPosition));
         // duration is at least 1, so the ratio is finite. For example, 30000 of 600000 ms with max
         // 100 gives 5.
-        progressBar.setProgress((int) ((double) currentPosition / (double) duration * (double) progressBar.getMax()));
+        progressBar.setProgress((int) ((double) currentPosition / duration * progressBar.getMax()));
         totalTimeView.setText(formatTime(duration));
 
         previousButton.setEnabled(chapter != null && chapter.prevOrderNum > 0);
