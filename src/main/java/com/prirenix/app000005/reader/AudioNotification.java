@@ -44,7 +44,7 @@ public class AudioNotification implements PlayerListener {
     }
 
     @Override
-    public void onStop(int type) {
+    public void onStop(int position) {
         stopNotification();
     }
 
@@ -60,9 +60,9 @@ public class AudioNotification implements PlayerListener {
 
     @Override
     public void onPlay() {
-        // Same value as STATE_PLAYING. It is set before showNotification because buildNotification
-        // reads playState only when the cover arrives.
-        playState = 1;
+        // Set before showNotification because buildNotification reads playState only when the
+        // cover arrives.
+        playState = STATE_PLAYING;
         showNotification(PlaybackManager.getInstance().getCurrentNovel());
     }
 
@@ -73,8 +73,7 @@ public class AudioNotification implements PlayerListener {
 
     @Override
     public void onPause() {
-        // Same value as STATE_PAUSED.
-        playState = 3;
+        playState = STATE_PAUSED;
         showNotification(PlaybackManager.getInstance().getCurrentNovel());
     }
 
@@ -105,7 +104,7 @@ public class AudioNotification implements PlayerListener {
         // non-null because coverUrl is read at once.
         ImageLoader.loadBitmap(novel.coverUrl, new Target() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom dd) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 if (playState != STATE_IDLE) {
                     buildNotification(bitmap, novel);
                 }
@@ -126,7 +125,7 @@ public class AudioNotification implements PlayerListener {
         // Initializes first, because a stop can arrive before any notification was built, while
         // notificationManager is still null.
         initNotification();
-        playState = 0;
+        playState = STATE_IDLE;
         notificationManager.cancel(NOTIFICATION_ID);
     }
 
@@ -176,17 +175,17 @@ public class AudioNotification implements PlayerListener {
         next.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         PendingIntent pnext = PendingIntent.getBroadcast(application, 0, next, 0);
         remoteViews.setOnClickPendingIntent(R.id.iv_next_world, pnext);
-        Intent go = new Intent("com.wandu.reader.AUDIO_CLOSE");
-        go.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        PendingIntent pgo = PendingIntent.getBroadcast(application, 0, go, 0);
-        remoteViews.setOnClickPendingIntent(R.id.close_music, pgo);
-        Intent notifiyIntent = new Intent("com.wandu.reader.AUDIO_NOTIFICATION");
-        notifiyIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        PendingIntent pnotifi = PendingIntent.getBroadcast(application, 0, notifiyIntent, 0);
+        Intent close = new Intent("com.wandu.reader.AUDIO_CLOSE");
+        close.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        PendingIntent pclose = PendingIntent.getBroadcast(application, 0, close, 0);
+        remoteViews.setOnClickPendingIntent(R.id.close_music, pclose);
+        Intent notifyIntent = new Intent("com.wandu.reader.AUDIO_NOTIFICATION");
+        notifyIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        PendingIntent pnotify = PendingIntent.getBroadcast(application, 0, notifyIntent, 0);
 
         Notification notification = new NotificationCompat.Builder(application)
                 .setContent(remoteViews)
-                .setContentIntent(pnotifi)
+                .setContentIntent(pnotify)
                 .setSmallIcon(R.drawable.icon_small_notification)
                 .setOngoing(true)
                 .build();
