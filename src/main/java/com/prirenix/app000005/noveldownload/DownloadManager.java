@@ -18,7 +18,7 @@ import platform.http.error.HttpError;
  */
 public class DownloadManager {
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onChapterDownloaded(String novelId, int order);
     }
 
@@ -32,7 +32,7 @@ public class DownloadManager {
 
     private final ArrayList<DownloadTask> taskQueue = new ArrayList<>();
     private boolean running;
-    private DownloadListener2 listener;
+    private DownloadListener listener;
 
     public ArrayList<DownloadTask> getTaskQueue() {
         return taskQueue;
@@ -42,7 +42,7 @@ public class DownloadManager {
         return running;
     }
 
-    public void start(DownloadListener2 listener) {
+    public void start(DownloadListener listener) {
         this.listener = listener;
         running = true;
         downloadNext();

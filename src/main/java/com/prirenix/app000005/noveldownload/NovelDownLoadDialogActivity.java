@@ -39,7 +39,7 @@ public class NovelDownLoadDialogActivity extends BaseActivity implements View.On
                 manager.getTaskQueue().add(task);
             }
             if (!manager.isRunning()) {
-                manager.start(new DownloadManager.DownloadListener2() {
+                manager.start(new DownloadManager.DownloadListener() {
                     @Override
                     public void onChapterDownloaded(String novelId, int order) {
                     }

@@ -805,7 +805,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
      * whose confirm button stops playback, reloads the chapter from cache and shows its first
      * page. Other chapters are swapped in memory.
      */
-    private DownloadManager.DownloadListener2 downloadCallback = new DownloadManager.DownloadListener2() {
+    private DownloadManager.DownloadListener downloadCallback = new DownloadManager.DownloadListener() {
         @Override
         public void onChapterDownloaded(String novelId, final int index) {
             if (novelId.equals(novel.id)) {
