@@ -109,7 +109,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
     /**
      * Pages whose index + 1 is a multiple of this value are ad pages: 4, 9, 14 and so on.
      */
-    private static final int paragraphInterval = 5;
+    private static final int adPageInterval = 5;
     /**
      * Before API 19 the view draws in a software layer.
      */
@@ -461,25 +461,25 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
     }
 
     /**
-     * Despite its name, index is a chapter order. The page is the rounded progress of (pages - 1):
+     * The page is the rounded progress of (pages - 1):
      * 11 pages at 0.5 gives page 5. The page is also clamped to the known positions.
      * novel.chapters must be non-null.
      */
-    public void setChapterOrderAndPageProgress(int index, float progress) {
+    public void setChapterOrderAndPageProgress(int chapterOrder, float progress) {
         if (needPayView != null) {
             needPayView.needPayCheckBox.setChecked(true);
         }
-        int totalPages = countChapterPages(index);
+        int totalPages = countChapterPages(chapterOrder);
         int pageIndex = Math.round((totalPages - 1) * progress);
 
-        if (novel.chapters.get(index) != null && novel.chapters.get(index).pagePositions != null
-                && novel.chapters.get(index).pagePositions.size() > 0) {
-            if (pageIndex > novel.chapters.get(index).pagePositions.size() - 1) {
-                pageIndex = novel.chapters.get(index).pagePositions.size() - 1;
+        if (novel.chapters.get(chapterOrder) != null && novel.chapters.get(chapterOrder).pagePositions != null
+                && novel.chapters.get(chapterOrder).pagePositions.size() > 0) {
+            if (pageIndex > novel.chapters.get(chapterOrder).pagePositions.size() - 1) {
+                pageIndex = novel.chapters.get(chapterOrder).pagePositions.size() - 1;
             }
         }
 
-        ReaderPage page = buildPage(index, pageIndex, progress);
+        ReaderPage page = buildPage(chapterOrder, pageIndex, progress);
 
         setOldPageContents(page);
         showViewForPage();
@@ -591,25 +591,25 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
      * rewards, cache updates and downloads. It also requests paragraph talks and recommendations
      * for the chapter. The context must be a ReaderActivity.
      */
-    public void loadChapter(final int index) {
+    public void loadChapter(final int chapterOrder) {
         // currentChapterOrder starts at -100, so the first call always proceeds. Repeat calls for
         // the same chapter are ignored.
-        if (currentChapterOrder == index) {
+        if (currentChapterOrder == chapterOrder) {
             return;
         }
         ((ReaderActivity) getContext()).bookBuyPop = null;
         // Drops the stale recommendation so the charge page does not show the previous result for
         // this chapter.
-        recommendCache.remove(index);
+        recommendCache.remove(chapterOrder);
         drawPage(oldPageCanvas, oldPage);
-        currentChapterOrder = index;
+        currentChapterOrder = chapterOrder;
         // Reading time in ms excludes paused time. Started 120000 ms ago with 20000 ms paused
         // gives 100000.
         long time = System.currentTimeMillis() - ((ReaderActivity) getContext()).readStartTime
                 - ((ReaderActivity) getContext()).pausedDuration;
         Map<String, String> params = new HashMap<>();
         params.put("novel_id", novel.id);
-        params.put("order_num", Integer.toString(index));
+        params.put("order_num", Integer.toString(chapterOrder));
         params.put("red_packet_time", Long.toString(time));
         ApiRequest request = new ApiRequest("/book/actual_read");
         request.send(params, new DataHandler<ReadResult>() {
@@ -660,7 +660,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
                 }
                 ((ReaderActivity) getContext()).updateTask(readResult.task);
                 ((ReaderActivity) getContext()).updateTip(readResult.tip, AccountManager.getInstance().isLoggedIn());
-                AudioChapter chapter = novel.chapters.get(index);
+                AudioChapter chapter = novel.chapters.get(chapterOrder);
                 if (chapter == null) {
                     return;
                 }
@@ -668,7 +668,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
                 // A free chapter's cached copy is deleted and handling stops here. Neighbour
                 // syncing and outdated-chapter downloads are skipped for it.
                 if (readResult.freeChapter == 1) {
-                    BookCacheUtils.deleteChapter(novel.id, Integer.toString(index));
+                    BookCacheUtils.deleteChapter(novel.id, Integer.toString(chapterOrder));
                     return;
                 }
                 // Neighbour orders from the server replace both the in-memory and the cached copy,
@@ -678,14 +678,14 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
                     chapter.prevChapterOrder = readResult.prevChapterOrder;
                     chapter.nextChapterOrder = readResult.nextChapterOrder;
                     // keep the cached copy's neighbours in sync
-                    if (BookCacheUtils.hasChapter(novel.id, String.valueOf(index))) {
-                        String chapterString = BookCacheUtils.readChapter(novel.id, Integer.toString(index));
+                    if (BookCacheUtils.hasChapter(novel.id, String.valueOf(chapterOrder))) {
+                        String chapterString = BookCacheUtils.readChapter(novel.id, Integer.toString(chapterOrder));
                         if (!TextUtils.isEmpty(chapterString)) {
                             AudioChapter cachedChapter = JSON.parseObject(chapterString, AudioChapter.class);
                             if (cachedChapter != null) {
                                 cachedChapter.nextChapterOrder = readResult.nextChapterOrder;
                                 cachedChapter.prevChapterOrder = readResult.prevChapterOrder;
-                                BookCacheUtils.saveChapter(novel.id, String.valueOf(index),
+                                BookCacheUtils.saveChapter(novel.id, String.valueOf(chapterOrder),
                                         JSON.toJSONString(cachedChapter));
                             }
                         }
@@ -695,10 +695,10 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
                 DownloadManager downloadManager = DownloadManager.Holder.getInstance();
                 // The current, next and previous chapters are queued only when a cached copy
                 // exists with a different update time and the chapter is not already queued.
-                if (isChapterOutdated(index, readResult.updateTime) && !isChapterQueuedForDownload(index)) {
+                if (isChapterOutdated(chapterOrder, readResult.updateTime) && !isChapterQueuedForDownload(chapterOrder)) {
                     DownloadTask task = new DownloadTask();
                     task.novelId = novel.id;
-                    task.chapterOrder = index;
+                    task.chapterOrder = chapterOrder;
                     downloadManager.getTaskQueue().add(task);
                 }
                 if (isChapterOutdated(readResult.nextChapterOrder, readResult.nextUpdateTime)
@@ -729,15 +729,15 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
         ((ReaderActivity) getContext()).refreshChapterInfo();
         // The paragraph talk and the first recommendation are cached by chapter order. The old
         // page is redrawn so the reward block on the last page picks them up.
-        BookCacheUtils.loadChapterExtras(novel.id, Integer.toString(index), new HttpCallback<SearchResult>() {
+        BookCacheUtils.loadChapterExtras(novel.id, Integer.toString(chapterOrder), new HttpCallback<SearchResult>() {
             @Override
             public void onSuccess(@NonNull SearchResult result) {
                 if (paragraphTalkCache == null) {
                     return;
                 }
-                paragraphTalkCache.put(index, result.pTalk);
+                paragraphTalkCache.put(chapterOrder, result.pTalk);
                 if (result.recommendations.size() > 0) {
-                    recNovelCache.put(index, result.recommendations.get(0));
+                    recNovelCache.put(chapterOrder, result.recommendations.get(0));
                 }
                 drawPage(oldPageCanvas, oldPage);
             }
@@ -747,7 +747,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
                 error.setHandled(true);
             }
         });
-        AudioChapter chapter = novel.chapters.get(index);
+        AudioChapter chapter = novel.chapters.get(chapterOrder);
         // Fetches recommendations only when the banner asks for them with "1". The charge page
         // prefers them over the banner.
         if (chapter != null && chapter.banner != null && chapter.banner.showRecommend != null
@@ -759,7 +759,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
             api.send(mapSearch, new HttpCallback<SearchResult>() {
                 @Override
                 public void onSuccess(@NonNull SearchResult result) {
-                    recommendCache.put(index, result);
+                    recommendCache.put(chapterOrder, result);
                     drawPage(oldPageCanvas, oldPage);
                 }
             });
@@ -770,9 +770,9 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
      * Only a cached copy whose JSON parses can be outdated. A missing or empty cache returns
      * false, so that chapter is never queued from here.
      */
-    private boolean isChapterOutdated(int index, long updateTime) {
-        if (BookCacheUtils.hasChapter(novel.id, String.valueOf(index))) {
-            String chapterString = BookCacheUtils.readChapter(novel.id, Integer.toString(index));
+    private boolean isChapterOutdated(int chapterOrder, long updateTime) {
+        if (BookCacheUtils.hasChapter(novel.id, String.valueOf(chapterOrder))) {
+            String chapterString = BookCacheUtils.readChapter(novel.id, Integer.toString(chapterOrder));
             if (!TextUtils.isEmpty(chapterString)) {
                 AudioChapter cachedChapter = JSON.parseObject(chapterString, AudioChapter.class);
                 if (cachedChapter != null && cachedChapter.updateTime != updateTime) {
@@ -786,11 +786,11 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
     /**
      * Matches on chapter order alone.
      */
-    private boolean isChapterQueuedForDownload(int index) {
+    private boolean isChapterQueuedForDownload(int chapterOrder) {
         ArrayList<DownloadTask> tasks = DownloadManager.Holder.getInstance().getTaskQueue();
         if (tasks.size() != 0) {
             for (DownloadTask task : tasks) {
-                if (task.chapterOrder == index) {
+                if (task.chapterOrder == chapterOrder) {
                     return true;
                 }
             }
@@ -807,9 +807,9 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
      */
     private DownloadManager.DownloadListener downloadCallback = new DownloadManager.DownloadListener() {
         @Override
-        public void onChapterDownloaded(String novelId, final int index) {
+        public void onChapterDownloaded(String novelId, final int chapterOrder) {
             if (novelId.equals(novel.id)) {
-                if (index == oldPage.chapterOrder) {
+                if (chapterOrder == oldPage.chapterOrder) {
                     StandardDialog dialog = DialogUtils.createStandardDialog(getContext());
                     dialog.setContent("当前章节有更新，更新后再看吧～");
                     dialog.setConfirmButton("<font color='#ef3a3a'>我知道了</font>", new View.OnClickListener() {
@@ -819,22 +819,22 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
                                 PlaybackManager.getInstance().stop();
                             }
                             AudioChapter updatedChapter = JSON.parseObject(
-                                    BookCacheUtils.readChapter(novel.id, Integer.toString(index)), AudioChapter.class);
-                            novel.chapters.put(index, updatedChapter);
-                            countChapterPages(index);
-                            showOldPage(buildPage(index, 0, 0.0f));
+                                    BookCacheUtils.readChapter(novel.id, Integer.toString(chapterOrder)), AudioChapter.class);
+                            novel.chapters.put(chapterOrder, updatedChapter);
+                            countChapterPages(chapterOrder);
+                            showOldPage(buildPage(chapterOrder, 0, 0.0f));
                             showViewForPage();
                             invalidate();
                             if (getContext() instanceof ReaderActivity) {
-                                ((ReaderActivity) getContext()).onChapterShown(index);
+                                ((ReaderActivity) getContext()).onChapterShown(chapterOrder);
                             }
                         }
                     });
                     dialog.show();
                 } else {
                     AudioChapter updatedChapter = JSON.parseObject(
-                            BookCacheUtils.readChapter(novel.id, Integer.toString(index)), AudioChapter.class);
-                    novel.chapters.put(index, updatedChapter);
+                            BookCacheUtils.readChapter(novel.id, Integer.toString(chapterOrder)), AudioChapter.class);
+                    novel.chapters.put(chapterOrder, updatedChapter);
                 }
             }
         }
@@ -913,11 +913,11 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
             return;
         }
 
-        int index = oldPage.chapterOrder;
+        int chapterOrder = oldPage.chapterOrder;
         // A cached chapter is used without a request. Pay pages that were cached come back in
         // their cached state.
-        if (BookCacheUtils.hasChapter(novel.id, Integer.toString(index))) {
-            AudioChapter chapter = JSON.parseObject(BookCacheUtils.readChapter(novel.id, Integer.toString(index)),
+        if (BookCacheUtils.hasChapter(novel.id, Integer.toString(chapterOrder))) {
+            AudioChapter chapter = JSON.parseObject(BookCacheUtils.readChapter(novel.id, Integer.toString(chapterOrder)),
                     AudioChapter.class);
             if (chapter != null) {
                 onChapterLoaded(chapter, true);
@@ -928,7 +928,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
             Map<String, String> params = new HashMap<>();
             params.put("novel_id", novel.id);
             params.put("preload", "0");
-            params.put("order_num", Integer.toString(index));
+            params.put("order_num", Integer.toString(chapterOrder));
             params.put("red_packet_time", Long.toString(time));
             // After the continue button on a type 7 page, the request buys the chapter. A checked
             // box sends consumption_remind 0 and an unchecked box sends 1.
@@ -1029,12 +1029,12 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
         }
     }
 
-    public void setCachedParagraphTalkListItem(int chapterId, PTalkInfo pTalkItem) {
-        paragraphTalkCache.put(chapterId, pTalkItem);
+    public void setCachedParagraphTalkListItem(int chapterOrder, PTalkInfo pTalkItem) {
+        paragraphTalkCache.put(chapterOrder, pTalkItem);
     }
 
-    public void setCachedNovelRecListItem(int chapterId, BookRecommend novelRec) {
-        recNovelCache.put(chapterId, novelRec);
+    public void setCachedNovelRecListItem(int chapterOrder, BookRecommend novelRec) {
+        recNovelCache.put(chapterOrder, novelRec);
     }
 
     /**
@@ -1187,22 +1187,22 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
      * Builds a page of a chapter. Chapter order 2147418113 stands for the front cover,
      * 2147418114 for the back cover.
      */
-    private ReaderPage buildPage(int index, int pageIndex, float progress) {
-        if (index == 2147418113) {
+    private ReaderPage buildPage(int chapterOrder, int pageIndex, float progress) {
+        if (chapterOrder == 2147418113) {
             ((ReaderActivity) getContext()).hideLoading();
-            return (pageIndex == 0 || pageIndex == -1) ? new ReaderPage(index, 1) : null;
+            return (pageIndex == 0 || pageIndex == -1) ? new ReaderPage(chapterOrder, 1) : null;
         }
-        if (index == 2147418114) {
+        if (chapterOrder == 2147418114) {
             ((ReaderActivity) getContext()).hideLoading();
-            return new ReaderPage(index, 9);
+            return new ReaderPage(chapterOrder, 9);
         }
-        novel.currentChapterOrder = index;
+        novel.currentChapterOrder = chapterOrder;
         novel.currentPageIndex = pageIndex;
-        AudioChapter chapter = novel.chapters.get(index);
+        AudioChapter chapter = novel.chapters.get(chapterOrder);
         if (chapter == null) {
             // Content not yet loaded gives a type -1 placeholder. loadCurrentPageContent treats
             // that type as needing a fetch.
-            return new ReaderPage(index, pageIndex, progress, -1, "", null, pageIndex == -1, null);
+            return new ReaderPage(chapterOrder, pageIndex, progress, -1, "", null, pageIndex == -1, null);
         }
         // Seeds the first page start at paragraph 0, offset 0, so page 0 can always be built.
         if (chapter.pagePositions == null) {
@@ -1219,17 +1219,17 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
                 && chapter.pageType != 7) {
             if (chapter.pageType == 1) {
                 ((ReaderActivity) getContext()).hideLoading();
-                return (pageIndex == 0 || pageIndex == -1) ? new ReaderPage(index, 1) : null;
+                return (pageIndex == 0 || pageIndex == -1) ? new ReaderPage(chapterOrder, 1) : null;
             }
             if (chapter.pageType == 9) {
                 ((ReaderActivity) getContext()).hideLoading();
-                return pageIndex == 0 ? new ReaderPage(index, 9) : null;
+                return pageIndex == 0 ? new ReaderPage(chapterOrder, 9) : null;
             }
             return null;
         }
         // every fifth page of a readable chapter is an ad page
         if (chapter.pageType == 0 && !TextUtils.isEmpty(chapter.adId) && pageIndex >= 0
-                && (pageIndex + 1) % paragraphInterval == 0 && AppConfigCache.getInstance().getAuditMode() == 0) {
+                && (pageIndex + 1) % adPageInterval == 0 && AppConfigCache.getInstance().getAuditMode() == 0) {
             // An ad page shows no text. When it is the last known page, its start is copied as the
             // next page's start so the text it would have held moves to the following page. For
             // example, if positions[4] is (3, 120), then page 4 is the ad and page 5 begins at (3,
@@ -1237,14 +1237,14 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
             if (pageIndex == chapter.pagePositions.size() - 1) {
                 chapter.pagePositions.add(chapter.pagePositions.get(chapter.pagePositions.size() - 1));
             }
-            return new ReaderPage(index, pageIndex, progress, 3, chapter.title, null, false, chapter.adId);
+            return new ReaderPage(chapterOrder, pageIndex, progress, 3, chapter.title, null, false, chapter.adId);
         }
         // This is worked out before this build may append the next start, so it reflects only the
         // positions known so far. When the chapter is missing, a requested index of -1 counts as
         // the last page.
         boolean isLastPage = pageIndex == -1 || pageIndex == chapter.pagePositions.size() - 1;
         if (chapter.paragraphs == null) {
-            return new ReaderPage(index, pageIndex, progress, -1, chapter.title, null, isLastPage, null);
+            return new ReaderPage(chapterOrder, pageIndex, progress, -1, chapter.title, null, isLastPage, null);
         }
         // Reached once pagination has run past the end. countChapterPages relies on this null to
         // stop counting.
@@ -1315,7 +1315,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
             // rest of the paragraph continues on the next line or page at that offset.
             int count = textPaint.breakText(paragraph, paragraphProgress, paragraph.length(), true, maxWidth, null);
             ReaderLine line = new ReaderLine();
-            line.chapterOrder = index;
+            line.chapterOrder = chapterOrder;
             line.paragraphIndex = paragraphIndex;
             line.start = paragraphProgress;
             int end = count + paragraphProgress;
@@ -1363,11 +1363,11 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
         // The computed type is stored on the chapter. Types 4 to 7 fall through the special-page
         // check on later builds, and the ad rule only applies while this is 0.
         chapter.pageType = type;
-        ReaderPage page = new ReaderPage(index, pageIndex, progress, type, chapter.title, lines, isLastPage, null);
+        ReaderPage page = new ReaderPage(chapterOrder, pageIndex, progress, type, chapter.title, lines, isLastPage, null);
         float pageFloat = pageIndex;
         // The bookmark window for page i of n runs from i/n to (i+1)/n minus 0.01. For page 2 of 8
         // that is 0.25 to 0.365.
-        page.bookmarkId = BookCacheUtils.findBookmark(index, pageFloat / chapter.pagePositions.size(),
+        page.bookmarkId = BookCacheUtils.findBookmark(chapterOrder, pageFloat / chapter.pagePositions.size(),
                 (pageFloat + 1.0F) / chapter.pagePositions.size() - 0.01F, novel.bookmarks);
         return page;
     }
