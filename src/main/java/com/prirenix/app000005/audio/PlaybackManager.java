@@ -108,7 +108,7 @@ public class PlaybackManager {
             for (String action : new String[]{"PLAY", "PAUSE", "PRE", "NEXT", "CLOSE", "NOTIFICATION"}) {
                 filter.addAction("com.wandu.reader.AUDIO_" + action);
             }
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Application.getInstance().registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 Application.getInstance().registerReceiver(actionReceiver, filter);

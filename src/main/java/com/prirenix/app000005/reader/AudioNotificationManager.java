@@ -52,7 +52,7 @@ public class AudioNotificationManager {
         if (book == null || chapter == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, "有声书", NotificationManager.IMPORTANCE_LOW));
         }

@@ -113,7 +113,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
     /**
      * Before API 19 the view draws in a software layer.
      */
-    private static final boolean isPreKitKat = Build.VERSION.SDK_INT < 19;
+    private static final boolean isPreKitKat = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
     private static final float density = Resources.getSystem().getDisplayMetrics().density;
     /**
      * SimpleDateFormat is not thread-safe. It is used only from drawPage.

@@ -207,7 +207,7 @@ public final class ComicNotEnoughMoneyViewHolder {
             String accountText = String.format("%s：%s", Arrays.copyOf(accountArgs, accountArgs.length));
             accountView.setText(accountText);
             if (chapter.vipLevel == 0) {
-                vipTextView.setVisibility(8);
+                vipTextView.setVisibility(View.GONE);
             } else {
                 TextView vipView = this.vipTextView;
                 ChineseConverter vipConverter = ChineseConverter.getInstance();
@@ -215,7 +215,7 @@ public final class ComicNotEnoughMoneyViewHolder {
                 Object[] vipArgs = new Object[]{chapter.vipLevel};
                 String vipText = String.format(vipLocale, "VIP%d", Arrays.copyOf(vipArgs, vipArgs.length));
                 vipView.setText(vipConverter.convert(vipText));
-                vipTextView.setVisibility(0);
+                vipTextView.setVisibility(View.VISIBLE);
             }
 
             TextView textView = this.balanceTextView;
@@ -244,8 +244,8 @@ public final class ComicNotEnoughMoneyViewHolder {
                 priceArgs = new Object[]{chapter.vipLevel};
                 priceText = String.format(priceLocale, "VIP%d不能享受订阅折扣", Arrays.copyOf(priceArgs, priceArgs.length));
                 priceView.setText(priceConverter.convert(priceText));
-                actualLabelTextView.setVisibility(0);
-                offerDiscountTextView.setVisibility(8);
+                actualLabelTextView.setVisibility(View.VISIBLE);
+                offerDiscountTextView.setVisibility(View.GONE);
             } else {
                 TextView priceView = this.actualPriceTextView;
                 ChineseConverter priceConverter = ChineseConverter.getInstance();
@@ -259,15 +259,15 @@ public final class ComicNotEnoughMoneyViewHolder {
                 priceArgs = new Object[]{chapter.discountRate};
                 priceText = String.format(priceLocale, "%.1f折", Arrays.copyOf(priceArgs, priceArgs.length));
                 priceView.setText(priceConverter.convert(priceText));
-                offerDiscountTextView.setVisibility(0);
-                actualLabelTextView.setVisibility(8);
+                offerDiscountTextView.setVisibility(View.VISIBLE);
+                actualLabelTextView.setVisibility(View.GONE);
             }
 
             publisherTextView.setText(TextUtils.isEmpty(chapter.publisher) ? "" : chapter.publisher);
             if (chapter.banner == null || TextUtils.isEmpty(chapter.banner.imageUrl)) {
-                bannerImageView.setVisibility(8);
+                bannerImageView.setVisibility(View.GONE);
             } else {
-                bannerImageView.setVisibility(0);
+                bannerImageView.setVisibility(View.VISIBLE);
                 ImageLoader.loadImage(bannerImageView, chapter.banner.imageUrl);
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "comic_reader_view_show");
