@@ -3,7 +3,6 @@ package com.prirenix.app000005.comic.holder;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import com.prirenix.app000005.common.utils.ImageLoader;
 import com.prirenix.app000005.reader.ColorSetting;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -202,63 +200,33 @@ public final class ComicNotEnoughMoneyViewHolder {
         this.chapter = chapter;
         if (chapter != null) {
             chapterNameTextView.setText(chapter.chapterName);
-            TextView accountView = this.accountTextView;
-            Object[] accountArgs = new Object[]{ChineseConverter.getInstance().convert("我的账号"), chapter.accountName == null ? "" : chapter.accountName};
-            String accountText = String.format("%s：%s", Arrays.copyOf(accountArgs, accountArgs.length));
-            accountView.setText(accountText);
+            accountTextView.setText(String.format("%s：%s", ChineseConverter.getInstance().convert("我的账号"),
+                    chapter.accountName == null ? "" : chapter.accountName));
             if (chapter.vipLevel == 0) {
                 vipTextView.setVisibility(View.GONE);
             } else {
-                TextView vipView = this.vipTextView;
-                ChineseConverter vipConverter = ChineseConverter.getInstance();
-                Locale vipLocale = Locale.getDefault();
-                Object[] vipArgs = new Object[]{chapter.vipLevel};
-                String vipText = String.format(vipLocale, "VIP%d", Arrays.copyOf(vipArgs, vipArgs.length));
-                vipView.setText(vipConverter.convert(vipText));
+                vipTextView.setText(ChineseConverter.getInstance().convert(
+                        String.format(Locale.getDefault(), "VIP%d", chapter.vipLevel)));
                 vipTextView.setVisibility(View.VISIBLE);
             }
 
-            TextView textView = this.balanceTextView;
-            ChineseConverter converter = ChineseConverter.getInstance();
-            Locale locale = Locale.getDefault();
-            Object[] args = new Object[]{chapter.beanBalance, chapter.couponBalance};
-            String text = String.format(locale, "账户余额：%d书豆 %d书券", Arrays.copyOf(args, args.length));
-            textView.setText(converter.convert(text));
-            textView = this.originalPriceTextView;
-            converter = ChineseConverter.getInstance();
-            locale = Locale.getDefault();
-            args = new Object[]{chapter.originalPrice};
-            text = String.format(locale, "本章原价：%d书豆", Arrays.copyOf(args, args.length));
-            textView.setText(converter.convert(text));
+            balanceTextView.setText(ChineseConverter.getInstance().convert(
+                    String.format(Locale.getDefault(), "账户余额：%d书豆 %d书券", chapter.beanBalance, chapter.couponBalance)));
+            originalPriceTextView.setText(ChineseConverter.getInstance().convert(
+                    String.format(Locale.getDefault(), "本章原价：%d书豆", chapter.originalPrice)));
             // without a discount, explain why the VIP level gets none
             if (chapter.discountState == 0) {
-                TextView priceView = this.actualPriceTextView;
-                ChineseConverter priceConverter = ChineseConverter.getInstance();
-                Locale priceLocale = Locale.getDefault();
-                Object[] priceArgs = new Object[]{chapter.discountPrice};
-                String priceText = String.format(priceLocale, "折扣价格：%d书豆", Arrays.copyOf(priceArgs, priceArgs.length));
-                priceView.setText(priceConverter.convert(priceText));
-                priceView = this.actualLabelTextView;
-                priceConverter = ChineseConverter.getInstance();
-                priceLocale = Locale.getDefault();
-                priceArgs = new Object[]{chapter.vipLevel};
-                priceText = String.format(priceLocale, "VIP%d不能享受订阅折扣", Arrays.copyOf(priceArgs, priceArgs.length));
-                priceView.setText(priceConverter.convert(priceText));
+                actualPriceTextView.setText(ChineseConverter.getInstance().convert(
+                        String.format(Locale.getDefault(), "折扣价格：%d书豆", chapter.discountPrice)));
+                actualLabelTextView.setText(ChineseConverter.getInstance().convert(
+                        String.format(Locale.getDefault(), "VIP%d不能享受订阅折扣", chapter.vipLevel)));
                 actualLabelTextView.setVisibility(View.VISIBLE);
                 offerDiscountTextView.setVisibility(View.GONE);
             } else {
-                TextView priceView = this.actualPriceTextView;
-                ChineseConverter priceConverter = ChineseConverter.getInstance();
-                Locale priceLocale = Locale.getDefault();
-                Object[] priceArgs = new Object[]{chapter.discountPrice};
-                String priceText = String.format(priceLocale, "折扣价格：%d书豆", Arrays.copyOf(priceArgs, priceArgs.length));
-                priceView.setText(priceConverter.convert(priceText));
-                priceView = this.offerDiscountTextView;
-                priceConverter = ChineseConverter.getInstance();
-                priceLocale = Locale.getDefault();
-                priceArgs = new Object[]{chapter.discountRate};
-                priceText = String.format(priceLocale, "%.1f折", Arrays.copyOf(priceArgs, priceArgs.length));
-                priceView.setText(priceConverter.convert(priceText));
+                actualPriceTextView.setText(ChineseConverter.getInstance().convert(
+                        String.format(Locale.getDefault(), "折扣价格：%d书豆", chapter.discountPrice)));
+                offerDiscountTextView.setText(ChineseConverter.getInstance().convert(
+                        String.format(Locale.getDefault(), "%.1f折", chapter.discountRate)));
                 offerDiscountTextView.setVisibility(View.VISIBLE);
                 actualLabelTextView.setVisibility(View.GONE);
             }
@@ -296,17 +264,11 @@ public final class ComicNotEnoughMoneyViewHolder {
         this.viewGroup.findViewById(R.id.need_charge_privileges_button).setOnClickListener(new OnNoRepeatClickListener() {
             @Override
             public void onNoRepeatClick(@Nullable View v) {
-                AccountManager accountManager = AccountManager.getInstance();
-                if (accountManager.isLoggedIn()) {
+                if (AccountManager.getInstance().isLoggedIn()) {
                     Intent intent = new Intent();
                     intent.setClass(context, WebshellActivity.class);
-                    Object[] urlArgs = new Object[]{Constants.userVipUrl, null, null};
-                    AccountManager manager = AccountManager.getInstance();
-                    urlArgs[1] = manager.getUid();
-                    manager = AccountManager.getInstance();
-                    urlArgs[2] = manager.getToken();
-                    String url = String.format("%s?uid=%s&token=%s", Arrays.copyOf(urlArgs, urlArgs.length));
-                    intent.putExtra("url", url);
+                    intent.putExtra("url", String.format("%s?uid=%s&token=%s", Constants.userVipUrl,
+                            AccountManager.getInstance().getUid(), AccountManager.getInstance().getToken()));
                     context.startActivity(intent);
                 }
 
@@ -315,7 +277,7 @@ public final class ComicNotEnoughMoneyViewHolder {
         this.viewGroup.findViewById(R.id.need_charge_charge_button).setOnClickListener(new OnNoRepeatClickListener() {
             @Override
             public void onNoRepeatClick(@Nullable View v) {
-                AccountManager.getInstance().openChargePage(context, new Pair[0]);
+                AccountManager.getInstance().openChargePage(context);
             }
         });
         this.bannerImageView.setOnClickListener(new OnNoRepeatClickListener() {
