@@ -21,16 +21,15 @@ import de.greenrobot.event.EventBus;
  */
 public class HomeActivity extends BaseActivity {
     /**
-     * Set once the home screen is up (its content lies under the translucent status bar); the
-     * reader posts its shelf refresh only then.
+     * Set once the home screen is up; the reader posts its shelf refresh only then.
      */
-    public static boolean STATUS_BAR_TRANSLUCENT;
+    public static boolean isCreated;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        STATUS_BAR_TRANSLUCENT = true;
+        isCreated = true;
         EventBus.getDefault().register(this);
         // a recreated screen gets its page back from the fragment manager, and runs no queue
         if (savedInstanceState == null) {

@@ -619,7 +619,7 @@ public class ReaderView extends FrameLayout implements View.OnClickListener, Rea
                     return;
                 }
                 ((ReaderActivity) getContext()).setReadReward(readResult.readReward);
-                if (HomeActivity.STATUS_BAR_TRANSLUCENT && AccountManager.getInstance().isLoggedIn()
+                if (HomeActivity.isCreated && AccountManager.getInstance().isLoggedIn()
                         && !((ReaderActivity) getContext()).inBookshelf && shouldPostBookshelfEvent) {
                     EventBus.getDefault().post(new BookshelfRefreshEvent());
                     shouldPostBookshelfEvent = false;
